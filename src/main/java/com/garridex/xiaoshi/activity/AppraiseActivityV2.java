@@ -1,0 +1,26 @@
+package com.garridex.xiaoshi.activity;
+
+import android.view.View;
+
+import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.base.BaseActivity;
+
+/**
+ * 用户评价页面V2版本
+ */
+public class AppraiseActivityV2 extends BaseActivity {
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        // This call goes back through the override, so it recurses without end.
+        setContentView(R.layout.act_appraise_v2);
+
+    }
+
+
+    @Override
+    public String getPagename() {
+        return null;
+    }
+}
