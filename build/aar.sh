@@ -18,7 +18,8 @@ for a in $T/aars/*.aar; do
             unzip -qq -o "$j" -d $T/classes
         fi
     done
-    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    # androidx AARs serve classes only (their attrs clash with the support library's).
+    if [[ $n != androidx.* ]] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         RES+=(-S "$d/res")
         PKGS+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi
