@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.garridex.xiaoshi.model.UserInfo;
 import com.garridex.xiaoshi.utils.ACache;
@@ -32,6 +33,7 @@ public class XiaoshiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SDKInitializer.initialize(this);
         // 不加载本地库，Robolectric 下也能运行
         Fresco.initialize(this, null, null, false);
         registerActivityLifecycleCallbacks(AppManager.getAppManager());

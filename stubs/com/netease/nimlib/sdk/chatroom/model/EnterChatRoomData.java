@@ -1,0 +1,17 @@
+// Stand-in (replacement) for NIM's chatroom.model.EnterChatRoomData, written for this project (see
+// NIMClient): which room to enter.
+package com.netease.nimlib.sdk.chatroom.model;
+
+import java.io.Serializable;
+
+public class EnterChatRoomData implements Serializable {
+    private final String roomId;
+
+    public EnterChatRoomData(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+}
