@@ -39,6 +39,17 @@ public class StubServer {
         CommRoutes.install();
         AccountRoutes.install();
         UploadRoutes.install();
+        WalletRoutes.install();
+        DemandRoutes.install();
+        OrderRoutes.install();
+        SkillRoutes.install();
+        MessageRoutes.install();
+        AnswerRoutes.install();
+        AssetRoutes.install();
+        CourseRoutes.install();
+        InfoRoutes.install();
+        SearchRoutes.install();
+        DiscoverRoutes.install();
     }
 
     /** Adds a route: an exact path, or a path ending in "/" for everything below it. */

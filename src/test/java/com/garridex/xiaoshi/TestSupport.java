@@ -1,0 +1,137 @@
+package com.garridex.xiaoshi;
+
+import android.os.Looper;
+
+import com.garridex.xiaoshi.model.User;
+import com.garridex.xiaoshi.model.UserInfo;
+import com.garridex.xiaoshi.net.HttpUtils;
+import com.garridex.xiaoshi.net.XAccount;
+import com.garridex.xiaoshi.net.XTools;
+import com.garridex.xiaoshi.utils.ValueStorage;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the stand-in server, waiting for answers, a logged-in user. */
+public class TestSupport {
+
+    /** Starts the stand-in server once per JVM and points the app at it. */
+    public static String server() {
+        return StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (answers come from worker threads). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast with this text. */
+    public static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    /** Lets pending requests finish: runs the main looper for a while of real time. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in with an SMS code through the server and stores the user as LoginActivity does. */
+    public static User login(String phone) {
+        server();
+        await(new Step() {
+            @Override
+            public void run(Callback cb) {
+                XTools.getVerificationCode(phone, cb);
+            }
+        });
+        final String code = StubServer.lastCode(phone);
+        Response response = await(new Step() {
+            @Override
+            public void run(Callback cb) {
+                XAccount.verificationLogin(phone, code, cb);
+            }
+        });
+        JSONObject obj = HttpUtils.getObj(response);
+        User user = User.objectFromData(obj.toString());
+        UserInfo.getUserinfo().uid = "" + user.id;
+        UserInfo.getUserinfo().userName = user.userName;
+        UserInfo.getUserinfo().account = user.account;
+        UserInfo.getUserinfo().token = user.token;
+        UserInfo.getUserinfo().USER = user;
+        UserInfo.saveUser();
+        ValueStorage.put("isLogin", true);
+        return user;
+    }
+
+    /** UserInfo is a static of the app that outlives each test's application. */
+    public static void logout() {
+        UserInfo.clear();
+        ValueStorage.put("isLogin", false);
+    }
+
+    public interface Step {
+        void run(Callback cb);
+    }
+
+    /** Runs an okhttp call of the app's net classes and waits for its answer. */
+    public static Response await(Step step) {
+        final AtomicReference<Response> out = new AtomicReference<>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        step.run(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                out.set(response);
+                latch.countDown();
+            }
+        });
+        try {
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return out.get();
+    }
+}
