@@ -2,6 +2,8 @@
 // this project: the common paths. SMS codes (/comm/getVerificationCode) and image captchas
 // (/getImgVerificationCode) are made here at random and reported on the server's log; only a
 // code the server made is accepted. Categories come from the data file /stubserver/category.json.
+// /comm/update offers latestVersion when it is newer than the app's; its update file is served
+// under /app/download/ (a stand-in package: a zip with the version, not an installable app).
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +15,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class CommRoutes {
 
@@ -34,6 +39,7 @@ public final class CommRoutes {
         StubServer.route("/comm/verificatyCode", CommRoutes::verificatyCode);
         StubServer.route("/comm/getCategory", CommRoutes::getCategory);
         StubServer.route("/comm/update", CommRoutes::update);
+        StubServer.route("/app/download/", CommRoutes::download);
         StubServer.route("/getImgVerificationCode", CommRoutes::getImgVerificationCode);
         StubServer.route("/checkImgVerificationCode", CommRoutes::checkImgVerificationCode);
     }
@@ -90,6 +96,28 @@ public final class CommRoutes {
         data.put("updateUrl", base + "/app/download/xiaoshi-" + latestVersion + ".apk");
         data.put("upGradeUrl", base + "/app/html/upgrade.html");
         return data;
+    }
+
+    /** The update file that /comm/update names (xiaoshi-<latestVersion>.apk), also as "latest". */
+    private static Object download(Req req) throws IOException {
+        String name = req.path.substring("/app/download/".length());
+        String version = latestVersion;
+        if (!name.equals("latest") && !name.equals("xiaoshi-" + version + ".apk")) {
+            return new Raw(404, "text/plain; charset=utf-8", "没有这个文件".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("assets/version.txt"));
+        zip.write(("xiaoshi " + version + "\n").getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        // filler, so that a download takes a while and shows its progress
+        byte[] filler = new byte[256 * 1024];
+        new Random(version.hashCode()).nextBytes(filler);
+        zip.putNextEntry(new ZipEntry("assets/filler.bin"));
+        zip.write(filler);
+        zip.closeEntry();
+        zip.close();
+        return new Raw("application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     private static Object getImgVerificationCode(Req req) {

@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.baidu.mapapi.SDKInitializer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.garridex.xiaoshi.model.UserInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garridex.xiaoshi.utils.ACache;
 import com.garridex.xiaoshi.utils.L;
 
@@ -36,6 +38,7 @@ public class XiaoshiApplication extends Application {
         SDKInitializer.initialize(this);
         // 不加载本地库，Robolectric 下也能运行
         Fresco.initialize(this, null, null, false);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(AppManager.getAppManager());
         aCache = ACache.get(this);
         UserInfo.loadLoginUser();

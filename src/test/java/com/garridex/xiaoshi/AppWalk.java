@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the stand-in server and the app from SplashActivity, as a
- * user does, and prints what each screen it reaches shows.
+ * user does, and prints what each screen it reaches shows, then each of the main screen's four tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppWalk {
@@ -35,7 +35,15 @@ public class AppWalk {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity guide = open(shadowOf(splash).getNextStartedActivity());
         guide.findViewById(R.id.iv_skip).performClick();
-        open(shadowOf(guide).getNextStartedActivity());
+        Activity main = open(shadowOf(guide).getNextStartedActivity());
+        // the four tabs: 接单, 找才, 发单, 我的
+        for (int tab : new int[]{R.id.tab_attention, R.id.tab_find, R.id.tab_publish, R.id.tab_mine}) {
+            TextView button = (TextView) main.findViewById(tab);
+            button.performClick();
+            TestSupport.settle(500);
+            System.out.println("-- tab " + button.getText());
+            print(main);
+        }
     }
 
     /** Starts the activity an Intent names, waits for its answers and prints it. */

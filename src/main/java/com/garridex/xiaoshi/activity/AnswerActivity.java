@@ -505,10 +505,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                         roundProgressbar2.setProgressColor(getResources().getColor(R.color.common_e2e2e2));
                         roundProgressbar3.setProgressColor(getResources().getColor(R.color.common_ff7800));
                     }
-                    // While cards remain, each type "3" message uses one up and skips the right or
-                    // wrong check entirely, so iswatch stays as it was and no wrong dialog
-                    // appears.
-                    if (resurrectionCardAvailableAmount > 0) {
+                    // A wrong (or missing) answer of a player uses up a card while cards remain;
+                    // iswatch stays as it was and no wrong dialog appears.
+                    if (resurrectionCardAvailableAmount > 0 && iswatch == 1 && !answer.rightAnswer.equals(index)) {
                         resurrectionCardAvailableAmount--;
                         tv_fuhuoka.setText("复活卡 " + resurrectionCardAvailableAmount);
                         if (resurrectionCardAvailableAmount > 0) {

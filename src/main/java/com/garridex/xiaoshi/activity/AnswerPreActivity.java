@@ -162,9 +162,9 @@ public class AnswerPreActivity extends BaseActivity implements View.OnClickListe
                             tv_time.setText(TimeUtil.convertHHTime(answerInit.showTime));
                             tv_price.setText(answerInit.bonus + "");
                             tv_resurrection_card.setText("复活卡 " + answerInit.resurrectionCardAmount);
-                            // Stored in the shared Constants as text, so other screens can read
-                            // the card count without this activity.
-                            Constants.resurrectionCardNumber = answerInit.resurrectionCardAmount + "";
+                            // Stored in the shared Constants, so the answer screen's share card
+                            // can print the invitation code without this activity.
+                            Constants.resurrectionCardNumber = answerInit.resurrectionCardNumber;
                             // Kept for the share image, the share dialog, the rules page and the
                             // extras passed to AnswerActivity. Until the first successful response
                             // it holds the field's initial value.

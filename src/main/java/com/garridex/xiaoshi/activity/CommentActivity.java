@@ -123,7 +123,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             data = (Requirement) this.getIntent().getSerializableExtra("data");
             reqview.setView(data, 0, null);
         }
-        if (this.getIntent().hasExtra("type"))
+        if (this.getIntent().hasExtra("commentType"))
             commentType = this.getIntent().getIntExtra("commentType", 1);
         if (commentType == 2) {
             ((TextView) this.findViewById(R.id.title)).setText("追加评价");

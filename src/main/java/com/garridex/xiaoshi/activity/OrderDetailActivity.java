@@ -198,7 +198,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // such as a server-side rejection as HttpUtils reports it, leaves the screen
                 // unchanged with no message.
                 setresult(0);
-                finish();
             }
         }
     };
@@ -1307,9 +1306,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Xrequirement.getRequirementInfo(req.requirementId, "3", UserInfo.getUserinfo().uid, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // finish is called here again even though callers already call finish right after
-                // setresult. The activity may therefore be finishing before this callback runs;
-                // setResult still has to come first for the result to reach the caller.
+                // setResult comes before finish so that the result reaches the caller.
                 setResult(code, it);
                 finish();
             }
@@ -1355,7 +1352,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 String s = HttpUtils.getString(response);
                 if (s != null) {
                     setresult(0);
-                    finish();
                 }
             }
         });
@@ -1382,7 +1378,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         switch (paytype) {
                             case 0:
                                 setresult(500);
-                                finish();
                                 break;
                             case 1:
                                 // payId may be missing from the response. getString then throws
@@ -1664,7 +1659,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             // setresult. That code is distinct from the 0 used for cancel, delete
                             // and status changes.
                             setresult(500);
-                            finish();
                         } else {
                             Toast.makeText(OrderDetailActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                         }
@@ -1673,7 +1667,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     case WX_PAY_SUCCESS:
                         Toast.makeText(OrderDetailActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                         setresult(500);
-                        finish();
                         break;
                     case WX_PAY_FAILUR:
                         Toast.makeText(OrderDetailActivity.this, "支付失败", Toast.LENGTH_SHORT).show();

@@ -421,6 +421,20 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
             case R.id.tvpublish:
                 submit();
                 break;
+            case R.id.tv_peple:
+                type = 2;
+                tv_peple.setTextColor(getResources().getColor(R.color.mastercolor));
+                tv_peple.setBackground(getResources().getDrawable(R.drawable.bg_master_solid));
+                tv_enterprise.setTextColor(getResources().getColor(R.color.common_bdbdbd));
+                tv_enterprise.setBackground(getResources().getDrawable(R.drawable.bg_gray_strok));
+                break;
+            case R.id.tv_enterprise:
+                type = 1;
+                tv_enterprise.setTextColor(getResources().getColor(R.color.mastercolor));
+                tv_enterprise.setBackground(getResources().getDrawable(R.drawable.bg_master_solid));
+                tv_peple.setTextColor(getResources().getColor(R.color.common_bdbdbd));
+                tv_peple.setBackground(getResources().getDrawable(R.drawable.bg_gray_strok));
+                break;
             default:
                 break;
         }

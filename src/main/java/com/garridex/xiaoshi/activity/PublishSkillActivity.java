@@ -324,12 +324,12 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 } else {
-                    // Removing inside this index loop shifts the later elements, so not every
-                    // index is visited.
                     for (int i1 = 0; i1 < pictures.size(); i1++) {
-                        if (((dragList.get(i).thumbnail != null && dragList.get(i).thumbnail.equals(pictures.get(i1).getThumbnailUri())) || dragList.get(i).path.equals(pictures.get(i1).getOriginalUri())) && pictures.get(i1).getDuration() != null)
-                            hasvideo = false;
-                        pictures.remove(i1);
+                        if ((dragList.get(i).thumbnail != null && dragList.get(i).thumbnail.equals(pictures.get(i1).getThumbnailUri())) || dragList.get(i).path.equals(pictures.get(i1).getOriginalUri())) {
+                            if (pictures.get(i1).getDuration() != null)
+                                hasvideo = false;
+                            pictures.remove(i1);
+                        }
                     }
                 }
             }
@@ -558,6 +558,7 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
         // Stops before the last entry, which is always the add button placed at the end of
         // dragList.
         for (int i = 0; i < dragList.size() - 1; i++) {
+            if (dragList.get(i).path.contains("http")) continue; // on the server already: kept in medias
 
 
             // Only video entries carry a thumbnail. For "file:/x" the text after the first colon

@@ -322,8 +322,8 @@ public class RechargeableActivity extends BaseActivity implements View.OnClickLi
             req.prepayId = payId.getString("prepayid");
             req.nonceStr = payId.getString("noncestr");
             req.timeStamp = payId.getString("timestamp");
-            req.packageValue = payId.getString("timestamp");
-            req.sign = payId.getString("package");
+            req.packageValue = payId.getString("package");
+            req.sign = payId.getString("sign");
         } catch (JSONException e) {
             // A parse failure is only passed to ExceptionUtils. sendReq still runs with whatever
             // fields were filled before the exception.

@@ -91,7 +91,7 @@ public class UnFrozenActivity extends BaseActivity implements View.OnClickListen
         commit.setOnClickListener(this);
         frontid.setOnClickListener(this);
         backid.setOnClickListener(this);
-        phone.setText("当前账号 " + Utils.getHidePhonenum(UserInfo.getUserinfo().uid));
+        phone.setText("当前账号 " + Utils.getHidePhonenum(UserInfo.getUserinfo().account));
     }
 
     @Override

@@ -92,7 +92,7 @@ public class UploadMoneyActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The "1" is the recharge channel passed to the server. The response's "payId" is
                 // then given to the Alipay SDK as the order info.
-                Xbalance.recharge(UserInfo.getUserinfo().account, "1", et.getText().toString(), new Callback() {
+                Xbalance.recharge(UserInfo.getUserinfo().uid, "1", et.getText().toString(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         XiaoshiApplication.netnotavailable();

@@ -39,11 +39,11 @@ public class TransactionAdapter extends CommonAdapter {
 		viewHolder.tv_type.setText(rows.getProfessionalFeaturesName());
 		final List<Media> media = rows.getMedia();
 		if (media != null&&media.size()>0) {
-            // Each pass overwrites the image, so the last entry decides: type 1 shows the first
-            // entry's url, anything else clears the image.
+            // The first image entry is shown; entries before it clear the image.
             for (int i = 0; i < media.size(); i++) {
                if (media.get(i).type==1){
-				    viewHolder.head.setImageURI(HttpManager.getthumurl(media.get(0).url));
+				    viewHolder.head.setImageURI(HttpManager.getthumurl(media.get(i).url));
+				    break;
 				   }else {
 					   viewHolder.head.setImageURI("");
 				   }

@@ -50,11 +50,11 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
             holder.tv_shenhe.setText(rows.getStatusName());
             final List<Media> media = rows.getMedia();
             if (media != null && media.size() > 0) {
-                // The last media entry decides the result: type 1 loads the first entry's
-                // thumbnail, any other type clears the image.
+                // The first image entry is shown; entries before it clear the image.
                 for (int i = 0; i < media.size(); i++) {
                     if (media.get(i).type == 1) {
-                        holder.head.setImageURI(HttpManager.getthumurl(media.get(0).url));
+                        holder.head.setImageURI(HttpManager.getthumurl(media.get(i).url));
+                        break;
                     } else {
                         holder.head.setImageURI("");
                     }

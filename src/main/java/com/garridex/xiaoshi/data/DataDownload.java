@@ -108,9 +108,7 @@ public class DataDownload {
                     }
                     if (response.has("loginType")) UserInfo.getUserinfo().loginType = response.getString("loginType");
                     if (response.has("sex")) UserInfo.getUserinfo().sex = response.getString("sex");
-                    // The birthday value is written into the sex field, and it overwrites any sex
-                    // value set on the line above.
-                    if (response.has("birthday")) UserInfo.getUserinfo().sex = response.getString("birthday");
+                    if (response.has("birthday")) UserInfo.getUserinfo().birthday = response.getString("birthday");
                     if (response.has("isExistPwd")) UserInfo.getUserinfo().isExistPwd = response.getInt("isExistPwd");
 
                     // The whole response is also parsed into the User model before the save, so

@@ -291,8 +291,8 @@ public class Pay2Dialog extends Dialog implements View.OnClickListener{
             req.prepayId =  returnResult.getString("prepayid");
             req.nonceStr =  returnResult.getString("noncestr");
             req.timeStamp =  returnResult.getString("timestamp");
-            req.packageValue =  returnResult.getString("timestamp");
-            req.sign = returnResult.getString("package");
+            req.packageValue =  returnResult.getString("package");
+            req.sign = returnResult.getString("sign");
         } catch (JSONException e) {
             ExceptionUtils.getException(e);
         }

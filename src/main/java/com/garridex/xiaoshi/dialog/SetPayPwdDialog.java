@@ -181,7 +181,7 @@ public class SetPayPwdDialog extends Dialog implements View.OnClickListener {
         request.add("oldPwd", "");
 
         request.add("newPwd", pwd2);
-        request.add("verificationCode", verificationCode);
+        request.add("verificationCode", pwd1);
         request.setDefineRequestBody(request.toString(), "application/json");
         SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(context);
         request.setSSLSocketFactory(ssf);

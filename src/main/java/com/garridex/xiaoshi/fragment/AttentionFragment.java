@@ -98,7 +98,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
         // still holds the older list.
         fragments = new ArrayList<>();
         fragments.add(new AttentionpagerFragement());
-        fragments.add(new TalentFragment());
+        fragments.add(new SkillFragment());
 
         //=======set ui
         unlogin = (LinearLayout) view.findViewById(R.id.unlogin);

@@ -206,6 +206,23 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
         recyclerview.setNestedScrollingEnabled(false);
         adapter=new MainRecyclerAdapter(getActivity(),dataList);
         adapter.setfragmentmanager(getChildFragmentManager());
+        // a follow or unfollow in a row changes this list: reload it (the rows report off the main thread)
+        adapter.setUpdateListener(new MainRecyclerAdapter.UpdateListener() {
+            @Override
+            public void attention(ItemType it, int position) {
+                unattention(it, position);
+            }
+
+            @Override
+            public void unattention(ItemType it, int position) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
+        });
         final LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setHasFixedSize(true);
@@ -240,9 +257,9 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
                 return refreshed;
             }
         });
-        // When the fragment is not driven by setUserVisibleHint, it loads as soon as its view
-        // exists.
-        if (!visibleHint) {
+        // When the fragment is not driven by setUserVisibleHint, or is the page already shown,
+        // it loads as soon as its view exists.
+        if (!visibleHint||getUserVisibleHint()) {
             getdata();
         }
     }
@@ -252,7 +269,9 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
      * title, or no branch for this APITYPE) must reset it or later loads are blocked.
      */
     void getdata() {
-        if (!isgetdata) {
+        // A pager's hint or a host's refresh can come before the fragment is added (arguments
+        // not yet read, no activity): onViewCreated loads it then.
+        if (!isgetdata&&isAdded()) {
             isgetdata = true;
             if(nodataview!=null)
             {

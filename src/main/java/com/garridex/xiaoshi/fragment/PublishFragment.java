@@ -611,9 +611,8 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Always posts to lcategry, so it may be called from the network thread. The first two entries
-     * of the list are skipped, and nothing is drawn unless there are at least two. With the
-     * built-in list, only the third and fourth entries become buttons.
+     * Always posts to lcategry, so it may be called from the network thread. The first entry (推荐)
+     * is skipped, and nothing is drawn unless there are at least two.
      */
     void setdata(String s) {
         lcategry.post(new Runnable() {
@@ -623,7 +622,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 if (list.size() > 1) {
                     lcategry.removeAllViews();
 
-                    for (int i = 2; i < list.size(); i++) {
+                    for (int i = 1; i < list.size(); i++) {
                         final int finalI = i;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -799,6 +798,10 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             imgurl.clear();
             // Stops one short of the end so the trailing add tile is never uploaded.
             for (int i = 0; i < dragList.size() - 1; i++) {
+                // media already on the server (an edited requirement's) stay in medias as they are
+                if (dragList.get(i).path.contains("http")) {
+                    continue;
+                }
                 // A tile with a thumbnail is a video; its path has the form "scheme:path", and
                 // split(":")[1] keeps the file path, so "file:/sdcard/a.mp4" becomes
                 // "/sdcard/a.mp4".
@@ -828,8 +831,8 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             }
             if (!TextUtils.isEmpty(upvideopath)) {
                 // Each flag is set before its request starts and cleared in both callbacks before
-                // the shared handler runs, so the last upload to finish sees all three flags down
-                // and submits.
+                // the shared handler runs; the answers run one at a time (they come on separate
+                // threads), so only the last upload to finish sees all three flags down and submits.
                 videouploading = true;
                 uploadvideo(upvideopath, new uploadcallback() {
                     @Override
@@ -841,11 +844,13 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        videouploading = false;
-                        // The stored path is cleared so a later upload does not send the same file
-                        // again.
-                        upvideopath = null;
-                        super.onResponse(call, response);
+                        synchronized (PublishFragment.this) {
+                            videouploading = false;
+                            // The stored path is cleared so a later upload does not send the same file
+                            // again.
+                            upvideopath = null;
+                            super.onResponse(call, response);
+                        }
                     }
                 });
             }
@@ -861,9 +866,11 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        audiouploading = false;
-                        upaudiopath = null;
-                        super.onResponse(call, response);
+                        synchronized (PublishFragment.this) {
+                            audiouploading = false;
+                            upaudiopath = null;
+                            super.onResponse(call, response);
+                        }
                     }
                 });
             }
@@ -878,8 +885,10 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        imguploading = false;
-                        super.onResponse(call, response);
+                        synchronized (PublishFragment.this) {
+                            imguploading = false;
+                            super.onResponse(call, response);
+                        }
                     }
                 });
             }
@@ -952,9 +961,11 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         try {
             content.setText(data.content);
             ettitle.setText(data.title);
+            price.setText(data.rewardsValue);
             // Values of 1 or below are not shown as a date.
             if (data.expireTime > 1) {
                 time.setText(Utils.DiffTimeYMDHM(data.expireTime));
+                datapic = time.getText().toString();
             }
             location.setText(data.address == null ? "" : data.address.info);
             categoryid = data.category;
@@ -1029,7 +1040,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     content.setText("");
                     audiopath = null;
                     hasvideo = false;
-                    medias = null;
+                    medias = new JSONArray();
                     if (pictures != null) {
                         pictures.removeAll(pictures);
                     }
@@ -1046,9 +1057,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                         dragList.clear();
                     }
                     categoryid = 2;
-                    // address is set to null here; onActivityResult and createRequirement use this
-                    // field afterwards.
-                    address = null;
+                    address = new JSONObject();
                     dragList.add(addimg);
                     setpic();
 

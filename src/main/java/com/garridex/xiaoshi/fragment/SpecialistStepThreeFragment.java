@@ -111,8 +111,9 @@ public class SpecialistStepThreeFragment extends BaseFragment implements View.On
                 skillertoExamine();
                 break;
             case R.id.tv_add_experience:
-                // Reuses the shared intent from the base fragment; with no "dataList" extra set
-                // here, the editor opens for a new entry.
+                // Reuses the shared intent from the base fragment, without the "dataList" extra
+                // an edit left on it, so the editor opens for a new entry.
+                intent.removeExtra("dataList");
                 intent.setClass(mContext,EducationalBgActivity.class);
                 // Request code 0 is the one onActivityResult checks before reloading the list.
                 startActivityForResult(intent,0);

@@ -108,6 +108,7 @@ public class SpecialistStepTwoFragment extends BaseFragment implements View.OnCl
             case R.id.tv_add_experience:
 
                 // Shared intent without a "dataList" extra opens the editor for a new entry.
+                intent.removeExtra("dataList");
                 intent.setClass(mContext,WorkExperienceActivity.class);
                 startActivityForResult(intent,0);
                 break;

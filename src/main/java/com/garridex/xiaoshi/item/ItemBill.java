@@ -14,7 +14,7 @@ import com.garridex.xiaoshi.activity.BillDetailActivity;
 import com.garridex.xiaoshi.model.Payment;
 
 /**
- * Bill row; the click opens BillDetailActivity with the id set by the five-argument setview.
+ * Bill row; the click opens BillDetailActivity with the id set by either setview.
  */
 public class ItemBill extends RelativeLayout {
     SimpleDraweeView head;
@@ -52,8 +52,6 @@ public class ItemBill extends RelativeLayout {
         name = (TextView) findViewById(R.id.name);
         time = (TextView) findViewById(R.id.time);
         money = (TextView) findViewById(R.id.money);
-        // id stays null when only setview(Payment) was used, so the detail screen then receives a
-        // null "id" extra.
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,10 +62,11 @@ public class ItemBill extends RelativeLayout {
         });
     }
     /**
-     * Payment rows hide the avatar block and do not set id.
+     * Payment rows hide the avatar block.
      */
     public void setview(Payment data) {
         this.data = data;
+        this.id = data.id;
         lhead.setVisibility(GONE);
         name.setText(data.payName);
         time.setText(data.date);

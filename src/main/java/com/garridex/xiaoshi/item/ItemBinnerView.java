@@ -36,7 +36,7 @@ public class ItemBinnerView extends RelativeLayout {
     static BinnerView binner;
     static BannerView binner2;
     // built-in banner list used when the request fails and nothing is cached
-    static String bannarstring="[{\"hrefUrl\":\"http://www.bannerhome.example\",\"imgUrl\":\"\",\"orderId\":2},{\"hrefUrl\":\"\",\"imgUrl\":\"\",\"orderId\":1},{\"hrefUrl\":\"\",\"imgUrl\":\"\",\"orderId\":3}]";
+    static String bannarstring="[{\"hrefurl\":\"http://www.bannerhome.example\",\"imgurl\":\"\",\"orderId\":2},{\"hrefurl\":\"\",\"imgurl\":\"\",\"orderId\":1},{\"hrefurl\":\"\",\"imgurl\":\"\",\"orderId\":3}]";
     static String category = "1";
     Context context;
     /**
@@ -136,8 +136,7 @@ public class ItemBinnerView extends RelativeLayout {
 
     }
     /**
-     * Only "imgurl" and "hrefurl" in lower case are read, so entries keyed "imgUrl"/"hrefUrl", as
-     * in the built-in list, give images with neither field set.
+     * Reads "imgurl" and "hrefurl" in lower case, as the server and the built-in list write them.
      */
     static void setdata(String s){
         activity.runOnUiThread(new Runnable() {

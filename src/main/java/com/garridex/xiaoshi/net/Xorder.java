@@ -76,6 +76,7 @@ public class Xorder {
                 .add("uid", uid)
                 .add("operate", _operate)
                 .add("refusedReason", refusedReason)
+                .add("refundCode", _refundCode == null ? "" : _refundCode)
                 .build();
         HttpManager.post(HttpManager.xiaoshiApiV2 + modifyRefund, body, callback);
     }

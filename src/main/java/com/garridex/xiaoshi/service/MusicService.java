@@ -200,7 +200,7 @@ public class MusicService extends Service
                             chapter = JSON.parseObject(jsonObject.getJSONObject("data").toString(), Chapter.class);
                             // Posting on the "chapter" tag also reaches this service's own
                             // musiceData subscriber, which reloads the same track a second time.
-                            EventBus.getDefault().post(chapter, "chapter");
+                            EventBus.getDefault().post(new MyEvent(chapter), "chapter");
                             List<Media> medias = chapter.getChapterMp3();
                             if (medias != null && medias.size() > 0)
                             {

@@ -25,6 +25,10 @@ public class TimeUtil {
         return format(ms, "yyyy-MM-dd");
     }
 
+    public static String convertShortTime2(long ms) {
+        return format(ms, "yyyy.MM.dd");
+    }
+
     public static String convertHHTime(long ms) {
         return format(ms, "HH:mm");
     }
@@ -39,6 +43,11 @@ public class TimeUtil {
 
     public static String convertYYYYMMTime(String ms) {
         return convertYYYYMMTime(Long.parseLong(ms));
+    }
+
+    /** 年月，点分隔（如 2015.09），用于工作、教育经历 */
+    public static String convertYYYYMMTime2(long ms) {
+        return format(ms, "yyyy.MM");
     }
 
     public static String clanderTodatetime(Calendar calendar, String pattern) {

@@ -1,0 +1,467 @@
+package com.garridex.xiaoshi.asset;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
+import com.garridex.xiaoshi.activity.DataSelectActivity;
+import com.garridex.xiaoshi.activity.ImageBrowserActivity;
+import com.garridex.xiaoshi.activity.MyTransactionListActivity;
+import com.garridex.xiaoshi.activity.PublicTransactionActivity;
+import com.garridex.xiaoshi.activity.TransactionOrderActivity;
+import com.garridex.xiaoshi.activity.TransactiondetailsActivity;
+import com.garridex.xiaoshi.adapter.TransactionAdapter;
+import com.garridex.xiaoshi.album.common.LocalImageHelper;
+import com.garridex.xiaoshi.model.Rows;
+import com.garridex.xiaoshi.model.User;
+import com.garridex.xiaoshi.net.HttpManager;
+import com.garridex.xiaoshi.net.HttpUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import me.yokeyword.indexablerv.city.PickCityActivity;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubserver.AssetRoutes;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** [M] 资产交易: publishing an asset, the lists, its detail, my assets and their publish records. */
+@RunWith(RobolectricTestRunner.class)
+public class AssetTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        LocalImageHelper.getInstance().clear();
+        // XiaoshiApplication doesn't set up Universal Image Loader, which the detail's photo needs
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.logout();
+    }
+
+    @Test
+    public void publishAnAssetAndFindItInMyAssets() throws Exception {
+        TestSupport.login("13780000001");
+        PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class).setup().get();
+        GridView categories = page.findViewById(R.id.otherGridView);
+        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 9);
+        type(page, R.id.ettitle, "转让九成新挖掘机一台");
+        type(page, R.id.content, "二〇二二年购入，工作约八百小时，手续齐全");
+        type(page, R.id.price, "180000");
+        page.findViewById(R.id.tv_enterprise).performClick();
+        categories.performItemClick(null, 4, 4);
+        pickCity(page, "杭州");
+        page.findViewById(R.id.choosetime).performClick();
+        ShadowActivity.IntentForResult toDate = shadowOf(page).getNextStartedActivityForResult();
+        DataSelectActivity dates = Robolectric.buildActivity(DataSelectActivity.class, toDate.intent).setup().get();
+        dates.findViewById(R.id.tv_forever).performClick();
+        shadowOf(page).receiveResult(toDate.intent, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+        addPicture(page, "digger.jpg");
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.dragView)).getAdapter().getItemCount());
+
+        page.findViewById(R.id.tvpublish).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertTrue(page.isFinishing());
+
+        // 我的-资产交易: under review, and its publish record
+        MyTransactionListActivity mine = Robolectric.buildActivity(MyTransactionListActivity.class).setup().get();
+        View row = firstRow(mine);
+        assertEquals("转让九成新挖掘机一台", text(row, R.id.tv_title2));
+        assertEquals("审核中", text(row, R.id.tv_shenhe));
+        assertEquals("企业资产", text(row, R.id.tv_type));
+        assertEquals("180000.00", text(row, R.id.tv_price));
+        row.performClick();
+        TransactionOrderActivity order = Robolectric.buildActivity(TransactionOrderActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        waitUntil(() -> text(order, R.id.tv_title2).equals("转让九成新挖掘机一台"));
+        assertEquals("杭州", text(order, R.id.tv_city));
+        assertEquals("审核中", text(order, R.id.tv_status));
+        assertTrue(text(order, R.id.tv_code).matches("ZC\\d{13}"));
+        assertEquals(View.GONE, order.findViewById(R.id.tvpublish).getVisibility());
+
+        // once reviewed it is among the published assets, with its category
+        AssetRoutes.reviewForTest();
+        View listed = publicRow("挖掘机");
+        assertEquals("工程车辆", text(listed, R.id.tv_type));
+        assertEquals("¥180000.00", text(listed, R.id.tv_price));
+    }
+
+    @Test
+    public void theListsShowOnlyPublishedAssetsWithTheirPicture() throws Exception {
+        User seller = TestSupport.login("13780000002");
+        JSONArray media = upload(file("intro.mp3", mp3(1)), picture("shop.jpg"));
+        seed(seller.uid, "临街商铺整体转让", media);
+        AssetRoutes.reviewForTest();
+        seed(seller.uid, "临街商铺货架转让", media);
+
+        View row = publicRow("临街商铺");
+        assertEquals("临街商铺整体转让", text(row, R.id.tv_title2));
+        assertEquals("杭州", text(row, R.id.tv_city));
+        // the row shows the picture, not the voice clip that comes first
+        String picture = HttpManager.getthumurl(media.getJSONObject(1).getString("url"));
+        assertTrue(((SimpleDraweeView) row.findViewById(R.id.head)).getController().toString().contains(picture));
+    }
+
+    @Test
+    public void anAssetsDetailWithItsPicturesAndVoice() throws Exception {
+        User seller = TestSupport.login("13780000003");
+        JSONArray media = upload(file("engine.mp3", mp3(2)), picture("front.jpg"), picture("side.jpg"));
+        String id = seed(seller.uid, "二手叉车两台打包出售", media);
+        AssetRoutes.reviewForTest();
+        TestSupport.login("13780000004");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        TransactiondetailsActivity detail = Robolectric.buildActivity(TransactiondetailsActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> text(detail, R.id.tv_title).equals("二手叉车两台打包出售"));
+        assertEquals(seller.userName, text(detail, R.id.tv_name));
+        assertEquals("5000.00", text(detail, R.id.tv_price));
+        assertEquals("长期有效", text(detail, R.id.expireTime));
+        assertEquals("2张", text(detail, R.id.tv_num));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_guanzhu).getVisibility());
+
+        // the voice clip plays, counting down, and shows its length again when it ends
+        assertEquals("00:02", text(detail, R.id.tv_duration));
+        detail.findViewById(R.id.ll_voice).performClick();
+        idle(500);
+        assertEquals("2", text(detail, R.id.tv_duration));
+        idle(2500);
+        assertEquals("00:02", text(detail, R.id.tv_duration));
+
+        detail.findViewById(R.id.iv_photo).performClick();
+        Intent browse = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(Arrays.asList(HttpManager.getthumurl(media.getJSONObject(1).getString("url")),
+                HttpManager.getthumurl(media.getJSONObject(2).getString("url"))), browse.getStringArrayListExtra("PATHSLIST"));
+    }
+
+    @Test
+    public void contactTheOwner() throws Exception {
+        User seller = TestSupport.login("13780000005");
+        String id = seed(seller.uid, "闲置办公桌椅二十套", upload(picture("desk.jpg")));
+        AssetRoutes.reviewForTest();
+        // the owner himself gets no quote button
+        TransactiondetailsActivity own = Robolectric.buildActivity(TransactiondetailsActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> text(own, R.id.tv_title).equals("闲置办公桌椅二十套"));
+        assertEquals(View.GONE, own.findViewById(R.id.iv_baojia).getVisibility());
+
+        TestSupport.login("13780000006");
+        TransactiondetailsActivity detail = Robolectric.buildActivity(TransactiondetailsActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.iv_baojia).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.iv_baojia).performClick();
+        // ChatActivityV2.StartChat opens a chat with the owner
+        assertTrue(shadowOf(detail).getNextStartedActivity().getComponent().getClassName().contains(".activity.ChatActivity"));
+    }
+
+    @Test
+    public void leaveWithADraftAndFindItAgain() {
+        TestSupport.login("13780000007");
+        PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class).setup().get();
+        type(page, R.id.ettitle, "草稿里的资产标题");
+        type(page, R.id.content, "还没写完的资产描述");
+        type(page, R.id.price, "3000");
+        page.findViewById(R.id.iv_back).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否需要保存？", text(ask.findViewById(android.R.id.content), R.id.titel));
+        ask.findViewById(R.id.ok).performClick();
+        assertTrue(page.isFinishing());
+
+        PublicTransactionActivity again = Robolectric.buildActivity(PublicTransactionActivity.class).setup().get();
+        assertEquals("草稿里的资产标题", text(again, R.id.ettitle));
+        assertEquals("还没写完的资产描述", text(again, R.id.content));
+        assertEquals("3000", text(again, R.id.price));
+    }
+
+    @Test
+    public void editAPublishedAssetFromMyAssets() throws Exception {
+        User seller = TestSupport.login("13780000008");
+        seed(seller.uid, "小型冷库设备转让", upload(picture("cold.jpg")));
+        AssetRoutes.reviewForTest();
+        ActivityController<MyTransactionListActivity> controller = Robolectric.buildActivity(MyTransactionListActivity.class).setup();
+        MyTransactionListActivity mine = controller.get();
+        ((TabLayout) mine.findViewById(R.id.tl_tab)).getTabAt(2).select();
+        View row = firstRow(mine);
+        assertEquals("已发布", text(row, R.id.tv_shenhe));
+        row.performClick();
+        TransactionOrderActivity order = Robolectric.buildActivity(TransactionOrderActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        waitUntil(() -> order.findViewById(R.id.tvpublish).getVisibility() == View.VISIBLE);
+        order.findViewById(R.id.tvpublish).performClick();
+
+        PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class,
+                shadowOf(order).getNextStartedActivity()).setup().get();
+        assertEquals("小型冷库设备转让", text(page, R.id.ettitle));
+        assertEquals("5000.00", text(page, R.id.price));
+        assertEquals("杭州", text(page, R.id.location));
+        type(page, R.id.ettitle, "小型冷库设备及管线转让");
+        addPicture(page, "pipes.jpg");
+        page.findViewById(R.id.tvpublish).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+
+        // back in my assets, the edited asset is under review again
+        controller.pause().stop().restart().start().resume();
+        ((TabLayout) mine.findViewById(R.id.tl_tab)).getTabAt(0).select();
+        row = firstRow(mine);
+        assertEquals("小型冷库设备及管线转让", text(row, R.id.tv_title2));
+        assertEquals("审核中", text(row, R.id.tv_shenhe));
+    }
+
+    @Test
+    public void takeAnAssetOffTheMarketThenDeleteIt() throws Exception {
+        User seller = TestSupport.login("13780000009");
+        String id = seed(seller.uid, "旧厂房设备整体处理", upload(picture("plant.jpg")));
+        AssetRoutes.reviewForTest();
+        TransactionOrderActivity order = Robolectric.buildActivity(TransactionOrderActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> text(order, R.id.tv_title2).equals("旧厂房设备整体处理"));
+        menu(order, R.id.rl_cancel);
+        waitUntil(order::isFinishing);
+
+        TransactionOrderActivity cancelled = Robolectric.buildActivity(TransactionOrderActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> text(cancelled, R.id.tv_status).equals("审核失效"));
+        assertEquals(View.VISIBLE, cancelled.findViewById(R.id.ll_tips).getVisibility());
+        TestSupport.login("13780000010");
+        Robolectric.buildActivity(TransactiondetailsActivity.class, new Intent().putExtra("id", id)).setup();
+        TestSupport.waitForToast("该资产已下架");
+
+        TestSupport.login("13780000009");
+        menu(cancelled, R.id.rl_del);
+        waitUntil(cancelled::isFinishing);
+        Robolectric.buildActivity(TransactionOrderActivity.class, new Intent().putExtra("id", id)).setup();
+        TestSupport.waitForToast("资产不存在或已删除");
+    }
+
+    @Test
+    public void anEmptyTitleIsRefusedBeforeAnythingIsSent() throws Exception {
+        TestSupport.login("13780000011");
+        PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class).setup().get();
+        type(page, R.id.content, "没有标题的资产描述");
+        type(page, R.id.price, "100");
+        addPicture(page, "none.jpg");
+        page.findViewById(R.id.tvpublish).performClick();
+        TestSupport.waitForToast("您想发布什么，请输入标题(6-40字)");
+        assertFalse(page.isFinishing());
+        MyTransactionListActivity mine = Robolectric.buildActivity(MyTransactionListActivity.class).setup().get();
+        waitUntil(() -> shownList(mine).getAdapter() != null);
+        assertEquals(0, shownList(mine).getAdapter().getItemCount());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Publishes an asset as the app's form sends it (杭州, 5000, 长期有效, 机械设备). */
+    private static String seed(String uid, String title, JSONArray media) throws Exception {
+        JSONObject answer = post("/asset/add", new JSONObject().put("uid", uid).put("title", title)
+                .put("content", title + "，可现场看货").put("bidding", "5000").put("city", "杭州").put("type", "2")
+                .put("expired", "-1").put("medias", media.toString()).put("professionalFeatures", 6));
+        assertEquals(200, answer.getInt("code"));
+        return answer.getJSONObject("data").getString("id");
+    }
+
+    /** The first row of the public asset list (status 1) with the keyword, as the Discover page shows it. */
+    private static View publicRow(String keyword) throws Exception {
+        JSONObject data = post("/asset/list", new JSONObject().put("pageSize", "10").put("currentPage", "1")
+                .put("status", "1").put("title", keyword)).getJSONObject("data");
+        List<Rows> rows = JSON.parseArray(data.getJSONArray("dataList").toString(), Rows.class);
+        assertEquals(1, rows.size());
+        TransactionAdapter adapter = new TransactionAdapter();
+        adapter.setList(rows);
+        return adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(StubServer.base() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Uploads files through the app's HttpManager; the server's media records. */
+    private static JSONArray upload(File... files) {
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = files[i].getPath();
+        }
+        return HttpUtils.getArray(TestSupport.await(cb -> HttpManager.uploadImgs(paths, cb)));
+    }
+
+    /** The first row of the list on the tab shown. */
+    private static View firstRow(MyTransactionListActivity mine) {
+        waitUntil(() -> {
+            RecyclerView list = shownList(mine);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+        return shownList(mine).getChildAt(0);
+    }
+
+    private static RecyclerView shownList(MyTransactionListActivity mine) {
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getView().findViewById(R.id.lv_list);
+            }
+        }
+        return null;
+    }
+
+    private static void menu(TransactionOrderActivity order, int item) {
+        order.findViewById(R.id.iv_message).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    }
+
+    private static void addPicture(PublicTransactionActivity page, String name) throws Exception {
+        RecyclerView grid = page.findViewById(R.id.dragView);
+        idle(50);
+        View tile = grid.getChildAt(grid.getChildCount() - 1);
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lalumb).performClick();
+        String picture = Uri.fromFile(picture(name)).toString();
+        LocalImageHelper.getInstance().getCheckedItems().add(new LocalImageHelper.LocalFile(picture, picture, null));
+        ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        idle(0);
+    }
+
+    private static void pickCity(PublicTransactionActivity page, String city) {
+        page.findViewById(R.id.chooselocation).performClick();
+        ShadowActivity.IntentForResult toCity = shadowOf(page).getNextStartedActivityForResult();
+        PickCityActivity cities = Robolectric.buildActivity(PickCityActivity.class, toCity.intent).setup().get();
+        ListView list = find(cities.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (city.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(page).receiveResult(toCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals(city, text(page, R.id.location));
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static File picture(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    private static File file(String name, byte[] bytes) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    /** An MP3 of 128 kbps frames lasting this many seconds. */
+    private static byte[] mp3(int seconds) {
+        byte[] bytes = new byte[seconds * 16000];
+        bytes[0] = (byte) 0xFF;
+        bytes[1] = (byte) 0xFB;
+        bytes[2] = (byte) 0x90;
+        return bytes;
+    }
+
+    private static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    private static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                idle(20);
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

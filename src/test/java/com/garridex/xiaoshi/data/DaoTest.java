@@ -1,0 +1,68 @@
+package com.garridex.xiaoshi.data;
+
+import android.content.Context;
+
+import com.garridex.xiaoshi.data.model.Chat;
+import com.garridex.xiaoshi.data.model.Message;
+import com.garridex.xiaoshi.data.model.Requirement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class DaoTest {
+
+    @Test
+    public void savedRowsAreFoundAgainAfterTheSessionIsReset() {
+        com.garridex.xiaoshi.model.Requirement requirement = new com.garridex.xiaoshi.model.Requirement();
+        requirement.requirementId = "d2-req-1";
+        requirement.title = "帮忙取快递";
+        requirement.category = 2;
+        requirement.createTime = 1500000000000L;
+        DataUtil.getinstance().saverequirement(requirement);
+
+        com.garridex.xiaoshi.model.Chat chat = new com.garridex.xiaoshi.model.Chat();
+        chat.id = "d2-chat-1";
+        chat.fromAccount = "u1";
+        chat.to = "u2";
+        chat.title = "帮忙取快递";
+        chat.lastTime = 1500000001000L;
+        DataUtil.getinstance().saveChatlist(chat);
+
+        com.garridex.xiaoshi.model.Message message = new com.garridex.xiaoshi.model.Message();
+        message.msgidClient = "d2-msg-1";
+        message.chatListId = "d2-chat-1";
+        message.msgType = "PICTURE";
+        message.msgTimestamp = 1500000002L;
+        message.attach = "{\"url\":\"upload/files/1/0.jpg\"}";
+        DataUtil.getinstance().saveMessage(message);
+
+        DaoMaster.resetDaoSession();
+        Context context = RuntimeEnvironment.getApplication();
+
+        // read as ListFragment, MessageFragment and WatchMsgPicActivity read them
+        List<Requirement> requirements = DaoMaster.getDefaultDaoSession(context).getRequirementDao().queryBuilder()
+                .where(RequirementDao.Properties.Category.eq("2")).orderDesc(RequirementDao.Properties.CreateTime).list();
+        assertEquals(1, requirements.size());
+        assertEquals("帮忙取快递", requirements.get(0).getTitle());
+        assertEquals("d2-req-1", com.garridex.xiaoshi.model.Requirement.objectFromData(requirements.get(0).getData()).requirementId);
+
+        List<Chat> chats = DaoMaster.getDefaultDaoSession(context).getChatDao().queryBuilder()
+                .orderDesc(ChatDao.Properties.LastTime).offset(0).limit(15).list();
+        assertEquals(1, chats.size());
+        assertEquals("u1", chats.get(0).getFrom());
+        assertEquals("u2", chats.get(0).getTo());
+
+        List<Message> messages = DaoMaster.getDefaultDaoSession(context).getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.ChatListId.eq("d2-chat-1"), MessageDao.Properties.MsgType.eq("PICTURE"))
+                .orderAsc(MessageDao.Properties.MsgTimestamp).list();
+        assertEquals(1, messages.size());
+        assertEquals("{\"url\":\"upload/files/1/0.jpg\"}", messages.get(0).getAttach());
+    }
+}

@@ -1,0 +1,189 @@
+package com.garridex.xiaoshi.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
+import com.garridex.xiaoshi.activity.AnswerQuestionsDetailsActivity;
+import com.garridex.xiaoshi.activity.CommonSearchActivity;
+import com.garridex.xiaoshi.activity.CourseDetailsActivity;
+import com.garridex.xiaoshi.activity.DataListActivity;
+import com.garridex.xiaoshi.activity.LoginActivity;
+import com.garridex.xiaoshi.activity.MainActivity;
+import com.garridex.xiaoshi.activity.MyBanlanceActivity;
+import com.garridex.xiaoshi.activity.MyTransactionListActivity;
+import com.garridex.xiaoshi.activity.OrderListsActivity;
+import com.garridex.xiaoshi.activity.RequirementDetailActivity;
+import com.garridex.xiaoshi.activity.SettingActivity;
+import com.garridex.xiaoshi.activity.SkillerDetailActivity;
+import com.garridex.xiaoshi.activity.TrainBuyActivity;
+import com.garridex.xiaoshi.activity.WebViewActivity;
+import com.garridex.xiaoshi.fragment.AttentionFragment;
+import com.garridex.xiaoshi.fragment.DiscoverFragment;
+import com.garridex.xiaoshi.fragment.MyFragment;
+import com.garridex.xiaoshi.fragment.PublishFragment;
+import com.garridex.xiaoshi.model.User;
+import com.garridex.xiaoshi.net.HttpUtils;
+import com.garridex.xiaoshi.net.Xrequirement;
+import com.garridex.xiaoshi.view.BannerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.logout();
+    }
+
+    /** As SplashActivity and GuideActivity start it. */
+    private MainActivity start() {
+        TestSupport.server();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+        TestSupport.settle(300);
+        return main;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) return f;
+        }
+        return null;
+    }
+
+    private static Intent clickAndNext(Activity activity, View view) {
+        view.performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void assertOpens(Class<?> screen, Intent it) {
+        assertEquals(screen.getName(), it.getComponent().getClassName());
+    }
+
+    private static View firstChild(final Activity activity, final int id) {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) activity.findViewById(id)).getChildCount() > 0;
+            }
+        });
+        return ((ViewGroup) activity.findViewById(id)).getChildAt(0);
+    }
+
+    @Test
+    public void opensOnDiscoverAndMovesBetweenTheFourTabs() {
+        MainActivity main = start();
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_find)).isChecked());
+        assertTrue(shown(main) instanceof DiscoverFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_search_bar).getVisibility());
+
+        main.findViewById(R.id.tab_attention).performClick();
+        assertTrue(shown(main) instanceof AttentionFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.main_search_bar).getVisibility());
+        main.findViewById(R.id.tab_publish).performClick();
+        assertTrue(shown(main) instanceof PublishFragment);
+        main.findViewById(R.id.tab_mine).performClick();
+        assertTrue(shown(main) instanceof MyFragment);
+        main.findViewById(R.id.tab_find).performClick();
+        assertTrue(shown(main) instanceof DiscoverFragment);
+    }
+
+    @Test
+    public void discoverBannerOpensItsPage() {
+        final MainActivity main = start();
+        final ViewPager pager = (ViewPager) ((BannerView) main.findViewById(R.id.binner2)).getChildAt(0);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0;
+            }
+        });
+        Intent it = clickAndNext(main, pager.getChildAt(0));
+        assertOpens(WebViewActivity.class, it);
+        assertTrue(it.getStringExtra("url").endsWith("/app/html/help/help.html"));
+    }
+
+    @Test
+    public void discoverMarqueeAndListsOpenTheirScreens() throws Exception {
+        User user = TestSupport.login("13610000001");
+        final String uid = "" + user.id;
+        assertNotNull(HttpUtils.getObj(TestSupport.await(new TestSupport.Step() {
+            @Override
+            public void run(Callback cb) {
+                Xrequirement.createRequirements(uid, "21", "-1", "首页测试需求", "50",
+                        "帮忙搬一张桌子", new JSONObject(), new JSONArray(), cb);
+            }
+        })));
+        new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server() + "/qa/add")
+                .post(new FormBody.Builder().add("uid", uid).add("token", user.token)
+                        .add("title", "首页问答测试").build()).build()).execute().close();
+
+        MainActivity main = start();
+        // 高手头条：滚动条打开头条列表
+        Intent it = clickAndNext(main, ((ViewGroup) firstChild(main, R.id.marquee2)).getChildAt(0));
+        assertOpens(CommonSearchActivity.class, it);
+        assertEquals(1, it.getIntExtra("type", 0));
+        // 问答频道
+        it = clickAndNext(main, firstChild(main, R.id.rcv_answer));
+        assertOpens(AnswerQuestionsDetailsActivity.class, it);
+        // 最新需求
+        it = clickAndNext(main, firstChild(main, R.id.rcv_service));
+        assertOpens(RequirementDetailActivity.class, it);
+        // 创业培训
+        it = clickAndNext(main, firstChild(main, R.id.rcv_train));
+        assertOpens(CourseDetailsActivity.class, it);
+    }
+
+    /** A view of the Mine tab (Discover's rows use some of the same ids). */
+    private static View mine(MainActivity main, int id) {
+        return tabView(main, MyFragment.class, id);
+    }
+
+    private static View tabView(MainActivity main, Class<?> tab, int id) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView().findViewById(id);
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+        @Test
+    public void loggedOutMineAndTheTakingTabOfferLogin() {
+        MainActivity main = start();
+        main.findViewById(R.id.tab_mine).performClick();
+        assertEquals("未登录", ((TextView) mine(main, R.id.name)).getText().toString());
+        assertOpens(LoginActivity.class, clickAndNext(main, mine(main, R.id.balance)));
+
+        main.findViewById(R.id.tab_attention).performClick();
+        assertEquals(View.VISIBLE, tabView(main, AttentionFragment.class, R.id.unlogin).getVisibility());
+        assertOpens(LoginActivity.class, clickAndNext(main, tabView(main, AttentionFragment.class, R.id.login)));
+    }
+}

@@ -1,0 +1,244 @@
+package com.garridex.xiaoshi.message;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
+import com.garridex.xiaoshi.activity.ChatActivity;
+import com.garridex.xiaoshi.activity.ChatActivityV2;
+import com.garridex.xiaoshi.activity.MessageActivity;
+import com.garridex.xiaoshi.activity.PayNoiceListActivity;
+import com.garridex.xiaoshi.activity.SystemNotifyActivity;
+import com.garridex.xiaoshi.adapter.MessageRecyclerAdapter;
+import com.garridex.xiaoshi.album.common.LocalImageHelper;
+import com.garridex.xiaoshi.chat.WatchMsgPicActivity;
+import com.garridex.xiaoshi.chat.WatchVideoActivity;
+import com.garridex.xiaoshi.chat.model.ChatItem;
+import com.garridex.xiaoshi.item.ItemUserMessage;
+import com.garridex.xiaoshi.model.User;
+import com.garridex.xiaoshi.view.SystemMessageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stubserver.MessageRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** [K] 消息: chats through the NIM stand-in, the conversation list, system and payment notices. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        LocalImageHelper.getInstance().clear();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.logout();
+    }
+
+        @Test
+    public void aMessageFromAnotherAccountArrivesInTheListAndTheChat() throws Exception {
+        User b = TestSupport.login("13600000202");
+        User a = TestSupport.login("13600000201");
+        ChatActivity chat = openChat(b);
+        say(chat, "明天上午可以上门吗");
+        chat.finish();
+
+        TestSupport.login("13600000202");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ItemUserMessage row = waitForRow(messages, a.userName);
+        assertEquals("明天上午可以上门吗", ((TextView) row.findViewById(R.id.msg)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.msg_hint)).getText().toString());
+
+        row.findViewById(R.id.item).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(messages).getNextStartedActivityForResult();
+        ChatActivity reply = Robolectric.buildActivity(ChatActivity.class, opened.intent).setup().get();
+        TestSupport.waitFor(() -> items(reply).size() == 1);
+        assertEquals(MessageRecyclerAdapter.ITEM_TEXT_FROM, items(reply).get(0).type);
+        say(reply, "可以，九点到");
+        shadowOf(messages).receiveResult(opened.intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        // read now, and the last message is the reply
+        TestSupport.waitFor(() -> "可以，九点到".equals(((TextView) waitForRow(messages, a.userName).findViewById(R.id.msg)).getText().toString()));
+        assertEquals(View.GONE, waitForRow(messages, a.userName).findViewById(R.id.msg_hint).getVisibility());
+    }
+
+    @Test
+    public void lookAtAPictureAndAVideoOfAChat() throws Exception {
+        User to = TestSupport.login("13600000302");
+        TestSupport.login("13600000301");
+        ChatActivity chat = openChat(to);
+        sendPicture(chat, "room.jpg", null);
+        File video = file("clip.mp4");
+        sendPicture(chat, "clip.mp4", 3000);
+        assertEquals(MessageRecyclerAdapter.ITEM_VIDEO_SEND, items(chat).get(1).type);
+        TestSupport.waitFor(() -> chatid(chat) != null);
+
+        RecyclerView list = chat.findViewById(R.id.recyclerview);
+        layout(list);
+        list.getChildAt(0).performClick();
+        Intent picture = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WatchMsgPicActivity.class.getName(), picture.getComponent().getClassName());
+        WatchMsgPicActivity pictures = Robolectric.buildActivity(WatchMsgPicActivity.class, picture).setup().get();
+        assertEquals(1, ((android.support.v4.view.ViewPager) pictures.findViewById(R.id.vp)).getAdapter().getCount());
+
+        list.getChildAt(1).performClick();
+        Intent watch = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WatchVideoActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(video.getPath(), watch.getStringExtra("path"));
+        WatchVideoActivity player = Robolectric.buildActivity(WatchVideoActivity.class, watch).setup().get();
+        assertTrue(!player.isFinishing());
+    }
+
+    @Test
+    public void deleteAConversation() throws Exception {
+        User to = TestSupport.login("13600000402");
+        TestSupport.login("13600000401");
+        ChatActivity chat = openChat(to);
+        say(chat, "打扰了");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitForRow(messages, to.userName).findViewById(R.id.btnDelete).performClick();
+        TestSupport.settle(300);
+        MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TestSupport.settle(500);
+        assertEquals(null, findRow(again, to.userName));
+    }
+
+    @Test
+    public void systemAndPaymentNotices() throws Exception {
+        User me = TestSupport.login("13600000501");
+        MessageRoutes.notice(me.id + "", MessageRoutes.NOTICE_SYSTEM, "订单已完成", "对方已确认完成服务", "120", "XS0001", "已完成");
+        MessageRoutes.notice(me.id + "", MessageRoutes.NOTICE_PAYMENT, "支付成功", "订单已支付", "88.50", "XS0002", "已支付");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView list = messages.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        layout(list);
+        SystemMessageView system = (SystemMessageView) list.getChildAt(0);
+        SystemMessageView payment = (SystemMessageView) list.getChildAt(1);
+        assertEquals("1", ((TextView) system.findViewById(R.id.msg_hint)).getText().toString());
+        assertEquals("1", ((TextView) payment.findViewById(R.id.msg_hint)).getText().toString());
+
+        system.performClick();
+        ShadowActivity.IntentForResult toSystem = shadowOf(messages).getNextStartedActivityForResult();
+        assertEquals(SystemNotifyActivity.class.getName(), toSystem.intent.getComponent().getClassName());
+        SystemNotifyActivity notices = Robolectric.buildActivity(SystemNotifyActivity.class, toSystem.intent).setup().get();
+        RecyclerView noticeList = notices.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> noticeList.getAdapter() != null && noticeList.getAdapter().getItemCount() >= 1);
+        layout(noticeList);
+        assertEquals("订单已完成", ((TextView) noticeList.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        shadowOf(messages).receiveResult(toSystem.intent, shadowOf(notices).getResultCode(), shadowOf(notices).getResultIntent());
+        TestSupport.settle(300);
+        layout(list);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.msg_hint).getVisibility());
+
+        payment.performClick();
+        Intent toPay = shadowOf(messages).getNextStartedActivity();
+        PayNoiceListActivity pays = Robolectric.buildActivity(PayNoiceListActivity.class, toPay).setup().get();
+        RecyclerView payList = pays.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> payList.getAdapter().getItemCount() == 1);
+        layout(payList);
+        assertEquals("¥ 88.50", ((TextView) payList.getChildAt(0).findViewById(R.id.tv_price)).getText().toString());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A chat without a requirement, started as the asset page does. */
+    private static ChatActivity openChat(User to) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActivityV2.StartChat(from, "", "-1", to.id + "", "", to.userName, false);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        TestSupport.settle(200);
+        return chat;
+    }
+
+    private static void say(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_msg)).setText(text);
+        chat.findViewById(R.id.tv_send).performClick();
+        TestSupport.settle(100);
+    }
+
+    private static void sendPicture(ChatActivity chat, String name, Integer duration) throws Exception {
+        chat.findViewById(R.id.iv_pic).performClick();
+        String uri = Uri.fromFile(file(name)).toString();
+        LocalImageHelper.getInstance().getCheckedItems().add(new LocalImageHelper.LocalFile(uri, uri, duration));
+        ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, null);
+        TestSupport.settle(100);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ChatItem> items(ChatActivity chat) throws Exception {
+        Field f = ChatActivity.class.getDeclaredField("items");
+        f.setAccessible(true);
+        return (List<ChatItem>) f.get(chat);
+    }
+
+    private static String chatid(ChatActivity chat) throws Exception {
+        Field f = ChatActivity.class.getDeclaredField("chatid");
+        f.setAccessible(true);
+        return (String) f.get(chat);
+    }
+
+    private static ItemUserMessage findRow(Activity page, String name) {
+        RecyclerView list = page.findViewById(R.id.recyclerview);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v instanceof ItemUserMessage && name.equals(((TextView) v.findViewById(R.id.name)).getText().toString())) {
+                return (ItemUserMessage) v;
+            }
+        }
+        return null;
+    }
+
+    private static ItemUserMessage waitForRow(Activity page, String name) {
+        TestSupport.waitFor(() -> findRow(page, name) != null);
+        ItemUserMessage row = findRow(page, name);
+        assertNotNull(row);
+        return row;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static File file(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        if (!f.exists()) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return f;
+    }
+}
