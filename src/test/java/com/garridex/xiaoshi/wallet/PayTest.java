@@ -12,24 +12,34 @@ import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.TestSupport;
+import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.activity.BillActivity;
 import com.garridex.xiaoshi.activity.BillDetailActivity;
 import com.garridex.xiaoshi.activity.FrozenBalancActivity;
+import com.garridex.xiaoshi.activity.MyBanlanceActivity;
 import com.garridex.xiaoshi.activity.PayActivity;
+import com.garridex.xiaoshi.activity.RechargeableActivity;
 import com.garridex.xiaoshi.activity.RedPackageActivity;
 import com.garridex.xiaoshi.activity.UnFrozenActivity;
 import com.garridex.xiaoshi.activity.UnFrozenVerifyActivity;
+import com.garridex.xiaoshi.activity.UploadMoneyActivity;
+import com.garridex.xiaoshi.activity.WithdrawPromptActivity;
+import com.garridex.xiaoshi.activity.WithdrawRecordActivity;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xrequirement;
 import com.garridex.xiaoshi.widget.PayDialog;
+import com.garridex.xiaoshi.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -224,5 +234,51 @@ public class PayTest {
         verify.findViewById(R.id.commit).performClick();
         TestSupport.waitForToast("提交成功");
         assertNotNull(HttpUtils.getObj(payFromBalance("F46b", user)));
+    }
+
+    @Test
+    public void rechargeThroughAlipayIsLeftUnpaid() throws Exception {
+        TestSupport.login("13720000021");
+        RechargeableActivity screen = Robolectric.buildActivity(RechargeableActivity.class).setup().get();
+        screen.findViewById(R.id.tv_publish).performClick();
+        TestSupport.waitForToast("请输入充值金额");
+        ((EditText) screen.findViewById(R.id.et_money)).setText("50");
+        screen.findViewById(R.id.tv_publish).performClick();
+        TestSupport.waitForToast("充值失败");
+
+        downloadWallet(); // the old screen names the bound Alipay account
+        UploadMoneyActivity old = Robolectric.buildActivity(UploadMoneyActivity.class).setup().get();
+        ((EditText) old.findViewById(R.id.et)).setText("20");
+        old.findViewById(R.id.ok).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+
+        WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        ListView list = (ListView) records.findViewById(R.id.lv_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("0.00", cachedWallet().balance);
+    }
+
+    @Test
+    public void weChatRechargeReportedPaidShowsInTheBalance() throws Exception {
+        User user = TestSupport.login("13720000022");
+        ActivityController<MyBanlanceActivity> wallet = Robolectric.buildActivity(MyBanlanceActivity.class).setup();
+        TestSupport.waitFor(() -> "0.00".equals(text(wallet.get(), R.id.tv_balance)));
+        wallet.get().findViewById(R.id.tv_recharge).performClick();
+        RechargeableActivity screen = next(wallet.get(), RechargeableActivity.class);
+        screen.findViewById(R.id.rl_weixin).performClick();
+        ((EditText) screen.findViewById(R.id.et_money)).setText("100");
+        screen.findViewById(R.id.tv_publish).performClick();
+        TestSupport.settle(1500); // the WeChat request is out; WeChat answers it paid
+        Intent answer = WXAPIFactory.deliverPayRespForTest(XiaoshiApplication.getInstance(), 0);
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        TestSupport.waitForToast("充值成功");
+        assertEquals("充值到微信", text(next(screen, WithdrawPromptActivity.class), R.id.tv_withdraw_to));
+
+        WalletRoutes.notifyPaidForTest("" + user.id);
+        wallet.pause().resume();
+        TestSupport.waitFor(() -> "100.00".equals(text(wallet.get(), R.id.tv_balance)));
     }
 }

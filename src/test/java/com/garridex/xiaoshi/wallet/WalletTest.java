@@ -16,9 +16,6 @@ import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.alipay.sdk.app.AuthTask;
-import com.garridex.xiaoshi.activity.MyBanlanceActivity;
-import com.garridex.xiaoshi.activity.RechargeableActivity;
-import com.garridex.xiaoshi.activity.UploadMoneyActivity;
 import com.garridex.xiaoshi.activity.WithdrawActivity;
 import com.garridex.xiaoshi.activity.WithdrawActivityV2;
 import com.garridex.xiaoshi.activity.WithdrawDetailsActivity;
@@ -30,17 +27,13 @@ import com.garridex.xiaoshi.model.Wallet;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xbalance;
 import com.garridex.xiaoshi.net.XTools;
-import com.garridex.xiaoshi.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Callback;
 import stubserver.StubServer;
@@ -109,6 +102,14 @@ public class WalletTest {
         return (Wallet) XiaoshiApplication.getInstance().getaCache().getAsObject("wallet");
     }
 
+    /** Waits until the wallet the app keeps (written from a worker thread) has this bind flag. */
+    static void waitForBound(final boolean alipay) {
+        TestSupport.waitFor(() -> {
+            Wallet wallet = cachedWallet();
+            return wallet != null && "1".equals(alipay ? wallet.aliBindFlag : wallet.webchatBindFlag);
+        });
+    }
+
     static void downloadWallet() {
         XiaoshiApplication.getInstance().getaCache().remove("wallet");
         DataDownload.getInstance(XiaoshiApplication.getInstance()).downloadWalletinfo();
@@ -134,7 +135,7 @@ public class WalletTest {
         screen.findViewById(R.id.rl_weixin).performClick();
         ((EditText) screen.findViewById(R.id.et_money)).setText("30");
         screen.findViewById(R.id.tv_publish).performClick(); // not bound yet: WeChat sign-in, then binding
-        TestSupport.waitFor(() -> "1".equals(cachedWallet().webchatBindFlag));
+        waitForBound(false);
 
         screen.findViewById(R.id.tv_publish).performClick();
         typePassword("654321");
@@ -170,7 +171,7 @@ public class WalletTest {
         WithdrawActivityV2 bind = Robolectric.buildActivity(WithdrawActivityV2.class).setup().get();
         bind.findViewById(R.id.tv_publish).performClick(); // Alipay, not bound yet
         TestSupport.waitForToast("授权成功");
-        TestSupport.waitFor(() -> "1".equals(cachedWallet().aliBindFlag));
+        waitForBound(true);
 
         WithdrawActivity screen = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
         assertEquals("支付宝用户1234", text(screen, R.id.account));
@@ -185,51 +186,5 @@ public class WalletTest {
         TestSupport.waitForToast("提现成功,请注意查收");
         downloadWallet();
         assertEquals("30.00", cachedWallet().balance);
-    }
-
-    @Test
-    public void rechargeThroughAlipayIsLeftUnpaid() throws Exception {
-        TestSupport.login("13720000021");
-        RechargeableActivity screen = Robolectric.buildActivity(RechargeableActivity.class).setup().get();
-        screen.findViewById(R.id.tv_publish).performClick();
-        TestSupport.waitForToast("请输入充值金额");
-        ((EditText) screen.findViewById(R.id.et_money)).setText("50");
-        screen.findViewById(R.id.tv_publish).performClick();
-        TestSupport.waitForToast("充值失败");
-
-        downloadWallet(); // the old screen names the bound Alipay account
-        UploadMoneyActivity old = Robolectric.buildActivity(UploadMoneyActivity.class).setup().get();
-        ((EditText) old.findViewById(R.id.et)).setText("20");
-        old.findViewById(R.id.ok).performClick();
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
-        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
-
-        WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class,
-                new Intent().putExtra("type", 1)).setup().get();
-        ListView list = (ListView) records.findViewById(R.id.lv_list);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals("0.00", cachedWallet().balance);
-    }
-
-    @Test
-    public void weChatRechargeReportedPaidShowsInTheBalance() throws Exception {
-        User user = TestSupport.login("13720000022");
-        ActivityController<MyBanlanceActivity> wallet = Robolectric.buildActivity(MyBanlanceActivity.class).setup();
-        TestSupport.waitFor(() -> "0.00".equals(text(wallet.get(), R.id.tv_balance)));
-        wallet.get().findViewById(R.id.tv_recharge).performClick();
-        RechargeableActivity screen = next(wallet.get(), RechargeableActivity.class);
-        screen.findViewById(R.id.rl_weixin).performClick();
-        ((EditText) screen.findViewById(R.id.et_money)).setText("100");
-        screen.findViewById(R.id.tv_publish).performClick();
-        TestSupport.settle(1500); // the WeChat request is out; WeChat answers it paid
-        Intent answer = WXAPIFactory.deliverPayRespForTest(XiaoshiApplication.getInstance(), 0);
-        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
-        TestSupport.waitForToast("充值成功");
-        assertEquals("充值到微信", text(next(screen, WithdrawPromptActivity.class), R.id.tv_withdraw_to));
-
-        WalletRoutes.notifyPaidForTest("" + user.id);
-        wallet.pause().resume();
-        TestSupport.waitFor(() -> "100.00".equals(text(wallet.get(), R.id.tv_balance)));
     }
 }
