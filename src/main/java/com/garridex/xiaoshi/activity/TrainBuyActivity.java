@@ -1,119 +1,31 @@
 package com.garridex.xiaoshi.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.garridex.xiaoshi.R;
-import com.garridex.xiaoshi.XiaoshiApplication;
-import com.garridex.xiaoshi.adapter.RefreshHeader;
-import com.garridex.xiaoshi.adapter.TrainAdapter;
 import com.garridex.xiaoshi.base.BaseActivity;
-import com.garridex.xiaoshi.model.Ace;
-import com.garridex.xiaoshi.model.UserInfo;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.yanzhenjie.httpmodule.http.CallServer;
-import com.yanzhenjie.httpmodule.http.MySSLSocketFactory;
-import com.yanzhenjie.httpmodule.http.Result;
-import com.yanzhenjie.httpmodule.http.StringRequest;
-import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.CacheMode;
-import com.yanzhenjie.nohttp.rest.Response;
-import com.yanzhenjie.nohttp.rest.SimpleResponseListener;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.garridex.xiaoshi.fragment.TrainListFragment;
 
 /**
- * 已购课程：当前用户买过的课程（/course/myCourseList），点击进入课程详情。
+ * 已购课程：当前用户买过的课程（TrainListFragment 的已购列表），点击进入课程详情。
  */
 public class TrainBuyActivity extends BaseActivity {
-    private RecyclerView lv_list;
-    private SmartRefreshLayout srl_refresh;
-    private TextView tv_empty;
-    int currentPage = 1;
-    int pageSize = 10;
-    TrainAdapter adapter;
-    List<Ace> aces = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_train_buy);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_list = (RecyclerView) findViewById(R.id.lv_list);
-        srl_refresh = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        tv_empty.setText(R.string.n_no_bought_courses);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        lv_list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new TrainAdapter(this);
-        adapter.setAces(aces);
-        adapter.setType(2);
-        lv_list.setAdapter(adapter);
-        srl_refresh.setRefreshHeader(new RefreshHeader(mContext));
-        srl_refresh.setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh(RefreshLayout refreshlayout) {
-                refreshlayout.finishRefresh(1000);
-                aces.clear();
-                currentPage = 1;
-                getData();
-            }
-        });
-        srl_refresh.setOnLoadmoreListener(new OnLoadmoreListener() {
-            @Override
-            public void onLoadmore(RefreshLayout refreshlayout) {
-                refreshlayout.finishLoadmore(500);
-                currentPage++;
-                getData();
-            }
-        });
-        getData();
-    }
-
-    private void getData() {
-        StringRequest request = new StringRequest("https://app.service-host.example/course/myCourseList", RequestMethod.POST);
-        request.add("uid", UserInfo.getUserinfo().uid);
-        request.add("currentPage", currentPage);
-        request.add("pageSize", pageSize);
-        request.setDefineRequestBody(request.toString(), "application/json");
-        request.setSSLSocketFactory(MySSLSocketFactory.getSocketFactory(mContext));
-        request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
-        CallServer.getInstance().request(0, request, new SimpleResponseListener<Result<String>>() {
-            @Override
-            public void onSucceed(int what, Response<Result<String>> response) {
-                super.onSucceed(what, response);
-                JSONObject jsonObject = JSON.parseObject(response.get().getResult());
-                if (jsonObject == null || isFinishing()) {
-                    return;
-                }
-                if (jsonObject.getIntValue("code") == 200) {
-                    JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("dataList");
-                    if (jsonArray != null) {
-                        aces.addAll(JSON.parseArray(jsonArray.toString(), Ace.class));
-                    }
-                    adapter.notifyDataSetChanged();
-                    tv_empty.setVisibility(aces.isEmpty() ? View.VISIBLE : View.GONE);
-                } else {
-                    XiaoshiApplication.Otoast(jsonObject.getString("msg"));
-                }
-            }
-        });
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_list, TrainListFragment.bought()).commit();
+        }
     }
 
     @Override

@@ -37,9 +37,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 课程列表（创业培训课）：分页加载 /course/hpCourseList，点击进入课程详情。
+ * 课程列表（创业培训课）：分页加载 /course/hpCourseList，点击进入课程详情；
+ * 参数 bought 为 true 时列出当前用户已购的课程（/course/myCourseList）。
  */
 public class TrainListFragment extends BaseFragment {
+    private static final String EXTRA_BOUGHT = "bought";
+    boolean bought;
     private RecyclerView lv_list;
     private SmartRefreshLayout srl_refresh;
     private TextView tv_empty;
@@ -48,6 +51,14 @@ public class TrainListFragment extends BaseFragment {
     TrainAdapter adapter;
     List<Ace> aces = new ArrayList<>();
 
+    public static TrainListFragment bought() {
+        TrainListFragment fragment = new TrainListFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(EXTRA_BOUGHT, true);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -55,7 +66,8 @@ public class TrainListFragment extends BaseFragment {
         lv_list = (RecyclerView) view.findViewById(R.id.lv_list);
         srl_refresh = (SmartRefreshLayout) view.findViewById(R.id.srl_refresh);
         tv_empty = (TextView) view.findViewById(R.id.tv_empty);
-        tv_empty.setText(R.string.n_no_courses);
+        bought = getArguments() != null && getArguments().getBoolean(EXTRA_BOUGHT);
+        tv_empty.setText(bought ? R.string.n_no_bought_courses : R.string.n_no_courses);
         lv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TrainAdapter(getActivity());
         adapter.setAces(aces);
@@ -84,13 +96,16 @@ public class TrainListFragment extends BaseFragment {
     }
 
     private void getData() {
-        StringRequest request = new StringRequest("https://app.service-host.example/course/hpCourseList", RequestMethod.POST);
-        if (!TextUtils.isEmpty(UserInfo.getUserinfo().uid)) {
+        StringRequest request = new StringRequest(bought ? "https://app.service-host.example/course/myCourseList"
+                : "https://app.service-host.example/course/hpCourseList", RequestMethod.POST);
+        if (bought || !TextUtils.isEmpty(UserInfo.getUserinfo().uid)) {
             request.add("uid", UserInfo.getUserinfo().uid);
         }
         request.add("currentPage", currentPage);
         request.add("pageSize", pageSize);
-        request.add("completeTitle", "");
+        if (!bought) {
+            request.add("completeTitle", "");
+        }
         request.setDefineRequestBody(request.toString(), "application/json");
         request.setSSLSocketFactory(MySSLSocketFactory.getSocketFactory(mContext));
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);

@@ -66,28 +66,21 @@ public class ImageUtil {
         if (bitmap == null || TextUtils.isEmpty(path)) {
             return;
         }
-        File file = new File(path);
+        write(bitmap, new File(path), Bitmap.CompressFormat.PNG, 100);
+        if (recycle && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    /** Writes bitmap to file in the given format, making its folder. */
+    static void write(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, quality, out);
         } catch (IOException e) {
             ExceptionUtils.getException(e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    ExceptionUtils.getException(e);
-                }
-            }
-            if (recycle && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
         }
     }
 }

@@ -12,8 +12,6 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 模糊显示网络图片, 保存分享图片
@@ -44,26 +42,8 @@ public class ImageUtils {
         if (bitmap == null) {
             return;
         }
-        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/xiaoshi/" + name + ".jpg");
-        if (file.getParentFile() != null) {
-            file.getParentFile().mkdirs();
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-        } catch (IOException e) {
-            ExceptionUtils.getException(e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    ExceptionUtils.getException(e);
-                }
-            }
-        }
+        ImageUtil.write(bitmap, new File(Environment.getExternalStorageDirectory().getPath() + "/xiaoshi/" + name + ".jpg"),
+                Bitmap.CompressFormat.JPEG, 90);
     }
 
     /**

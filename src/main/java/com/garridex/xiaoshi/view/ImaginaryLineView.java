@@ -23,10 +23,15 @@ public class ImaginaryLineView extends View {
     }
 
     public ImaginaryLineView(Context context, AttributeSet attrs) {
+        this(context, attrs, R.color.common_979797);
+    }
+
+    /** colorRes: the colour of the dashes */
+    protected ImaginaryLineView(Context context, AttributeSet attrs, int colorRes) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setColor(getResources().getColor(R.color.common_979797));
+        mPaint.setColor(getResources().getColor(colorRes));
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(density);
         mPaint.setPathEffect(new DashPathEffect(new float[]{4 * density, 3 * density}, 0));

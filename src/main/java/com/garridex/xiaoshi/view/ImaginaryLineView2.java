@@ -1,52 +1,20 @@
 package com.garridex.xiaoshi.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.DashPathEffect;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.garridex.xiaoshi.R;
 
 /**
- * 虚线: a dashed line in the main colour, drawn down the middle of the view along its longer side
- * (vertical in the timelines, horizontal as a separator).
+ * 虚线: the same dashed line as ImaginaryLineView, in the main colour.
  */
-public class ImaginaryLineView2 extends View {
-    private Paint mPaint;
-    private Path mPath;
+public class ImaginaryLineView2 extends ImaginaryLineView {
 
     public ImaginaryLineView2(Context context) {
         this(context, null);
     }
 
     public ImaginaryLineView2(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setColor(getResources().getColor(R.color.mastercolor));
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(density);
-        mPaint.setPathEffect(new DashPathEffect(new float[]{4 * density, 3 * density}, 0));
-        mPath = new Path();
-        // Dash effects are dropped by hardware drawing of paths on some versions.
-        setLayerType(LAYER_TYPE_SOFTWARE, null);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        int w = getWidth();
-        int h = getHeight();
-        mPath.reset();
-        if (h > w) {
-            mPath.moveTo(w / 2f, 0);
-            mPath.lineTo(w / 2f, h);
-        } else {
-            mPath.moveTo(0, h / 2f);
-            mPath.lineTo(w, h / 2f);
-        }
-        canvas.drawPath(mPath, mPaint);
+        super(context, attrs, R.color.mastercolor);
     }
 }
