@@ -12,14 +12,20 @@ import com.garridex.xiaoshi.utils.ValueStorage;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
+import com.garridex.xiaoshi.net.HttpManager;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import stubserver.StubServer;
 
@@ -101,10 +107,37 @@ public class TestSupport {
         return user;
     }
 
-    /** UserInfo is a static of the app that outlives each test's application. */
+    /**
+     * UserInfo is a static of the app that outlives each test's application. Requests still in
+     * flight finish first, so that no answer reaches the main looper after this test's end.
+     */
     public static void logout() {
+        drain();
         UserInfo.clear();
         ValueStorage.put("isLogin", false);
+    }
+
+    /** Waits until neither the NoHttp queue nor HttpManager's client has a request in flight. */
+    private static void drain() {
+        Callable<Boolean> idle = new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                ThreadPoolExecutor queue = (ThreadPoolExecutor) field(RequestQueue.class, "EXECUTOR");
+                OkHttpClient client = (OkHttpClient) field(HttpManager.class, "client");
+                return queue.getActiveCount() == 0 && queue.getQueue().isEmpty()
+                        && client.dispatcher().runningCallsCount() == 0;
+            }
+        };
+        for (int i = 0; i < 5; i++) {
+            waitFor(idle);
+            settle(20);
+        }
+    }
+
+    private static Object field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     public interface Step {

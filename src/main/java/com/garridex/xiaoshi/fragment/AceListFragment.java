@@ -187,7 +187,8 @@ public class AceListFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(mContext);
+        // the pager makes a page visible before its onCreate has set mContext
+        SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(XiaoshiApplication.getInstance());
         request.setSSLSocketFactory(ssf);
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallServer.getInstance().request(0, request, new SimpleResponseListener<Result<String>>() {

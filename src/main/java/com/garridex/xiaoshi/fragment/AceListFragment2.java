@@ -171,7 +171,8 @@ public class AceListFragment2 extends BaseFragment {
         // The body is built from request.toString() after the parameters are added, and sent as
         // application/json.
         request.setDefineRequestBody(request.toString(), "application/json");
-        SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(mContext);
+        // the pager makes a page visible before its onCreate has set mContext
+        SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(XiaoshiApplication.getInstance());
         request.setSSLSocketFactory(ssf);
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallServer.getInstance().request(0, request, new SimpleResponseListener<Result<String>>() {

@@ -432,7 +432,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
                         // The server may wrap items as data.dataList or return data as a bare
                         // array; if data is neither, a JSONException is logged and the list is
                         // left unchanged.
-                        if (object.getJSONObject("data").has("dataList")) {
+                        if (object.optJSONObject("data") != null && object.getJSONObject("data").has("dataList")) {
                             data = object.getJSONObject("data").getJSONArray("dataList");
                         }
                         else {

@@ -175,7 +175,38 @@ public class MainTest {
         throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
-        @Test
+    @Test
+    public void mineShowsTheUserAndEachWayInOpensItsScreen() {
+        User user = TestSupport.login("13610000002");
+        final MainActivity main = start();
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) mine(main, R.id.balance)).getText().toString().startsWith("¥")
+                        && user.userName.equals(((TextView) mine(main, R.id.name)).getText().toString());
+            }
+        });
+
+        assertOpens(MyBanlanceActivity.class, clickAndNext(main, mine(main, R.id.balance)));
+        assertOpens(OrderListsActivity.class, clickAndNext(main, mine(main, R.id.tv_publish_more)));
+        assertOpens(OrderListsActivity.class, clickAndNext(main, mine(main, R.id.tv_order_more)));
+        assertOpens(SkillerDetailActivity.class, clickAndNext(main, mine(main, R.id.user)));
+        assertOpens(TrainBuyActivity.class, clickAndNext(main, mine(main, R.id.rl_yigoukecheng)));
+        assertOpens(MyTransactionListActivity.class, clickAndNext(main, mine(main, R.id.rl_zichanjiaoyi)));
+        assertOpens(SettingActivity.class, clickAndNext(main, mine(main, R.id.rl_set)));
+
+        Intent rights = clickAndNext(main, mine(main, R.id.tv_shensu));
+        assertOpens(DataListActivity.class, rights);
+        assertEquals(16, rights.getIntExtra("apitype", 0));
+        Intent appeal = clickAndNext(main, mine(main, R.id.tv_tuikuan));
+        assertEquals(6, appeal.getIntExtra("apitype", 0));
+        DataListActivity list = Robolectric.buildActivity(DataListActivity.class, appeal).setup().get();
+        assertEquals("申诉服务", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        TestSupport.settle(500);
+    }
+
+    @Test
     public void loggedOutMineAndTheTakingTabOfferLogin() {
         MainActivity main = start();
         main.findViewById(R.id.tab_mine).performClick();

@@ -11,13 +11,18 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.activity.AceEnterActivity;
 import com.garridex.xiaoshi.activity.AceEnterActivityV2;
 import com.garridex.xiaoshi.activity.DataVerificationActivity;
 import com.garridex.xiaoshi.activity.EducationalBgActivity;
+import com.garridex.xiaoshi.activity.SpecialistEnterActivity;
+import com.garridex.xiaoshi.activity.VerifyFailActivity;
 import com.garridex.xiaoshi.activity.WorkExperienceActivity;
 import com.garridex.xiaoshi.album.common.LocalImageHelper;
 import com.garridex.xiaoshi.fragment.AceEnterStepOneFragment;
@@ -32,7 +37,6 @@ import com.garridex.xiaoshi.net.XAccount;
 import com.garridex.xiaoshi.utils.TimeUtil;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,9 +59,7 @@ import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
-import static com.garridex.xiaoshi.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Entering as a company or an expert, step by step, and the review that follows. */
@@ -131,17 +133,17 @@ public class EntryTest {
         waitFor(() -> pages.getVisibility() == View.VISIBLE);
         View intro = page(again, AceEnterStepOneFragment.class);
         waitFor(() -> "为中小企业提供财税和法务服务".equals(text(intro, R.id.et_introduce)));
-        assertEquals(1, ((android.view.ViewGroup) intro.findViewById(R.id.tags)).getChildCount());
+        assertEquals(1, ((ViewGroup) intro.findViewById(R.id.tags)).getChildCount());
         View contact = page(again, AceEnterStepTwoFragment.class);
         waitFor(() -> "li@example.com".equals(text(contact, R.id.et_email)));
     }
 
     @Test
     public void expertEntersWithWorkAndEducationThenEditsAfterAFailedReview() throws IOException {
-        Class<? extends Activity> enter = screen("SpecialistEnterActivity");
         User user = login("13740000202");
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(enter, new Intent().putExtra("id", 0)).setup();
-        FragmentActivity form = (FragmentActivity) controller.get();
+        // as MyFragment opens it for a user without an entry
+        ActivityController<SpecialistEnterActivity> controller = Robolectric.buildActivity(SpecialistEnterActivity.class, new Intent().putExtra("id", 0)).setup();
+        SpecialistEnterActivity form = controller.get();
         form.findViewById(R.id.tv_next).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_name, "张律师");
@@ -208,15 +210,42 @@ public class EntryTest {
         // the review fails: the reason shows, and 重新编辑 opens the expert form with what was saved
         SkillRoutes.reviewForTest(user.uid, false, "头像与本人不符");
         int id = User.objectFromData(HttpUtils.getObj(await(cb -> XAccount.getUserInfo(user.uid, cb))).toString()).skillerInfo.id;
-        Activity failed = Robolectric.buildActivity(screen("VerifyFailActivity"), new Intent().putExtra("id", id)).setup().get();
+        VerifyFailActivity failed = Robolectric.buildActivity(VerifyFailActivity.class, new Intent().putExtra("id", id)).setup().get();
         waitFor(() -> text(failed, R.id.tv_reason).contains("头像与本人不符"));
         failed.findViewById(R.id.tv_edit).performClick();
         Intent edit = shadowOf(failed).getNextStartedActivity();
-        assertEquals(enter.getName(), edit.getComponent().getClassName());
-        Activity again = Robolectric.buildActivity(enter, edit).setup().get();
+        assertEquals(SpecialistEnterActivity.class.getName(), edit.getComponent().getClassName());
+        SpecialistEnterActivity again = Robolectric.buildActivity(SpecialistEnterActivity.class, edit).setup().get();
         waitFor(() -> "张律师".equals(text(again, R.id.et_name)));
         assertEquals("杭州", text(again, R.id.et_city));
         assertEquals("合伙人", text(again, R.id.et_position));
+    }
+
+    @Test
+    public void oneFormEntryIsItsOwnSubmission() throws IOException {
+        login("13740000203");
+        // as AceFragment opens it for a user who may enter
+        AceEnterActivity form = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", 0)).setup().get();
+        type(form, R.id.et_name, "快修家电");
+        type(form, R.id.et_content, "家电上门维修，二十年老店");
+        picture(form, R.id.rl_gs_icon, "shop.png");
+        picture(form, R.id.rl_yingyezhizhao, "shop_license.png");
+        ViewGroup chips = form.findViewById(R.id.lcategry);
+        waitFor(() -> chips.getChildCount() > 0);
+        chips.getChildAt(0).performClick();
+        type(form, R.id.et_lable, "空调");
+        form.findViewById(R.id.tv_add).performClick();
+        form.findViewById(R.id.tv_publish).performClick();
+        assertEquals("请同意《云帆用户协议》", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) form.findViewById(R.id.ckb_sure)).setChecked(true);
+        form.findViewById(R.id.tv_publish).performClick();
+        waitFor(form::isFinishing);
+
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(DataVerificationActivity.class.getName(), next.getComponent().getClassName());
+        DataVerificationActivity review = Robolectric.buildActivity(DataVerificationActivity.class, next).setup().get();
+        String today = TimeUtil.convertShortTime(System.currentTimeMillis());
+        waitFor(() -> text(review, R.id.tv_submit_time).contains(today));
     }
 
     /** Taps a picture slot, picks a picture in the album and comes back with it. */
@@ -288,17 +317,6 @@ public class EntryTest {
     private static int rows(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** A screen of this area that another issue's classes still keep out of the build. */
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.garridex.xiaoshi.activity." + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(name + " is not in the build yet", e);
-            return null;
-        }
     }
 
     /** The view of the step page of this class. */

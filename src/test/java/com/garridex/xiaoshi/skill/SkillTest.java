@@ -16,15 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.activity.DataListActivity;
 import com.garridex.xiaoshi.activity.PublishSkillActivity;
 import com.garridex.xiaoshi.activity.SkillDetailActivity;
 import com.garridex.xiaoshi.album.common.LocalImageHelper;
+import com.garridex.xiaoshi.fragment.ListFragment;
+import com.garridex.xiaoshi.item.ItemSkill;
 import com.garridex.xiaoshi.model.User;
-import com.garridex.xiaoshi.net.HttpUtils;
-import com.garridex.xiaoshi.net.Xskill;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,6 @@ import java.time.Duration;
 
 import stubserver.Png;
 
-import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
@@ -95,10 +93,16 @@ public class SkillTest {
         waitForToast("发布成功");
         assertTrue(publish.isFinishing());
 
-        // the skill as the owner's list gets it, opened as its row opens it
-        JSONObject listed = HttpUtils.getArray(await(cb -> Xskill.getSkills(user.uid, "-1", 1, cb))).getJSONObject(0);
-        Intent open = new Intent().putExtra("id", listed.getString("skillId")).putExtra("uid", user.uid).putExtra("index", 0);
-        SkillDetailActivity detail = Robolectric.buildActivity(SkillDetailActivity.class, open).setup().get();
+        // my skills list shows it; its row opens the detail
+        Intent skills = new Intent().putExtra("apitype", ListFragment.MY_SKILL).putExtra("title", "我的技能");
+        DataListActivity mine = Robolectric.buildActivity(DataListActivity.class, skills).setup().get();
+        waitFor(() -> find(mine.getWindow().getDecorView(), ItemSkill.class) != null);
+        ItemSkill row = find(mine.getWindow().getDecorView(), ItemSkill.class);
+        assertEquals("小学数学一对一辅导，周末上门", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        row.performClick();
+        ShadowActivity.IntentForResult open = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(user.uid, open.intent.getStringExtra("uid"));
+        SkillDetailActivity detail = Robolectric.buildActivity(SkillDetailActivity.class, open.intent).setup().get();
         TextView content = detail.findViewById(R.id.tv_content);
         waitFor(() -> content.getText().length() > 0);
         assertEquals("小学数学一对一辅导，周末上门", content.getText().toString());
@@ -172,6 +176,22 @@ public class SkillTest {
             out.write(Png.videoCover());
         }
         return file;
+    }
+
+    /** The first view of this type under root. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static TextView chip(ViewGroup chips, String name) {
