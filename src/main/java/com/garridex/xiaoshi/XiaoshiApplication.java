@@ -1,6 +1,7 @@
 package com.garridex.xiaoshi;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.SDKInitializer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.garridex.xiaoshi.model.UserInfo;
+import com.garridex.xiaoshi.service.MusicService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garridex.xiaoshi.utils.ACache;
@@ -42,6 +44,8 @@ public class XiaoshiApplication extends Application {
         registerActivityLifecycleCallbacks(AppManager.getAppManager());
         aCache = ACache.get(this);
         UserInfo.loadLoginUser();
+        // 课程音频的播放服务
+        startService(new Intent(this, MusicService.class));
     }
 
     public ACache getaCache() {

@@ -17,7 +17,6 @@ import com.garridex.xiaoshi.activity.ListenActivity;
 import com.garridex.xiaoshi.activity.ListenDetailsActivity;
 import com.garridex.xiaoshi.activity.PlayMusicActivity;
 import com.garridex.xiaoshi.activity.TrainBuyActivity;
-import com.garridex.xiaoshi.fragment.QuickControlsFragment;
 import com.garridex.xiaoshi.fragment.TrainListFragment;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.XTools;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -175,7 +175,6 @@ public class CourseTest {
         startMusicService();
         CourseDetailsActivity details = Robolectric.buildActivity(CourseDetailsActivity.class,
                 new Intent().putExtra("courseId", 1)).setup().get();
-        addQuickControls(details);
         RecyclerView chapters = waitForRows((RecyclerView) details.findViewById(R.id.rcv_train), 4);
         chapters.getChildAt(0).findViewById(R.id.iv_play).performClick();
         waitUntilPlaying(101);
@@ -196,7 +195,6 @@ public class CourseTest {
         startMusicService();
         Intent chapter = new Intent().putExtra("courseId", 1).putExtra("chapterId", 101);
         ListenDetailsActivity listen = Robolectric.buildActivity(ListenDetailsActivity.class, chapter).setup().get();
-        addQuickControls(listen);
         waitFor(textIs(listen.findViewById(R.id.tv_chapters_title), "第1讲 认识小事平台"));
         assertEquals("试听", text(listen, R.id.tv_title));
         assertEquals("00:04", text(listen, R.id.tv_time));
@@ -219,17 +217,13 @@ public class CourseTest {
         assertTrue(player.isFinishing());
     }
 
-    /** The service as the app would have it running, and a device that decodes course 1's free audio. */
+    /** The service that the app starts, and a device that decodes course 1's free audio. */
     private void startMusicService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(MusicService.class).create().get();
         decode(audio(101));
         decode(audio(102));
-    }
-
-    /** The mini player bar, as a host screen holds it. */
-    private static void addQuickControls(FragmentActivity host) {
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, QuickControlsFragment.newInstance()).commitNow();
     }
 
     private static void waitUntilPlaying(int chapterId) {
