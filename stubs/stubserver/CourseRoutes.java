@@ -374,7 +374,8 @@ public final class CourseRoutes {
         item.put("isPay", bought(uid, id(course)) ? 1 : 0);
         item.put("isUpdate", 0);
         item.put("chapter", "第" + chapters.size() + "讲");
-        item.put("chapterTitle", last.get("title"));
+        // the row shows chapter and chapterTitle side by side; the title already starts with 第N讲
+        item.put("chapterTitle", String.valueOf(last.get("title")).replaceFirst("^第\\d+讲 ", ""));
         item.put("createTime", course.get("createTime"));
         return item;
     }
