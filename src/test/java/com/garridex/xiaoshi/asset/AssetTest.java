@@ -35,6 +35,7 @@ import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -151,6 +152,9 @@ public class AssetTest {
         // the row shows the picture, not the voice clip that comes first
         String picture = HttpManager.getthumurl(media.getJSONObject(1).getString("url"));
         assertTrue(((SimpleDraweeView) row.findViewById(R.id.head)).getController().toString().contains(picture));
+        // and so does the seller's own list
+        View mine = firstRow(Robolectric.buildActivity(MyTransactionListActivity.class).setup().get());
+        assertTrue(((SimpleDraweeView) mine.findViewById(R.id.head)).getController().toString().contains(picture));
     }
 
     @Test
@@ -169,6 +173,9 @@ public class AssetTest {
         assertEquals("5000.00", text(detail, R.id.tv_price));
         assertEquals("长期有效", text(detail, R.id.expireTime));
         assertEquals("2张", text(detail, R.id.tv_num));
+        // the preview goes through the pictures, not the voice clip that comes first
+        String side = HttpManager.getthumurl(media.getJSONObject(2).getString("url"));
+        waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(side, ImageLoader.getInstance().getMemoryCache()).isEmpty());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_guanzhu).getVisibility());
 
         // the voice clip plays, counting down, and shows its length again when it ends

@@ -23,6 +23,7 @@ import com.garridex.xiaoshi.fragment.AceFragment;
 import com.garridex.xiaoshi.fragment.AceFragment2;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
+import com.garridex.xiaoshi.net.Xcomment;
 import com.garridex.xiaoshi.net.Xrequirement;
 import com.garridex.xiaoshi.net.Xskill;
 
@@ -45,6 +46,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.SkillRoutes;
 import stubserver.StubServer;
+import stubserver.WalletRoutes;
 
 import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.login;
@@ -183,6 +185,32 @@ public class ExpertTest {
         waitFor(() -> rows(rows) == 1);
         assertEquals("律师", text(rows.getChildAt(0), R.id.tv_position2));
         assertEquals("2012.03 - 2018.07", text(rows.getChildAt(0), R.id.tv_date2));
+    }
+
+    @Test
+    public void skilledPersonsPageShowsTheCommentsOnTheirOrders() throws Exception {
+        User mover = expert("13740000310", 0, "刘师傅", 2, "搬家");
+        User client = login("13740000311");
+        // a finished order between them, rated by the client
+        String req = HttpUtils.getObj(await(cb -> Xrequirement.createRequirements(client.uid, "2", "-1", "周六搬家",
+                "200", "一室一厅搬到新家", place(), new JSONArray(), cb))).getString("id");
+        login("13740000310");
+        assertTrue(HttpUtils.getString(await(cb -> Xrequirement.introduce(req, mover.uid, "搬家十年", "有车", "150", cb))) != null);
+        login("13740000311");
+        String code = HttpUtils.getObj(await(cb -> Xrequirement.clinchADeal(req, client.uid, mover.uid, cb))).getString("orderCode");
+        assertTrue(HttpUtils.getObj(await(cb -> Xrequirement.pay(code, "1", client.uid, "1", "", cb))) != null);
+        WalletRoutes.notifyPaidForTest(client.uid);
+        for (String[] step : new String[][]{{mover.uid, "15"}, {mover.uid, "17"}, {client.uid, "17"}}) {
+            assertTrue(HttpUtils.getString(await(cb -> Xrequirement.modifyOrderStatus(code, step[0], Integer.parseInt(step[1]), cb))) != null);
+        }
+        assertTrue(HttpUtils.getString(await(cb -> Xcomment.addAppraise(client.uid, code, 5, 5, "搬得又快又稳",
+                new JSONArray(), new JSONArray(), cb))) != null);
+
+        SkillerDetailActivity profile = Robolectric.buildActivity(SkillerDetailActivity.class, new Intent().putExtra("id", mover.uid)).setup().get();
+        RecyclerView comments = profile.findViewById(R.id.recyclerview);
+        waitFor(() -> rows(comments) == 1);
+        assertEquals("搬得又快又稳", text(comments.getChildAt(0), R.id.tv_title));
+        assertEquals(client.userName, text(comments.getChildAt(0), R.id.name));
     }
 
     /** A user entered as an expert (type 0) or a company (1), passed, with one skill on sale. */

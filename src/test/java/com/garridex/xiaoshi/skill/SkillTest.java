@@ -38,6 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Png;
 
@@ -152,7 +155,12 @@ public class SkillTest {
                 new Intent().putExtra("path", file("voice2.mp3").getAbsolutePath()));
         idle();
         assertEquals(4, grid.getAdapter().getItemCount());
-        assertEquals(2, LocalImageHelper.getInstance().getCheckedItems().size());
+        // only the dragged tile (p2) left the pictures
+        List<String> left = new ArrayList<>();
+        for (LocalImageHelper.LocalFile picked : LocalImageHelper.getInstance().getCheckedItems()) {
+            left.add(picked.getOriginalUri());
+        }
+        assertEquals(Arrays.asList("file://" + file("p1.png").getAbsolutePath(), "file://" + file("p3.png").getAbsolutePath()), left);
     }
 
     /** Taps the grid's last tile (the add tile) and one option of the media board. */
