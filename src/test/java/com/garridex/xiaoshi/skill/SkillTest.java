@@ -122,7 +122,8 @@ public class SkillTest {
         assertEquals("小学数学一对一辅导，周末上门", text(form, R.id.content));
         type(form, R.id.content, "小学数学、奥数辅导，周末上门");
         form.findViewById(R.id.tvpublish).performClick();
-        waitForToast("发布成功");
+        // the first publish's toast is still there: wait for the form to close on its answer
+        waitFor(form::isFinishing);
         shadowOf(detail).receiveResult(edit.intent, shadowOf(form).getResultCode(), null);
         waitFor(() -> content.getText().toString().startsWith("小学数学、奥数"));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_imgs)).getChildCount());
