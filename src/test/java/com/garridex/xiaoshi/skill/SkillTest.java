@@ -38,6 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Png;
 
@@ -119,7 +122,8 @@ public class SkillTest {
         assertEquals("小学数学一对一辅导，周末上门", text(form, R.id.content));
         type(form, R.id.content, "小学数学、奥数辅导，周末上门");
         form.findViewById(R.id.tvpublish).performClick();
-        waitForToast("发布成功");
+        // the first publish's toast is still there: wait for the form to close on its answer
+        waitFor(form::isFinishing);
         shadowOf(detail).receiveResult(edit.intent, shadowOf(form).getResultCode(), null);
         waitFor(() -> content.getText().toString().startsWith("小学数学、奥数"));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_imgs)).getChildCount());
@@ -152,7 +156,12 @@ public class SkillTest {
                 new Intent().putExtra("path", file("voice2.mp3").getAbsolutePath()));
         idle();
         assertEquals(4, grid.getAdapter().getItemCount());
-        assertEquals(2, LocalImageHelper.getInstance().getCheckedItems().size());
+        // only the dragged tile (p2) left the pictures
+        List<String> left = new ArrayList<>();
+        for (LocalImageHelper.LocalFile picked : LocalImageHelper.getInstance().getCheckedItems()) {
+            left.add(picked.getOriginalUri());
+        }
+        assertEquals(Arrays.asList("file://" + file("p1.png").getAbsolutePath(), "file://" + file("p3.png").getAbsolutePath()), left);
     }
 
     /** Taps the grid's last tile (the add tile) and one option of the media board. */
