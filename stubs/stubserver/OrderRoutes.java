@@ -386,6 +386,8 @@ public final class OrderRoutes {
         v.put("demandId", id);
         v.put("orderStatus", v2Status(id, o));
         v.put("currentTime", now);
+        // published requirements pass review at once
+        v.put("auditTime", String.valueOf(v.get("createTime")));
         v.put("isReleaser", viewer != null && viewer.trim().equals(v.get("uid")) ? 1 : 0);
         v.put("releaseUserInfo", person((String) v.get("uid")));
         if (o != null) {
@@ -454,6 +456,9 @@ public final class OrderRoutes {
         v.put("refundTime", o.get("refundTime") == null ? 0L : o.get("refundTime"));
         v.put("headPortrait", otherUser == null ? "" : otherUser.get("headPortrait"));
         v.put("userName", otherUser == null ? "" : otherUser.get("userName"));
+        // the other side's chat account (its uid) and the conversation of the two about the requirement
+        v.put("androidChatId", other);
+        v.put("chatListId", viewer == null ? "" : MessageRoutes.chatId(viewer, other, id));
         Map<String, Object> trader = new LinkedHashMap<>();
         trader.put("headPortrait", v.get("headPortrait"));
         trader.put("name", v.get("userName"));

@@ -16,6 +16,8 @@ import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.ChatActivity;
 import com.garridex.xiaoshi.activity.ChatActivityV2;
 import com.garridex.xiaoshi.activity.MessageActivity;
+import com.garridex.xiaoshi.activity.OrderDetailActivity;
+import com.garridex.xiaoshi.activity.OrderDetailsActivityV2;
 import com.garridex.xiaoshi.activity.PayNoiceListActivity;
 import com.garridex.xiaoshi.activity.SystemNotifyActivity;
 import com.garridex.xiaoshi.adapter.MessageRecyclerAdapter;
@@ -24,9 +26,15 @@ import com.garridex.xiaoshi.chat.WatchMsgPicActivity;
 import com.garridex.xiaoshi.chat.WatchVideoActivity;
 import com.garridex.xiaoshi.chat.model.ChatItem;
 import com.garridex.xiaoshi.item.ItemUserMessage;
+import com.garridex.xiaoshi.model.Requirement;
 import com.garridex.xiaoshi.model.User;
+import com.garridex.xiaoshi.net.HttpUtils;
+import com.garridex.xiaoshi.net.Xrequirement;
+import com.garridex.xiaoshi.view.ChatTopView;
 import com.garridex.xiaoshi.view.SystemMessageView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +51,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import stubserver.MessageRoutes;
+import stubserver.WalletRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +73,42 @@ public class MessageTest {
         TestSupport.logout();
     }
 
-        @Test
+    @Test
+    public void sendTextPictureAndVoiceInOrderRefusingAnEmptyMessage() throws Exception {
+        User to = TestSupport.login("13600000102");
+        TestSupport.login("13600000101");
+        ChatActivity chat = openChat(to);
+        say(chat, "   ");
+        TestSupport.waitForToast("请输入消息内容");
+        assertEquals(0, items(chat).size());
+
+        say(chat, "你好");
+        sendPicture(chat, "photo.jpg", null);
+        chat.findViewById(R.id.iv_voice).performClick();
+        View hold = chat.findViewById(R.id.tv_hold);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestSupport.settle(300);
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        TestSupport.settle(100);
+
+        List<ChatItem> sent = items(chat);
+        assertEquals(3, sent.size());
+        assertEquals(MessageRecyclerAdapter.ITEM_TEXT_SEND, sent.get(0).type);
+        assertEquals(MessageRecyclerAdapter.ITEM_IMG_SEND, sent.get(1).type);
+        assertEquals(MessageRecyclerAdapter.ITEM_AUDIO_SEND, sent.get(2).type);
+        chat.finish();
+
+        // kept on the device: the chat opened again reads them back in the same order
+        ChatActivity again = openChat(to);
+        TestSupport.waitFor(() -> items(again).size() == 3);
+        assertEquals(MessageRecyclerAdapter.ITEM_TEXT_SEND, items(again).get(0).type);
+        assertEquals(MessageRecyclerAdapter.ITEM_IMG_SEND, items(again).get(1).type);
+        assertEquals(MessageRecyclerAdapter.ITEM_AUDIO_SEND, items(again).get(2).type);
+    }
+
+    @Test
     public void aMessageFromAnotherAccountArrivesInTheListAndTheChat() throws Exception {
         User b = TestSupport.login("13600000202");
         User a = TestSupport.login("13600000201");
@@ -88,6 +132,56 @@ public class MessageTest {
         // read now, and the last message is the reply
         TestSupport.waitFor(() -> "可以，九点到".equals(((TextView) waitForRow(messages, a.userName).findViewById(R.id.msg)).getText().toString()));
         assertEquals(View.GONE, waitForRow(messages, a.userName).findViewById(R.id.msg_hint).getVisibility());
+    }
+
+    @Test
+    public void openAChatFromAnOrderAndFromARequirement() throws Exception {
+        User skiller = TestSupport.login("13600000702");
+        User publisher = TestSupport.login("13600000701");
+        JSONObject r = HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.createRequirements(publisher.id + "", "21", "-1",
+                "帮忙修水管", "100", "厨房水管漏水", new JSONObject(), new JSONArray(), cb)));
+        String reqId = r.getString("id");
+        TestSupport.login(skiller.account);
+        assertNotNull(HttpUtils.getString(TestSupport.await(cb -> Xrequirement.introduce(reqId, skiller.id + "", "会修", "马上到", "80", cb))));
+        TestSupport.login(publisher.account);
+        String code = HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.clinchADeal(reqId, publisher.id + "", skiller.id + "", cb))).getString("orderCode");
+
+        // the order detail's "联系技能者": the chat with the order's card on top
+        Requirement data = new Requirement();
+        data.orderCode = code;
+        data.requirementId = reqId;
+        Intent toOrder = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        toOrder.putExtra("data", data);
+        toOrder.putExtra("apitype", 5);
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, toOrder).setup().get();
+        TextView contact = order.findViewById(R.id.tv_demander);
+        TestSupport.waitFor(() -> contact.getVisibility() == View.VISIBLE);
+        contact.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(order).getNextStartedActivityForResult();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened.intent).setup().get();
+        assertEquals(skiller.userName, ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        ChatTopView card = chat.findViewById(R.id.chattop);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        TextView pay = card.findViewById(R.id.btn);
+        TestSupport.waitFor(() -> pay.getVisibility() == View.VISIBLE);
+        assertEquals("帮忙修水管", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertEquals("立即支付", pay.getText().toString());
+        say(chat, "什么时候能来");
+        chat.finish();
+        assertNotNull(HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.pay(code, "1", publisher.id + "", "1", "", cb))));
+        WalletRoutes.notifyPaidForTest(publisher.id + "");
+
+        // the requirement's detail (version 2) "联系技能者": the same conversation
+        Intent toDemand = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivityV2.class);
+        toDemand.putExtra("id", Integer.parseInt(reqId));
+        toDemand.putExtra("orderType", 1);
+        OrderDetailsActivityV2 demand = Robolectric.buildActivity(OrderDetailsActivityV2.class, toDemand).setup().get();
+        TextView chatKey = demand.findViewById(R.id.tv_chat);
+        TestSupport.waitFor(() -> chatKey.getVisibility() == View.VISIBLE);
+        chatKey.performClick();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, shadowOf(demand).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> items(again).size() == 1);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.chattop).getVisibility());
     }
 
     @Test
