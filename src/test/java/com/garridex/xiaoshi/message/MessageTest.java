@@ -98,6 +98,7 @@ public class MessageTest {
         assertEquals(MessageRecyclerAdapter.ITEM_TEXT_SEND, sent.get(0).type);
         assertEquals(MessageRecyclerAdapter.ITEM_IMG_SEND, sent.get(1).type);
         assertEquals(MessageRecyclerAdapter.ITEM_AUDIO_SEND, sent.get(2).type);
+        TestSupport.waitFor(() -> chatid(chat) != null);
         chat.finish();
 
         // kept on the device: the chat opened again reads them back in the same order
