@@ -25,6 +25,7 @@ import com.garridex.xiaoshi.activity.UnFrozenVerifyActivity;
 import com.garridex.xiaoshi.activity.UploadMoneyActivity;
 import com.garridex.xiaoshi.activity.WithdrawPromptActivity;
 import com.garridex.xiaoshi.activity.WithdrawRecordActivity;
+import com.garridex.xiaoshi.chat.ChatUtil;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xrequirement;
@@ -156,6 +157,13 @@ public class PayTest {
         BillDetailActivity detail = next(bills, BillDetailActivity.class);
         TestSupport.waitFor(() -> "F43".equals(text(detail, R.id.code)));
         assertEquals("-30.00", text(detail, R.id.price));
+        // a message from the trader while the bill is open counts on its message hint
+        TestSupport.login(trader.account);
+        ChatUtil.doLogin(null);
+        ChatUtil.getInstance().sendtext(user.id + "", "账单收到了吗", new HashMap<String, Object>());
+        TestSupport.login(user.account);
+        ChatUtil.doLogin(null);
+        TestSupport.waitFor(() -> "1".equals(text(detail, R.id.msg_hint)));
 
         View nodata = bills.findViewById(R.id.nodata);
         bills.findViewById(R.id.typein).performClick();
