@@ -10,6 +10,8 @@
 // - Invitations of a skilled person to one of the caller's open requirements
 //   (/skiller/getDeliverRequirementByUid, /skiller/deliveRequirement); others read them through
 //   invitations(deliverId). An open requirement has no order yet: its id stands as its orderCode.
+// - The classification that 分类搜索 shows (/skiller/classification) is category.json's; the
+//   companies and experts lists find by it (professionalFeatures) and by keyword (name).
 // Follows of skilled people are DemandRoutes' (/concern/modifyFocusStatus keeps both kinds).
 package stubserver;
 
@@ -50,6 +52,8 @@ public final class SkillRoutes {
             "enterpriseAbbreviation", "enterpriseLegalPerson", "industryName", "workingLife", "corporateName",
             "position", "sex", "city", "contact", "phone", "mailbox");
     private static Map<Integer, String> categoryNames;
+    /** category.json as read */
+    private static Object categoryTree = new ArrayList<Object>();
     private static int nextEntry = 501;
     private static int nextSkill = 7001;
     private static int nextItem = 1;
@@ -64,6 +68,7 @@ public final class SkillRoutes {
         StubServer.route("/skiller/toExamine", SkillRoutes::toExamine);
         StubServer.route("/skiller/getSkillerList", SkillRoutes::getSkillerList);
         StubServer.route("/getSearchSkillerList", SkillRoutes::getSearchSkillerList);
+        StubServer.route("/skiller/classification", SkillRoutes::classification);
         StubServer.route("/userInfo/getSkillerIndex", SkillRoutes::getSkillerIndex);
         StubServer.route("/skiller/work/list", req -> list(WORK, req));
         StubServer.route("/skiller/work/delete", req -> delete(WORK, req));
@@ -270,11 +275,15 @@ public final class SkillRoutes {
 
     // ---- lists and the skilled person's page ----
 
-    /** uid?, currentPage, pageSize, type (0 专家, 1 企业, 2 those uid follows), name: {dataList}. */
+    /**
+     * uid?, currentPage, pageSize, type (0 专家, 1 企业, 2 those uid follows), name, professionalFeatures
+     * (a category id of /skiller/classification: the entry's or one of its skills'): {dataList}.
+     */
     private static Object getSkillerList(Req req) {
         String viewer = req.str("uid");
         int type = req.integer("type", 0);
         String name = req.str("name");
+        int feature = req.integer("professionalFeatures", 0);
         List<Object> rows = new ArrayList<>();
         if (type == 2) {
             for (String uid : followed(viewer)) {
@@ -285,8 +294,10 @@ public final class SkillRoutes {
             }
         } else {
             for (Map<String, Object> entry : passedEntries()) {
-                if ((Integer) entry.get("type") == type) {
-                    Map<String, Object> ace = ace(viewer, (String) entry.get("uid"));
+                String uid = (String) entry.get("uid");
+                if ((Integer) entry.get("type") == type && (feature == 0
+                        || (Integer) entry.get("catagory") == feature || hasSkillIn(uid, feature))) {
+                    Map<String, Object> ace = ace(viewer, uid);
                     if (matches(ace, name)) {
                         rows.add(ace);
                     }
@@ -318,6 +329,38 @@ public final class SkillRoutes {
             }
         }
         return page(rows, req);
+    }
+
+    /**
+     * The categories of category.json that have sub-categories: [{id, bigName, smallList: [{id,
+     * name}]}], each list led by the category itself (全部), in which entries and skills are kept.
+     */
+    private static Object classification(Req req) {
+        categoryName(0);
+        List<Object> out = new ArrayList<>();
+        for (Object o : (List<?>) categoryTree) {
+            Map<String, Object> c = Req.asMap(o);
+            if (c.get("childs") instanceof List) {
+                List<Object> small = new ArrayList<>();
+                small.add(smallItem(c.get("parentId"), "全部"));
+                for (Object child : (List<?>) c.get("childs")) {
+                    small.add(smallItem(Req.asMap(child).get("parentId"), Req.asMap(child).get("parentName")));
+                }
+                Map<String, Object> big = new LinkedHashMap<>();
+                big.put("id", c.get("parentId"));
+                big.put("bigName", c.get("parentName"));
+                big.put("smallList", small);
+                out.add(big);
+            }
+        }
+        return out;
+    }
+
+    private static Map<String, Object> smallItem(Object id, Object name) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("name", name);
+        return item;
     }
 
     /** uid (the viewer), skillerId: {user, professionalFeatures, work, education}. */
@@ -669,7 +712,8 @@ public final class SkillRoutes {
                 while (in != null && (n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                 }
-                addCategories(Json.parse(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+                categoryTree = Json.parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                addCategories(categoryTree);
             } catch (Exception e) {
                 StubServer.log("category.json: " + e);
             }

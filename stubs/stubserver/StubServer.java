@@ -48,7 +48,6 @@ public class StubServer {
         AssetRoutes.install();
         CourseRoutes.install();
         InfoRoutes.install();
-        SearchRoutes.install();
         DiscoverRoutes.install();
     }
 

@@ -189,9 +189,10 @@ public class OrganSearchActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_search:
             case R.id.et_search:
                 // The search box is not edited here. Tapping it opens the common search page in
-                // keyword mode (type 5).
+                // keyword mode for this page (5 大神, 2 资产), without the category of a grid click.
                 intent.setClass(mContext,CommonSearchActivity.class);
-                intent.putExtra("type",5);//通过关键字进行搜索
+                intent.putExtra("type",type == 2 ? 2 : 5);//通过关键字进行搜索
+                intent.removeExtra("id");
                 startActivity(intent);
                 break;
         }
