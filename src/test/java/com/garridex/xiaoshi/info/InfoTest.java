@@ -62,6 +62,7 @@ public class InfoTest {
     public void start() {
         server();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(host).clearStartedServices(); // the application's MusicService
     }
 
     @After

@@ -156,7 +156,7 @@ public class MessageTest {
         toOrder.putExtra("apitype", 5);
         OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, toOrder).setup().get();
         TextView contact = order.findViewById(R.id.tv_demander);
-        TestSupport.waitFor(() -> contact.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> "联系技能者".equals(contact.getText().toString()));
         contact.performClick();
         ShadowActivity.IntentForResult opened = shadowOf(order).getNextStartedActivityForResult();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened.intent).setup().get();
