@@ -388,6 +388,7 @@ public final class OrderRoutes {
         v.put("currentTime", now);
         v.put("isReleaser", viewer != null && viewer.trim().equals(v.get("uid")) ? 1 : 0);
         v.put("releaseUserInfo", person((String) v.get("uid")));
+        v.put("auditTime", String.valueOf(v.get("createTime"))); // no review here: passed when published
         if (o != null) {
             v.put("orderCode", o.get("code"));
             v.put("price", o.get("price"));

@@ -68,6 +68,9 @@ public class OrderListFragment extends BaseFragment {
         bundle.putInt("type", type);
         bundle.putInt("orderType", orderType);
         aceListFragment.setArguments(bundle);
+        // the pager makes the page visible, and it loads, before onCreate reads the arguments
+        aceListFragment.type = type;
+        aceListFragment.orderType = orderType;
         return aceListFragment;
     }
 
@@ -167,7 +170,8 @@ public class OrderListFragment extends BaseFragment {
         request.add("pageSize", pageSize);
         request.add("status", type);
         request.setDefineRequestBody(request.toString(), "application/json");
-        SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(mContext);
+        // the pager makes a page visible before its onCreate has set mContext
+        SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(XiaoshiApplication.getInstance());
         request.setSSLSocketFactory(ssf); // Alway https.
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);//强制请求网络数据并且不会缓存数据
         CallServer.getInstance().request(0, request, new SimpleResponseListener<Result<String>>() {

@@ -2,16 +2,12 @@ package com.garridex.xiaoshi.order;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.ApplyRefund;
-import com.garridex.xiaoshi.activity.AppraiseActivity;
 import com.garridex.xiaoshi.model.User;
-import com.garridex.xiaoshi.model.UserInfo;
 import com.garridex.xiaoshi.net.HttpUtils;
-import com.garridex.xiaoshi.net.Xcomment;
 import com.garridex.xiaoshi.net.Xorder;
 import com.garridex.xiaoshi.net.Xrequirement;
 
@@ -29,7 +25,6 @@ import stubserver.WalletRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -42,7 +37,7 @@ public class OrderTest {
     }
 
     /** A paid order between two new users: {orderCode, requirementId, publisher uid, skiller uid}. */
-    private String[] paidOrder() throws Exception {
+    static String[] paidOrder() throws Exception {
         next++;
         final User skiller = TestSupport.login(String.format("1379%07d", next * 2));
         final User publisher = TestSupport.login(String.format("1379%07d", next * 2 + 1));
@@ -80,55 +75,13 @@ public class OrderTest {
         return new String[]{code, reqId, publisher.id + "", skiller.id + ""};
     }
 
-    private JSONObject orderInfo(final String code, final String uid) {
+    static JSONObject orderInfo(final String code, final String uid) {
         return HttpUtils.getObj(TestSupport.await(new TestSupport.Step() {
             @Override
             public void run(Callback cb) {
                 Xorder.getOrderInfo(code, uid, cb);
             }
         }));
-    }
-
-    private String modify(final String code, final String uid, final int status) {
-        return HttpUtils.getString(TestSupport.await(new TestSupport.Step() {
-            @Override
-            public void run(Callback cb) {
-                Xrequirement.modifyOrderStatus(code, uid, status, cb);
-            }
-        }));
-    }
-
-    @Test
-    public void bothSidesConfirmReleasesTheMoneyAndThePublisherRates() throws Exception {
-        String[] o = paidOrder();
-        assertEquals(13, orderInfo(o[0], o[2]).getInt("status"));
-        assertNull("the publisher can't confirm before the skiller", modify(o[0], o[2], 17));
-        assertNotNull(modify(o[0], o[3], 15));
-        assertNotNull(modify(o[0], o[3], 17));
-        double before = AccountRoutes.balance(o[3]);
-        assertNotNull(modify(o[0], o[2], 17));
-        assertEquals(before + 80, AccountRoutes.balance(o[3]), 0.001);
-        assertEquals(17, orderInfo(o[0], o[2]).getInt("status"));
-        final String code = o[0];
-        final String uid = o[2];
-        assertNull("no stars", HttpUtils.getString(TestSupport.await(new TestSupport.Step() {
-            @Override
-            public void run(Callback cb) {
-                Xcomment.addAppraise(uid, code, 0, 0, "很好", new JSONArray(), new JSONArray(), cb);
-            }
-        })));
-        assertNotNull(HttpUtils.getString(TestSupport.await(new TestSupport.Step() {
-            @Override
-            public void run(Callback cb) {
-                Xcomment.addAppraise(uid, code, 5, 4, "准时送到，很好", new JSONArray(), new JSONArray(), cb);
-            }
-        })));
-        // see the comment on the appraisal screen
-        Intent intent = new Intent().putExtra("orderCode", o[0]);
-        AppraiseActivity screen = Robolectric.buildActivity(AppraiseActivity.class, intent).setup().get();
-        final TextView name = (TextView) screen.findViewById(R.id.name);
-        TestSupport.waitFor(() -> name.getText().length() > 0);
-        assertEquals(19, orderInfo(o[0], o[2]).getInt("status"));
     }
 
     @Test

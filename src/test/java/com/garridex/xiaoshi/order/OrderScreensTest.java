@@ -1,0 +1,205 @@
+package com.garridex.xiaoshi.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
+import com.garridex.xiaoshi.activity.AppraiseActivity;
+import com.garridex.xiaoshi.activity.CommentActivity;
+import com.garridex.xiaoshi.activity.DataListActivity;
+import com.garridex.xiaoshi.activity.OrderDetailActivity;
+import com.garridex.xiaoshi.activity.OrderDetailsActivityV2;
+import com.garridex.xiaoshi.activity.OrderListsActivity;
+import com.garridex.xiaoshi.model.Requirement;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AccountRoutes;
+
+import static com.garridex.xiaoshi.TestSupport.waitFor;
+import static com.garridex.xiaoshi.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The order screens: lists by status, both detail screens, confirming, cancelling, rating. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderScreensTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.logout();
+    }
+
+    @Test
+    public void listsByStatusConfirmOnBothSidesRateAndSeeTheComment() throws Exception {
+        String[] o = OrderTest.paidOrder();
+        String publisherName = (String) AccountRoutes.find(o[2]).get("userName");
+        // the skilled person: 我的订单, tab 待确认 (as MyFragment's tv_daiqueren opens it)
+        TestSupport.login(account(o[3]));
+        OrderListsActivity taken = lists(2, 1);
+        RecyclerView waiting = list(taken, 1);
+        waitFor(() -> rows(waiting) == 1);
+        assertEquals("已付款", text(waiting.getChildAt(0), R.id.tv_right_status));
+        OrderDetailsActivityV2 detail = detail(taken, waiting);
+        waitFor(() -> detail.findViewById(R.id.tv_order_sure).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.tv_order_sure).performClick();
+        waitForToast("技能者确认完成");
+        waitFor(() -> "待确认".equals(text(waiting.getChildAt(0), R.id.tv_right_status)));
+
+        // the publisher: 我的发布, tab 进行中; confirming pays the skilled person
+        TestSupport.login(account(o[2]));
+        OrderListsActivity published = lists(1, -1);
+        ((TabLayout) published.findViewById(R.id.tl_tab)).getTabAt(3).select();
+        RecyclerView doing = list(published, 3);
+        waitFor(() -> rows(doing) == 1);
+        double before = AccountRoutes.balance(o[3]);
+        OrderDetailsActivityV2 mine = detail(published, doing);
+        waitFor(() -> mine.findViewById(R.id.tv_order_sure).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.tv_order_sure).performClick();
+        waitForToast("需求者确认完成");
+        waitFor(() -> rows(doing) == 0);
+        assertEquals(before + 80, AccountRoutes.balance(o[3]), 0.001);
+
+        // tab 待评价: rate with stars; first without any
+        RecyclerView toRate = list(published, 4);
+        waitFor(() -> rows(toRate) == 1);
+        toRate.getChildAt(0).findViewById(R.id.tv_button3).performClick();
+        Intent open = shadowOf(published).getNextStartedActivity();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        ((EditText) comment.findViewById(R.id.comment)).setText("准时送到，很好");
+        comment.findViewById(R.id.commit).performClick();
+        waitForToast("请为服务质量打分");
+        star(comment, R.id.qualityrating);
+        star(comment, R.id.attituderating);
+        comment.findViewById(R.id.commit).performClick();
+        waitForToast("评论成功");
+        waitFor(() -> rows(toRate) == 0);
+
+        // the skilled person sees the comment from tab 已完成
+        TestSupport.login(account(o[3]));
+        OrderListsActivity done = lists(2, 3);
+        RecyclerView finished = list(done, 3);
+        waitFor(() -> rows(finished) == 1);
+        finished.getChildAt(0).findViewById(R.id.tv_button2).performClick();
+        AppraiseActivity seen = Robolectric.buildActivity(AppraiseActivity.class,
+                shadowOf(done).getNextStartedActivity()).setup().get();
+        waitFor(() -> publisherName.equals(text(seen.getWindow().getDecorView(), R.id.name)));
+        assertEquals("准时送到，很好", text(seen.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    @Test
+    public void firstDetailScreenAcceptConfirmCancelAndDelete() throws Exception {
+        String[] o = OrderTest.paidOrder();
+        // the skilled person takes the order and reports it done
+        TestSupport.login(account(o[3]));
+        OrderDetailActivity detail = orderDetail(o[0], o[3]);
+        waitFor(() -> "确认接单".equals(text(detail.getWindow().getDecorView(), R.id.tv_right)));
+        detail.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> shadowOf(detail).getResultIntent() != null);
+        assertEquals(15, OrderTest.orderInfo(o[0], o[3]).getInt("status"));
+        OrderDetailActivity doing = orderDetail(o[0], o[3]);
+        waitFor(() -> "确认完成".equals(text(doing.getWindow().getDecorView(), R.id.tv_right)));
+        doing.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> shadowOf(doing).getResultIntent() != null);
+
+        // the publisher opens it from the list of orders and confirms
+        TestSupport.login(account(o[2]));
+        Activity orders = Robolectric.buildActivity(DataListActivity.class,
+                new Intent().putExtra("apitype", 4).putExtra("title", "我的订单")).setup().get();
+        RecyclerView list = orders.findViewById(R.id.recyclerview);
+        waitFor(() -> rows(list) > 0 && list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(orders).getNextStartedActivity();
+        OrderDetailActivity mine = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+        waitFor(() -> "确认完成".equals(text(mine.getWindow().getDecorView(), R.id.tv_right)));
+        double before = AccountRoutes.balance(o[3]);
+        mine.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> shadowOf(mine).getResultIntent() != null);
+        assertNotNull(shadowOf(mine).getResultIntent().getSerializableExtra("data"));
+        assertEquals(before + 80, AccountRoutes.balance(o[3]), 0.001);
+
+        // another order: the skilled person cancels it (the money goes back), then deletes it
+        String[] p = OrderTest.paidOrder();
+        double paid = AccountRoutes.balance(p[2]);
+        TestSupport.login(account(p[3]));
+        OrderDetailActivity other = orderDetail(p[0], p[3]);
+        waitFor(() -> "取消订单".equals(text(other.getWindow().getDecorView(), R.id.tv_left)));
+        other.findViewById(R.id.tv_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> shadowOf(other).getResultIntent() != null);
+        assertEquals(paid + 80, AccountRoutes.balance(p[2]), 0.001);
+        OrderDetailActivity cancelled = orderDetail(p[0], p[3]);
+        waitFor(() -> "删除订单".equals(text(cancelled.getWindow().getDecorView(), R.id.tv_left)));
+        cancelled.findViewById(R.id.tv_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> shadowOf(cancelled).getResultIntent() != null);
+    }
+
+    private static String account(String uid) {
+        return AccountRoutes.find(uid).get("account").toString();
+    }
+
+    /** OrderListsActivity as MyFragment opens it (tabType -1: no tab given). */
+    private static OrderListsActivity lists(int type, int tabType) {
+        Intent intent = new Intent().putExtra("type", type);
+        if (tabType >= 0) {
+            intent.putExtra("tabType", tabType);
+        }
+        OrderListsActivity screen = Robolectric.buildActivity(OrderListsActivity.class, intent).setup().get();
+        ViewPager pager = screen.findViewById(R.id.vp_page);
+        waitFor(() -> pager.getAdapter() != null);
+        return screen;
+    }
+
+    private static RecyclerView list(OrderListsActivity screen, int tab) {
+        ViewPager pager = screen.findViewById(R.id.vp_page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.lv_list);
+    }
+
+    private static int rows(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Opens the detail of a list's first row as the row opens it. */
+    private static OrderDetailsActivityV2 detail(Activity screen, RecyclerView list) {
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        return Robolectric.buildActivity(OrderDetailsActivityV2.class, open).setup().get();
+    }
+
+    /** OrderDetailActivity with the extras that ItemOrder puts (a row of the order lists). */
+    private static OrderDetailActivity orderDetail(String code, String uid) {
+        Requirement req = Requirement.objectFromData(OrderTest.orderInfo(code, uid).toString());
+        Intent intent = new Intent().putExtra("data", req).putExtra("index", 0).putExtra("apitype", 5);
+        return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+    }
+
+    /** Touches the last of the five stars. */
+    private static void star(Activity screen, int id) {
+        View stars = screen.findViewById(id);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, stars.getWidth() - 1, 1, 0));
+    }
+
+    private static String text(View root, int id) {
+        TextView view = root == null ? null : (TextView) root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+}
