@@ -193,7 +193,8 @@ public final class OrderRoutes {
         }
         int s = status(o);
         if (uid.equals(o.get("releaser")) && (s == UNPAID || s == PAID)) {
-            cancel(o); // 取消订单 of the list: within the window, the money goes back
+            cancel(o); // 取消订单 of the list: within the window, the money goes back; it stays listed (已失效)
+            return "ok";
         } else if (s != CANCELLED && s != REFUNDED && s != CONFIRMED && s != APPRAISED) {
             throw new Refused("订单进行中，不能删除");
         }

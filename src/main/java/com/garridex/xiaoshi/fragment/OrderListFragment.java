@@ -220,10 +220,15 @@ public class OrderListFragment extends BaseFragment {
 
 
     //刷新数据
-    @Subscriber(mode = ThreadMode.POST, tag = "OrderListRefresh")
+    // posted from okhttp's threads too (OrderAdapter's delete): the rows change on the main thread
+    @Subscriber(mode = ThreadMode.MAIN, tag = "OrderListRefresh")
     private void OrderListRefresh(MyEvent event) {
         aces.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         currentPage = 1;
+        isGetData = true; // loaded now: showing the page later adds no second copy
         getData();
     }
 

@@ -22,6 +22,8 @@ import com.garridex.xiaoshi.activity.OrderDetailsActivityV2;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
 import com.garridex.xiaoshi.model.Requirement;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +106,33 @@ public class OrderScreensTest {
     }
 
     @Test
+    public void publisherCancelsFromTheListAndDeletesFromTheDetail() throws Exception {
+        String[] o = OrderTest.paidOrder();
+        double paid = AccountRoutes.balance(o[2]);
+        OrderListsActivity published = lists(1, -1);
+        TabLayout tabs = published.findViewById(R.id.tl_tab);
+        tabs.getTabAt(3).select();
+        RecyclerView doing = list(published, 3);
+        waitFor(() -> rows(doing) == 1);
+        TextView cancel = doing.getChildAt(0).findViewById(R.id.tv_button1);
+        assertEquals("取消订单", cancel.getText().toString());
+        cancel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> rows(doing) == 0);
+        assertEquals(paid + 80, AccountRoutes.balance(o[2]), 0.001);
+
+        // tab 已失效: the detail deletes it
+        tabs.getTabAt(6).select();
+        RecyclerView expired = list(published, 6);
+        waitFor(() -> rows(expired) == 1);
+        OrderDetailsActivityV2 detail = detail(published, expired);
+        waitFor(() -> detail.findViewById(R.id.tv_order_del).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.tv_order_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> detail.isFinishing() && rows(expired) == 0);
+    }
+
+    @Test
     public void firstDetailScreenAcceptConfirmCancelAndDelete() throws Exception {
         String[] o = OrderTest.paidOrder();
         // the skilled person takes the order and reports it done
@@ -173,9 +202,10 @@ public class OrderScreensTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.lv_list);
     }
 
+    /** The rows shown (laid out). */
     private static int rows(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets a layout pass run
+        return list.getAdapter() == null ? 0 : Math.min(list.getAdapter().getItemCount(), list.getChildCount());
     }
 
     /** Opens the detail of a list's first row as the row opens it. */
