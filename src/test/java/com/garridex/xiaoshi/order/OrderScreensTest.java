@@ -20,6 +20,7 @@ import com.garridex.xiaoshi.activity.DataListActivity;
 import com.garridex.xiaoshi.activity.OrderDetailActivity;
 import com.garridex.xiaoshi.activity.OrderDetailsActivityV2;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
+import com.garridex.xiaoshi.activity.SkillerDetailActivity;
 import com.garridex.xiaoshi.model.Requirement;
 
 import java.time.Duration;
@@ -103,6 +104,11 @@ public class OrderScreensTest {
                 shadowOf(done).getNextStartedActivity()).setup().get();
         waitFor(() -> publisherName.equals(text(seen.getWindow().getDecorView(), R.id.name)));
         assertEquals("准时送到，很好", text(seen.getWindow().getDecorView(), R.id.tv_title));
+        // and on the skilled person's page, as the experts list opens it
+        SkillerDetailActivity page = Robolectric.buildActivity(SkillerDetailActivity.class,
+                new Intent().putExtra("id", o[3])).setup().get();
+        RecyclerView comments = page.findViewById(R.id.recyclerview);
+        waitFor(() -> rows(comments) > 0 && "准时送到，很好".equals(text(comments.getChildAt(rows(comments) - 1), R.id.tv_title)));
     }
 
     @Test

@@ -1,15 +1,23 @@
 package com.garridex.xiaoshi.order;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.ApplyRefund;
+import com.garridex.xiaoshi.activity.DataListActivity;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xorder;
 import com.garridex.xiaoshi.net.Xrequirement;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +33,7 @@ import stubserver.WalletRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -98,6 +107,16 @@ public class OrderTest {
         TestSupport.waitForToast("提交成功");
         JSONObject info = orderInfo(o[0], o[2]);
         assertEquals("退款正在处理中", info.getString("refund"));
+        // the publisher's 申诉服务 list (MyFragment's tv_tuikuan) shows it
+        Activity asked = Robolectric.buildActivity(DataListActivity.class,
+                new Intent().putExtra("apitype", 6).putExtra("title", "申诉服务")).setup().get();
+        RecyclerView refunds = asked.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View row = refunds.getChildAt(0);
+            TextView status = row == null ? null : (TextView) row.findViewById(R.id.codestatus);
+            return status != null && "退款正在处理中".equals(status.getText().toString());
+        });
 
         TestSupport.login(AccountRoutes.find(o[3]).get("account").toString());
         intent = new Intent().putExtra("type", 1).putExtra("ordercode", o[0]).putExtra("content", "帮忙取快递一件");
