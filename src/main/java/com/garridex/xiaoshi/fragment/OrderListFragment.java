@@ -57,7 +57,7 @@ public class OrderListFragment extends BaseFragment {
     int type = 0;
     List<DataList> aces = new ArrayList<>();
     /**
-     * Makes the first visibility trigger load only once; refresh paths load independently.
+     * Makes the first visibility trigger load only once; the refresh event counts as that load.
      */
     boolean isGetData = false;
     int orderType;//1: 按 uid 查询, 其他: 按 skillerId 查询
@@ -228,7 +228,7 @@ public class OrderListFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
         currentPage = 1;
-        isGetData = true; // loaded now: showing the page later adds no second copy
+        isGetData = true;
         getData();
     }
 
