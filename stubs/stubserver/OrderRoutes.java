@@ -193,7 +193,8 @@ public final class OrderRoutes {
         }
         int s = status(o);
         if (uid.equals(o.get("releaser")) && (s == UNPAID || s == PAID)) {
-            cancel(o); // 取消订单 of the list: within the window, the money goes back
+            cancel(o); // 取消订单 of the list: within the window, the money goes back; it stays listed (已失效)
+            return "ok";
         } else if (s != CANCELLED && s != REFUNDED && s != CONFIRMED && s != APPRAISED) {
             throw new Refused("订单进行中，不能删除");
         }
@@ -390,6 +391,7 @@ public final class OrderRoutes {
         v.put("auditTime", String.valueOf(v.get("createTime")));
         v.put("isReleaser", viewer != null && viewer.trim().equals(v.get("uid")) ? 1 : 0);
         v.put("releaseUserInfo", person((String) v.get("uid")));
+        v.put("auditTime", String.valueOf(v.get("createTime"))); // no review here: passed when published
         if (o != null) {
             v.put("orderCode", o.get("code"));
             v.put("price", o.get("price"));

@@ -57,7 +57,7 @@ public class OrderListFragment extends BaseFragment {
     int type = 0;
     List<DataList> aces = new ArrayList<>();
     /**
-     * Makes the first visibility trigger load only once; refresh paths load independently.
+     * Makes the first visibility trigger load only once; the refresh event counts as that load.
      */
     boolean isGetData = false;
     int orderType;//1: 按 uid 查询, 其他: 按 skillerId 查询
@@ -68,6 +68,9 @@ public class OrderListFragment extends BaseFragment {
         bundle.putInt("type", type);
         bundle.putInt("orderType", orderType);
         aceListFragment.setArguments(bundle);
+        // the pager makes the page visible, and it loads, before onCreate reads the arguments
+        aceListFragment.type = type;
+        aceListFragment.orderType = orderType;
         return aceListFragment;
     }
 
@@ -167,7 +170,8 @@ public class OrderListFragment extends BaseFragment {
         request.add("pageSize", pageSize);
         request.add("status", type);
         request.setDefineRequestBody(request.toString(), "application/json");
-        SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(mContext);
+        // the pager makes a page visible before its onCreate has set mContext
+        SSLSocketFactory ssf = MySSLSocketFactory.getSocketFactory(XiaoshiApplication.getInstance());
         request.setSSLSocketFactory(ssf); // Alway https.
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);//强制请求网络数据并且不会缓存数据
         CallServer.getInstance().request(0, request, new SimpleResponseListener<Result<String>>() {
@@ -216,10 +220,15 @@ public class OrderListFragment extends BaseFragment {
 
 
     //刷新数据
-    @Subscriber(mode = ThreadMode.POST, tag = "OrderListRefresh")
+    // posted from okhttp's threads too (OrderAdapter's delete): the rows change on the main thread
+    @Subscriber(mode = ThreadMode.MAIN, tag = "OrderListRefresh")
     private void OrderListRefresh(MyEvent event) {
         aces.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         currentPage = 1;
+        isGetData = true;
         getData();
     }
 

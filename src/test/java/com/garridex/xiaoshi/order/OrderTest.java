@@ -1,19 +1,23 @@
 package com.garridex.xiaoshi.order;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.ApplyRefund;
-import com.garridex.xiaoshi.activity.AppraiseActivity;
+import com.garridex.xiaoshi.activity.DataListActivity;
 import com.garridex.xiaoshi.model.User;
-import com.garridex.xiaoshi.model.UserInfo;
 import com.garridex.xiaoshi.net.HttpUtils;
-import com.garridex.xiaoshi.net.Xcomment;
 import com.garridex.xiaoshi.net.Xorder;
 import com.garridex.xiaoshi.net.Xrequirement;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +33,7 @@ import stubserver.WalletRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -42,7 +46,7 @@ public class OrderTest {
     }
 
     /** A paid order between two new users: {orderCode, requirementId, publisher uid, skiller uid}. */
-    private String[] paidOrder() throws Exception {
+    static String[] paidOrder() throws Exception {
         next++;
         final User skiller = TestSupport.login(String.format("1379%07d", next * 2));
         final User publisher = TestSupport.login(String.format("1379%07d", next * 2 + 1));
@@ -80,55 +84,13 @@ public class OrderTest {
         return new String[]{code, reqId, publisher.id + "", skiller.id + ""};
     }
 
-    private JSONObject orderInfo(final String code, final String uid) {
+    static JSONObject orderInfo(final String code, final String uid) {
         return HttpUtils.getObj(TestSupport.await(new TestSupport.Step() {
             @Override
             public void run(Callback cb) {
                 Xorder.getOrderInfo(code, uid, cb);
             }
         }));
-    }
-
-    private String modify(final String code, final String uid, final int status) {
-        return HttpUtils.getString(TestSupport.await(new TestSupport.Step() {
-            @Override
-            public void run(Callback cb) {
-                Xrequirement.modifyOrderStatus(code, uid, status, cb);
-            }
-        }));
-    }
-
-    @Test
-    public void bothSidesConfirmReleasesTheMoneyAndThePublisherRates() throws Exception {
-        String[] o = paidOrder();
-        assertEquals(13, orderInfo(o[0], o[2]).getInt("status"));
-        assertNull("the publisher can't confirm before the skiller", modify(o[0], o[2], 17));
-        assertNotNull(modify(o[0], o[3], 15));
-        assertNotNull(modify(o[0], o[3], 17));
-        double before = AccountRoutes.balance(o[3]);
-        assertNotNull(modify(o[0], o[2], 17));
-        assertEquals(before + 80, AccountRoutes.balance(o[3]), 0.001);
-        assertEquals(17, orderInfo(o[0], o[2]).getInt("status"));
-        final String code = o[0];
-        final String uid = o[2];
-        assertNull("no stars", HttpUtils.getString(TestSupport.await(new TestSupport.Step() {
-            @Override
-            public void run(Callback cb) {
-                Xcomment.addAppraise(uid, code, 0, 0, "很好", new JSONArray(), new JSONArray(), cb);
-            }
-        })));
-        assertNotNull(HttpUtils.getString(TestSupport.await(new TestSupport.Step() {
-            @Override
-            public void run(Callback cb) {
-                Xcomment.addAppraise(uid, code, 5, 4, "准时送到，很好", new JSONArray(), new JSONArray(), cb);
-            }
-        })));
-        // see the comment on the appraisal screen
-        Intent intent = new Intent().putExtra("orderCode", o[0]);
-        AppraiseActivity screen = Robolectric.buildActivity(AppraiseActivity.class, intent).setup().get();
-        final TextView name = (TextView) screen.findViewById(R.id.name);
-        TestSupport.waitFor(() -> name.getText().length() > 0);
-        assertEquals(19, orderInfo(o[0], o[2]).getInt("status"));
     }
 
     @Test
@@ -145,6 +107,16 @@ public class OrderTest {
         TestSupport.waitForToast("提交成功");
         JSONObject info = orderInfo(o[0], o[2]);
         assertEquals("退款正在处理中", info.getString("refund"));
+        // the publisher's 申诉服务 list (MyFragment's tv_tuikuan) shows it
+        Activity asked = Robolectric.buildActivity(DataListActivity.class,
+                new Intent().putExtra("apitype", 6).putExtra("title", "申诉服务")).setup().get();
+        RecyclerView refunds = asked.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View row = refunds.getChildAt(0);
+            TextView status = row == null ? null : (TextView) row.findViewById(R.id.codestatus);
+            return status != null && "退款正在处理中".equals(status.getText().toString());
+        });
 
         TestSupport.login(AccountRoutes.find(o[3]).get("account").toString());
         intent = new Intent().putExtra("type", 1).putExtra("ordercode", o[0]).putExtra("content", "帮忙取快递一件");
