@@ -388,7 +388,6 @@ public final class OrderRoutes {
         v.put("orderStatus", v2Status(id, o));
         v.put("currentTime", now);
         // published requirements pass review at once
-        v.put("auditTime", String.valueOf(v.get("createTime")));
         v.put("isReleaser", viewer != null && viewer.trim().equals(v.get("uid")) ? 1 : 0);
         v.put("releaseUserInfo", person((String) v.get("uid")));
         v.put("auditTime", String.valueOf(v.get("createTime"))); // no review here: passed when published
