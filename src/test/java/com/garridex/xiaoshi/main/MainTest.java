@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.AnswerQuestionsDetailsActivity;
 import com.garridex.xiaoshi.activity.CommonSearchActivity;
 import com.garridex.xiaoshi.activity.CourseDetailsActivity;
+import com.garridex.xiaoshi.activity.DataSelectActivity;
 import com.garridex.xiaoshi.activity.DataListActivity;
 import com.garridex.xiaoshi.activity.LoginActivity;
 import com.garridex.xiaoshi.activity.MainActivity;
@@ -43,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -204,6 +208,34 @@ public class MainTest {
         DataListActivity list = Robolectric.buildActivity(DataListActivity.class, appeal).setup().get();
         assertEquals("申诉服务", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         TestSupport.settle(500);
+    }
+
+    @Test
+    public void thePublishTabGoesBackToDiscoverAndPublishesWithoutClosingTheMainScreen() throws Exception {
+        User user = TestSupport.login("13610000003");
+        MainActivity main = start();
+        main.findViewById(R.id.tab_publish).performClick();
+        main.onBackPressed(); // an empty form
+        assertTrue(shown(main) instanceof DiscoverFragment);
+        assertTrue(!main.isFinishing());
+
+        main.findViewById(R.id.tab_publish).performClick();
+        ((EditText) main.findViewById(R.id.ettitle)).setText("首页发单测试");
+        ((EditText) main.findViewById(R.id.content)).setText("从首页的发单页签发布");
+        ((EditText) main.findViewById(R.id.price)).setText("60");
+        main.findViewById(R.id.choosetime).performClick();
+        ShadowActivity.IntentForResult toDate = shadowOf(main).getNextStartedActivityForResult();
+        DataSelectActivity dates = Robolectric.buildActivity(DataSelectActivity.class, toDate.intent).setup().get();
+        dates.findViewById(R.id.tv_forever).performClick();
+        shadowOf(main).receiveResult(toDate.intent, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+        main.findViewById(R.id.tvpublish).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertTrue(!main.isFinishing());
+        assertTrue(shown(main) instanceof DiscoverFragment);
+        assertEquals("首页发单测试", HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.getMyRequirementList(user.uid, "-1", 1, cb)))
+                .getJSONArray("dataList").getJSONObject(0).getString("title"));
     }
 
     @Test
