@@ -1,22 +1,27 @@
 package com.garridex.xiaoshi;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.model.UserInfo;
+import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.XAccount;
 import com.garridex.xiaoshi.net.XTools;
 import com.garridex.xiaoshi.utils.ValueStorage;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
-import com.garridex.xiaoshi.net.HttpManager;
-import com.yanzhenjie.nohttp.rest.RequestQueue;
-
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -77,6 +82,47 @@ public class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of this type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown views under root; a list or grid's are those of its adapter's rows. */
+    public static List<String> texts(View root) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> out = new ArrayList<>();
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (root instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                out.addAll(texts(list.getAdapter().getView(i, null, list)));
+            }
+            return out;
+        }
+        if (root instanceof TextView) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** Logs in with an SMS code through the server and stores the user as LoginActivity does. */

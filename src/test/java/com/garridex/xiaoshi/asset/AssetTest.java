@@ -66,6 +66,7 @@ import okhttp3.RequestBody;
 import stubserver.AssetRoutes;
 import stubserver.StubServer;
 
+import static com.garridex.xiaoshi.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -400,21 +401,6 @@ public class AssetTest {
         }
         shadowOf(page).receiveResult(toCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals(city, text(page, R.id.location));
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static File picture(String name) throws Exception {

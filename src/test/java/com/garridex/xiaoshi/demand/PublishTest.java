@@ -52,6 +52,7 @@ import java.util.concurrent.Callable;
 
 import me.yokeyword.indexablerv.city.PickCityActivity;
 
+import static com.garridex.xiaoshi.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -319,21 +320,6 @@ public class PublishTest {
             }
         }
         throw new AssertionError("no chip " + name);
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void type(Activity page, int id, String text) {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.garridex.xiaoshi.TestSupport.texts;
 import static com.garridex.xiaoshi.demand.PublishTest.publish;
 import static com.garridex.xiaoshi.demand.PublishTest.text;
 import static com.garridex.xiaoshi.demand.PublishTest.waitUntil;
@@ -244,18 +245,5 @@ public class TakeWorkTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView) {
-            out.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -44,6 +44,7 @@ import java.util.List;
 
 import stubserver.Png;
 
+import static com.garridex.xiaoshi.TestSupport.find;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
@@ -185,22 +186,6 @@ public class SkillTest {
             out.write(Png.videoCover());
         }
         return file;
-    }
-
-    /** The first view of this type under root. */
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static TextView chip(ViewGroup chips, String name) {
