@@ -167,6 +167,11 @@ public class MainTest {
         assertOpens(CourseDetailsActivity.class, it);
     }
 
+    /** A view of the 发单 tab. */
+    private static View publish(MainActivity main, int id) {
+        return tabView(main, PublishFragment.class, id);
+    }
+
     /** A view of the Mine tab (Discover's rows use some of the same ids). */
     private static View mine(MainActivity main, int id) {
         return tabView(main, MyFragment.class, id);
@@ -220,15 +225,15 @@ public class MainTest {
         assertTrue(!main.isFinishing());
 
         main.findViewById(R.id.tab_publish).performClick();
-        ((EditText) main.findViewById(R.id.ettitle)).setText("首页发单测试");
-        ((EditText) main.findViewById(R.id.content)).setText("从首页的发单页签发布");
-        ((EditText) main.findViewById(R.id.price)).setText("60");
-        main.findViewById(R.id.choosetime).performClick();
+        ((EditText) publish(main, R.id.ettitle)).setText("首页发单测试");
+        ((EditText) publish(main, R.id.content)).setText("从首页的发单页签发布");
+        ((EditText) publish(main, R.id.price)).setText("60");
+        publish(main, R.id.choosetime).performClick();
         ShadowActivity.IntentForResult toDate = shadowOf(main).getNextStartedActivityForResult();
         DataSelectActivity dates = Robolectric.buildActivity(DataSelectActivity.class, toDate.intent).setup().get();
         dates.findViewById(R.id.tv_forever).performClick();
         shadowOf(main).receiveResult(toDate.intent, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
-        main.findViewById(R.id.tvpublish).performClick();
+        publish(main, R.id.tvpublish).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
