@@ -1,9 +1,12 @@
 package com.garridex.xiaoshi;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.model.User;
@@ -15,9 +18,16 @@ import com.garridex.xiaoshi.net.XTools;
 import com.garridex.xiaoshi.utils.ValueStorage;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 
+import me.yokeyword.indexablerv.city.PickCityActivity;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,6 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +134,39 @@ public class TestSupport {
             }
         }
         return out;
+    }
+
+    /** A file of these bytes in the app's cache folder. */
+    public static File file(String name, byte[] bytes) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    /** A small JPEG picture in the app's cache folder. */
+    public static File picture(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Taps the form's 选择城市, picks the city in PickCityActivity and brings the answer back. */
+    public static void pickCity(Activity page, String city) {
+        page.findViewById(R.id.chooselocation).performClick();
+        ShadowActivity.IntentForResult toCity = shadowOf(page).getNextStartedActivityForResult();
+        PickCityActivity cities = Robolectric.buildActivity(PickCityActivity.class, toCity.intent).setup().get();
+        ListView list = find(cities.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (city.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(page).receiveResult(toCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals(city, ((TextView) page.findViewById(R.id.location)).getText().toString());
     }
 
     /** Logs in with an SMS code through the server and stores the user as LoginActivity does. */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.BlackSetActivity;
 import com.garridex.xiaoshi.activity.BlacklistActivity;
 import com.garridex.xiaoshi.activity.ChangePhoneActivity;
@@ -42,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -340,11 +340,7 @@ public class AccountTest {
     }
 
     private static File picture(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Png.videoCover());
-        }
-        return file;
+        return TestSupport.file(name, Png.videoCover());
     }
 
     /** What the album leaves checked when the user picks this picture. */

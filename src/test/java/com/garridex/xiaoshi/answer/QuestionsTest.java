@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.AnswerAndQuestionsActivity;
 import com.garridex.xiaoshi.activity.AnswerQuestionsActivity;
 import com.garridex.xiaoshi.activity.AnswerQuestionsDetailsActivity;
@@ -25,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,11 +180,7 @@ public class QuestionsTest {
     }
 
     private static File picture(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Png.videoCover());
-        }
-        return file;
+        return TestSupport.file(name, Png.videoCover());
     }
 
     /** What the album leaves checked when the user picks this picture. */

@@ -3,7 +3,6 @@ package com.garridex.xiaoshi.asset;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,7 +10,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -52,13 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import me.yokeyword.indexablerv.city.PickCityActivity;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,7 +62,10 @@ import okhttp3.RequestBody;
 import stubserver.AssetRoutes;
 import stubserver.StubServer;
 
+import static com.garridex.xiaoshi.TestSupport.file;
 import static com.garridex.xiaoshi.TestSupport.find;
+import static com.garridex.xiaoshi.TestSupport.pickCity;
+import static com.garridex.xiaoshi.TestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -387,36 +386,6 @@ public class AssetTest {
         ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(opened.intent, Activity.RESULT_OK, null);
         idle(0);
-    }
-
-    private static void pickCity(PublicTransactionActivity page, String city) {
-        page.findViewById(R.id.chooselocation).performClick();
-        ShadowActivity.IntentForResult toCity = shadowOf(page).getNextStartedActivityForResult();
-        PickCityActivity cities = Robolectric.buildActivity(PickCityActivity.class, toCity.intent).setup().get();
-        ListView list = find(cities.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (city.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(page).receiveResult(toCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-        assertEquals(city, text(page, R.id.location));
-    }
-
-    private static File picture(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
-
-    private static File file(String name, byte[] bytes) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
     }
 
     /** An MP3 of 128 kbps frames lasting this many seconds. */

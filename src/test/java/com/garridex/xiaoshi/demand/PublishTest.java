@@ -3,7 +3,6 @@ package com.garridex.xiaoshi.demand;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,15 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import me.yokeyword.indexablerv.city.PickCityActivity;
 
+import static com.garridex.xiaoshi.TestSupport.file;
 import static com.garridex.xiaoshi.TestSupport.find;
+import static com.garridex.xiaoshi.TestSupport.pickCity;
+import static com.garridex.xiaoshi.TestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -258,20 +257,6 @@ public class PublishTest {
         return year + "年01月15日 18:00";
     }
 
-    private static void pickCity(PublishRequirementActivity page, String city) {
-        page.findViewById(R.id.chooselocation).performClick();
-        ShadowActivity.IntentForResult toCity = shadowOf(page).getNextStartedActivityForResult();
-        PickCityActivity cities = Robolectric.buildActivity(PickCityActivity.class, toCity.intent).setup().get();
-        ListView list = find(cities.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (city.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(page).receiveResult(toCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-        assertEquals(city, text(page, R.id.location));
-    }
-
     /** Taps the grid's last tile (the add tile) as a finger does. */
     private static void tapAddTile(PublishRequirementActivity page) {
         RecyclerView grid = page.findViewById(R.id.dragView);
@@ -295,22 +280,6 @@ public class PublishTest {
         ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(opened.intent, code, data);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static File file(String name, byte[] bytes) throws Exception {
-        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
-    }
-
-    private static File picture(String name) throws Exception {
-        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 
     private static TextView chip(ViewGroup chips, String name) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.DataListActivity;
 import com.garridex.xiaoshi.activity.PublishSkillActivity;
 import com.garridex.xiaoshi.activity.SkillDetailActivity;
@@ -30,12 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,11 +180,7 @@ public class SkillTest {
     }
 
     private static File file(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Png.videoCover());
-        }
-        return file;
+        return TestSupport.file(name, Png.videoCover());
     }
 
     private static TextView chip(ViewGroup chips, String name) {
