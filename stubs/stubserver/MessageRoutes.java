@@ -2,7 +2,8 @@
 // this project: messages and notices ([K]). Conversations are built from the copy of every chat
 // message that the NIM stand-in hands over (NimStandIn.setServerCopy, as NIM copies messages to an
 // app's server): one conversation per pair of accounts and requirement ("demandId" of the
-// message's extension, "-1" for none), with its last message and each side's unread count.
+// message's extension, "-1" for none), with its last message, each side's unread count and every
+// message (the fields of the app's model.Message), served by /message/getMsgInfo.
 // Notices (type 1 system, type 2 payment) are added by the areas that cause them through
 // notice(...); reading a type's list marks it read; /message/updateNotice with type 9 (as the
 // payment row sends it) or 2 marks the payment notices read, other types the system notices.
@@ -39,6 +40,7 @@ public final class MessageRoutes {
         long createTime = System.currentTimeMillis();
         final Map<String, Integer> unread = new HashMap<>();
         final Set<String> hidden = new HashSet<>();
+        final List<Map<String, Object>> messages = new ArrayList<>();
 
         boolean has(String uid) {
             return a.equals(uid) || b.equals(uid);
@@ -60,6 +62,7 @@ public final class MessageRoutes {
         StubServer.route("/message/getUnReaderCount", MessageRoutes::getUnReaderCount);
         StubServer.route("/message/getNoticeDetailsByUid", MessageRoutes::getNoticeDetailsByUid);
         StubServer.route("/message/updateNotice", MessageRoutes::updateNotice);
+        StubServer.route("/message/getMsgInfo", MessageRoutes::getMsgInfo);
         StubServer.route("/message/getMsgRequirementInfo", MessageRoutes::getMsgRequirementInfo);
         NimStandIn.setServerCopy(MessageRoutes::copy);
     }
@@ -75,9 +78,34 @@ public final class MessageRoutes {
             c.lastBody = body(m);
             c.lastTime = m.getTime();
             c.hidden.clear();
+            c.messages.add(message(m, c.id, demandId));
             Integer n = c.unread.get(m.getSessionId());
             c.unread.put(m.getSessionId(), n == null ? 1 : n + 1);
         }
+    }
+
+    /** The message as the server keeps it (the fields of the app's model.Message; times in ms). */
+    private static Map<String, Object> message(IMMessage m, String chatId, String demandId) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String empty : new String[]{"antispam", "customApnsText", "customSafeFlag", "fromDeviceId", "msgidServer", "resendFlag", "tMembers"}) {
+            out.put(empty, "");
+        }
+        out.put("id", "msg" + nextId++);
+        out.put("chatListId", chatId);
+        out.put("convType", "C2C");
+        out.put("eventType", "1");
+        out.put("fromAccount", m.getFromAccount());
+        out.put("fromClientType", String.valueOf(m.getFromClientType()));
+        out.put("to", m.getSessionId());
+        out.put("body", m.getContent() == null ? "" : m.getContent());
+        out.put("attach", m.getAttachment() == null ? "" : m.getAttachment().toJson(true));
+        out.put("ext", m.getRemoteExtension() == null ? "" : Json.write(m.getRemoteExtension()));
+        out.put("msgType", m.getMsgType() == MsgTypeEnum.image ? "PICTURE" : m.getMsgType().name().toUpperCase(java.util.Locale.ROOT));
+        out.put("msgidClient", m.getUuid());
+        out.put("msgTimestamp", m.getTime());
+        out.put("msgDate", m.getTime());
+        out.put("requirementId", demandId);
+        return out;
     }
 
     private static String body(IMMessage m) {
@@ -167,6 +195,24 @@ public final class MessageRoutes {
         }
         String demandId = req.str("demandId") == null || req.str("demandId").trim().isEmpty() ? "-1" : req.str("demandId").trim();
         return view(conv(from, to, demandId, true), to);
+    }
+
+    /** uid, chatListId, currentPage, pageSize: the conversation's messages, newest first (an array). */
+    private static Object getMsgInfo(Req req) throws Refused {
+        String uid = (String) AccountRoutes.user(req).get("uid");
+        String id = req.need("chatListId");
+        int page = Math.max(1, req.integer("currentPage", 1));
+        int size = Math.max(1, req.integer("pageSize", 15));
+        for (Conv c : CONVS) {
+            if (c.id.equals(id) && c.has(uid)) {
+                List<Object> out = new ArrayList<>();
+                for (int i = (page - 1) * size; i < Math.min(c.messages.size(), page * size); i++) {
+                    out.add(c.messages.get(c.messages.size() - 1 - i));
+                }
+                return out;
+            }
+        }
+        throw new Refused("会话不存在");
     }
 
     /** uid, id: the conversation leaves uid's list (until a new message comes). */

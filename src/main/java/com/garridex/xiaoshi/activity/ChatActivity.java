@@ -170,7 +170,7 @@ public class ChatActivity extends BaseActivity {
         if (TextUtils.isEmpty(chatid)) {
             getchatid();
         } else {
-            loadlocal();
+            getmsginfo(1);
         }
         // messages sent to this account while it was away arrive on login
         ChatUtil.doLogin(new RequestCallback<LoginInfo>() {
@@ -297,10 +297,49 @@ public class ChatActivity extends BaseActivity {
                                 DataUtil.getinstance().saveMessage(chatid, m);
                             }
                             unsaved.clear();
-                            loadlocal();
+                            getmsginfo(1);
                         }
                     });
                 }
+            }
+        });
+    }
+
+    /**
+     * The conversation's messages kept by the server (a new install or a cleared table holds none
+     * of them), saved on this device page by page until a page comes back empty; then the device's
+     * rows are shown.
+     */
+    void getmsginfo(final int page) {
+        Xmessage.getMsgInfo(chatid, "", page, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadlocal();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                String data = HttpUtils.getString(response);
+                final List<com.garridex.xiaoshi.model.Message> list = TextUtils.isEmpty(data) ? null
+                        : com.garridex.xiaoshi.model.Message.arrayMessageFromData(data);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (list == null || list.isEmpty()) {
+                            loadlocal();
+                            return;
+                        }
+                        for (com.garridex.xiaoshi.model.Message m : list) {
+                            DataUtil.getinstance().saveMessage(m);
+                        }
+                        getmsginfo(page + 1);
+                    }
+                });
             }
         });
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.garridex.xiaoshi.XiaoshiApplication;
+
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
@@ -90,13 +92,13 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     /**
-     * Forgets every entity the default session has cached, so the next reads come from the
-     * database again. The saved rows stay, and the session object stays the same, because
-     * DataUtil and DataDownload keep a reference to it.
+     * Deletes the rows of every table (清除缓存, logout) and forgets every entity the default
+     * session has cached. The session object stays the same, because DataUtil and DataDownload
+     * keep a reference to it.
      */
     public static synchronized void resetDaoSession() {
-        if (defaultSession != null) {
-            defaultSession.clear();
-        }
+        DaoSession session = getDefaultDaoSession(XiaoshiApplication.getInstance());
+        session.delete();
+        session.clear();
     }
 }

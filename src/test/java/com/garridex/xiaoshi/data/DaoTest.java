@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 public class DaoTest {
 
     @Test
-    public void savedRowsAreFoundAgainAfterTheSessionIsReset() {
+    public void savedRowsAreFoundUntilTheSessionIsReset() {
         com.garridex.xiaoshi.model.Requirement requirement = new com.garridex.xiaoshi.model.Requirement();
         requirement.requirementId = "d2-req-1";
         requirement.title = "帮忙取快递";
@@ -43,7 +43,6 @@ public class DaoTest {
         message.attach = "{\"url\":\"upload/files/1/0.jpg\"}";
         DataUtil.getinstance().saveMessage(message);
 
-        DaoMaster.resetDaoSession();
         Context context = RuntimeEnvironment.getApplication();
 
         // read as ListFragment, MessageFragment and WatchMsgPicActivity read them
@@ -64,5 +63,12 @@ public class DaoTest {
                 .orderAsc(MessageDao.Properties.MsgTimestamp).list();
         assertEquals(1, messages.size());
         assertEquals("{\"url\":\"upload/files/1/0.jpg\"}", messages.get(0).getAttach());
+
+        // 清除缓存 and logout clear every table
+        DaoMaster.resetDaoSession();
+        DaoSession session = DaoMaster.getDefaultDaoSession(context);
+        assertEquals(0, session.getRequirementDao().count());
+        assertEquals(0, session.getChatDao().count());
+        assertEquals(0, session.getMessageDao().count());
     }
 }

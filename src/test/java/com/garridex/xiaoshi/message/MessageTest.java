@@ -19,6 +19,7 @@ import com.garridex.xiaoshi.activity.MessageActivity;
 import com.garridex.xiaoshi.activity.OrderDetailActivity;
 import com.garridex.xiaoshi.activity.OrderDetailsActivityV2;
 import com.garridex.xiaoshi.activity.PayNoiceListActivity;
+import com.garridex.xiaoshi.activity.SettingActivity;
 import com.garridex.xiaoshi.activity.SystemNotifyActivity;
 import com.garridex.xiaoshi.adapter.MessageRecyclerAdapter;
 import com.garridex.xiaoshi.album.common.LocalImageHelper;
@@ -133,6 +134,38 @@ public class MessageTest {
         // read now, and the last message is the reply
         TestSupport.waitFor(() -> "可以，九点到".equals(((TextView) waitForRow(messages, a.userName).findViewById(R.id.msg)).getText().toString()));
         assertEquals(View.GONE, waitForRow(messages, a.userName).findViewById(R.id.msg_hint).getVisibility());
+    }
+
+    @Test
+    public void theReceiversChatOnAnEmptyTableShowsTheSendersMessagesAgainAfterClearingTheCache() throws Exception {
+        User to = TestSupport.login("13600000802");
+        User from = TestSupport.login("13600000801");
+        ChatActivity chat = openChat(to);
+        say(chat, "第一条");
+        say(chat, "第二条");
+        say(chat, "第三条");
+        TestSupport.waitFor(() -> chatid(chat) != null);
+        chat.finish();
+        // the sender logs out of this phone (设置 → 退出登录): the next account finds an empty chat table
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.logout).performClick();
+
+        TestSupport.login(to.account);
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitForRow(messages, from.userName).findViewById(R.id.item).performClick();
+        Intent toChat = shadowOf(messages).getNextStartedActivityForResult().intent;
+        assertReceived(Robolectric.buildActivity(ChatActivity.class, toChat).setup().get());
+
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.clear).performClick();
+        assertReceived(Robolectric.buildActivity(ChatActivity.class, toChat).setup().get());
+    }
+
+    private static void assertReceived(ChatActivity chat) throws Exception {
+        TestSupport.waitFor(() -> items(chat).size() == 3);
+        String[] said = {"第一条", "第二条", "第三条"};
+        for (int i = 0; i < said.length; i++) {
+            assertEquals(MessageRecyclerAdapter.ITEM_TEXT_FROM, items(chat).get(i).type);
+            assertEquals(said[i], items(chat).get(i).message.message.getContent());
+        }
     }
 
     @Test
