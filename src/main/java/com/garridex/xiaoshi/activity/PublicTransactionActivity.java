@@ -30,6 +30,7 @@ import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.adapter.OtherAdapter3;
 import com.garridex.xiaoshi.album.common.LocalImageHelper;
 import com.garridex.xiaoshi.album.ui.LocalAlbum;
+import com.garridex.xiaoshi.audio.VoiceRecordActivity;
 import com.garridex.xiaoshi.base.BaseActivity;
 import com.garridex.xiaoshi.dialog.SureDialog2;
 import com.garridex.xiaoshi.model.Data;
@@ -209,6 +210,14 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onaudioClick() {
                             super.onaudioClick();
+                            // Only one recording is kept, so the recorder is opened only while
+                            // audiopath is empty.
+                            if (TextUtils.isEmpty(audiopath)) {
+                                Intent audio = new Intent(PublicTransactionActivity.this, VoiceRecordActivity.class);
+                                startActivityForResult(audio, 2);
+                            } else {
+                                XiaoshiApplication.Otoast("只能上传一条录音");
+                            }
                         }
 
                         @Override
@@ -450,6 +459,13 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                 LocalImageHelper.getInstance().setResultOk(true);
                 setpic();
                 break;
+            case 2:
+                // The voice recorder's result.
+                if (data != null && data.hasExtra("path")) {
+                    audiopath = data.getStringExtra("path");
+                    setpic();
+                }
+                break;
             case 3:
                 if (data != null && data.hasExtra("date")) {
                     datapic = data.getStringExtra("date");
@@ -473,11 +489,10 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
 
 
     /**
-     * Sends the post. It runs only after uploadImgs has replaced medias with the upload result, so
-     * medias holds the server's records of the uploaded files. id is present only when an existing
-     * asset is being edited.
+     * Sends the post with the server's records of the kept and the uploaded files, which
+     * uploadImgs passes. id is present only when an existing asset is being edited.
      */
-    private void SubmitAsset() {
+    private void SubmitAsset(JSONArray medias) {
         String url = "https://app.demo.example/asset/add";
         StringRequest request = new StringRequest(url, RequestMethod.POST);
         if (!TextUtils.isEmpty(UserInfo.getUserinfo().uid)) {
@@ -607,6 +622,7 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                 time.setText(TimeUtil.convertShortTime(data.getExpired()));
             }
             location.setText(data.getCity());
+            address = data.getCity();
             price.setText(data.getBidding());
             type = data.getType();
             // Type 1 highlights the enterprise choice; any other value highlights the personal
@@ -678,13 +694,14 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
 
     /**
      * Collects file paths of local tiles only; tiles whose path holds "http" are already on the
-     * server and are skipped. The loop stops one short of the end to leave out the add tile.
+     * server and are skipped, and the recording is added after the pictures. The loop stops one
+     * short of the end to leave out the add tile.
      */
     private void uploadImgs() {
         imgurl.clear();
         for (int i = 0; i < dragList.size() - 1; i++) {
             String uri = dragList.get(i).path;
-            if (uri.contains("http")) {
+            if (uri.contains("http") || dragList.get(i).media == 2) {
                 continue;
             }
             String path;
@@ -697,11 +714,17 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
             }
             imgurl.add(path);
         }
+        if (!TextUtils.isEmpty(audiopath)) {
+            imgurl.add(audiopath);
+        }
 
-        // Submitting needs at least one local file, so a post made only of server media stops at
-        // this message.
-        if (imgurl.size() == 0) {
+        // Submitting needs at least one file, local or kept from the edited asset; with nothing
+        // local the post is sent at once with the server media it keeps.
+        if (imgurl.size() == 0 && (medias == null || medias.length() == 0)) {
             Toast.makeText(this, "请上传图片..", Toast.LENGTH_SHORT).show();
+        } else if (imgurl.size() == 0) {
+            dialog.show();
+            SubmitAsset(medias);
         } else {
             dialog.show();
             HttpManager.uploadImgs(imgurl, new okhttp3.Callback() {
@@ -715,10 +738,17 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                     JSONArray jsonArray = HttpUtils.getArray(response);
                     if (jsonArray != null) {
                         Logger.e("array:" + jsonArray.toString());
-                        // The upload result replaces medias entirely, so any server media kept
-                        // from editing is no longer sent with the post.
-                        medias = jsonArray;
-                        SubmitAsset();
+                        // The upload result is sent after the server media kept from editing;
+                        // medias keeps only those, so a post refused and sent again does not
+                        // carry the first upload too.
+                        JSONArray all = new JSONArray();
+                        for (int i = 0; medias != null && i < medias.length(); i++) {
+                            all.put(medias.opt(i));
+                        }
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            all.put(jsonArray.opt(i));
+                        }
+                        SubmitAsset(all);
 
                     }
 

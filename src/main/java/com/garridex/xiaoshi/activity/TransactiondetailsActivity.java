@@ -315,9 +315,11 @@ public class TransactiondetailsActivity extends BaseActivity implements View.OnC
                                         // would append again, since the list is never cleared.
                                         photos.add(HttpManager.getthumurl(data.getMedia().get(i).url));
                                         ImageAware imageAware = new ImageViewAware(iv_photo, false);
-                                        // Loads each image entry into the preview in turn, so
-                                        // the last image is the one left showing.
-                                        ImageLoader.getInstance().displayImage(HttpManager.getthumurl(data.getMedia().get(i).url), imageAware, options);
+                                        // Always loads the first media item's URL into the
+                                        // preview, not item i, so the preview is media 0 whichever
+                                        // image entry is reached; it is reloaded once per image
+                                        // entry.
+                                        ImageLoader.getInstance().displayImage(HttpManager.getthumurl(data.getMedia().get(0).url), imageAware, options);
                                     } else if (data.getMedia().get(i) != null && data.getMedia().get(i).type == 2) {
                                         ll_voice.setVisibility(View.VISIBLE);
                                         audiopath = HttpManager.geturl(data.getMedia().get(i).url);
@@ -450,7 +452,7 @@ public class TransactiondetailsActivity extends BaseActivity implements View.OnC
                 // stay on it.
                 this.intent.setClass(mContext, ImageBrowserActivity.class);
                 this.intent.putStringArrayListExtra("PATHSLIST", photos);
-                // The browser always opens at the first photo.
+                // The browser always opens at the first photo, matching the preview image.
                 this.intent.putExtra("CURRENT_ITEM", 0);
                 startActivity(this.intent);
                 break;

@@ -168,7 +168,7 @@ public class PlayMusicDialog extends Dialog implements View.OnClickListener {
                     String msg = jsonObject.getString("msg");
                     if (code == 200) {
                         if (jsonObject.getJSONObject("data") != null) {
-                            Chapter chapter = JSON.parseObject(jsonObject.getJSONObject("data").toString(), Chapter.class);
+                            chapter = JSON.parseObject(jsonObject.getJSONObject("data").toString(), Chapter.class);
                             tv_chapters_title3.setText(chapter.getTitle());
                             List<Media> chapterMp3 = chapter.getChapterMp3();
 

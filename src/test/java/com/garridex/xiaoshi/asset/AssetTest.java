@@ -27,6 +27,7 @@ import com.garridex.xiaoshi.activity.TransactionOrderActivity;
 import com.garridex.xiaoshi.activity.TransactiondetailsActivity;
 import com.garridex.xiaoshi.adapter.TransactionAdapter;
 import com.garridex.xiaoshi.album.common.LocalImageHelper;
+import com.garridex.xiaoshi.audio.VoiceRecordActivity;
 import com.garridex.xiaoshi.model.Rows;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpManager;
@@ -102,11 +103,7 @@ public class AssetTest {
         page.findViewById(R.id.tv_enterprise).performClick();
         categories.performItemClick(null, 4, 4);
         pickCity(page, "杭州");
-        page.findViewById(R.id.choosetime).performClick();
-        ShadowActivity.IntentForResult toDate = shadowOf(page).getNextStartedActivityForResult();
-        DataSelectActivity dates = Robolectric.buildActivity(DataSelectActivity.class, toDate.intent).setup().get();
-        dates.findViewById(R.id.tv_forever).performClick();
-        shadowOf(page).receiveResult(toDate.intent, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+        forever(page);
         addPicture(page, "digger.jpg");
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.dragView)).getAdapter().getItemCount());
 
@@ -139,6 +136,36 @@ public class AssetTest {
     }
 
     @Test
+    public void publishAnAssetWithAVoiceClip() throws Exception {
+        TestSupport.login("13780000012");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class).setup().get();
+        type(page, R.id.ettitle, "整套烘焙设备低价转让");
+        type(page, R.id.content, "烤箱、醒发箱、和面机各一台");
+        type(page, R.id.price, "26000");
+        pickCity(page, "杭州");
+        forever(page);
+        addPicture(page, "oven.jpg");
+        chooseMedia(page, R.id.laudio);
+        ShadowActivity.IntentForResult toRecorder = shadowOf(page).getNextStartedActivityForResult();
+        VoiceRecordActivity recorder = Robolectric.buildActivity(VoiceRecordActivity.class, toRecorder.intent).setup().get();
+        recorder.findViewById(R.id.button_rec).performClick();
+        idle(3000);
+        recorder.findViewById(R.id.button_pause).performClick();
+        recorder.findViewById(R.id.answer).performClick();
+        shadowOf(page).receiveResult(toRecorder.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.dragView)).getAdapter().getItemCount());
+        chooseMedia(page, R.id.laudio);
+        TestSupport.waitForToast("只能上传一条录音");
+
+        published(page);
+        TransactiondetailsActivity detail = detail(myFirstId());
+        assertEquals("1张", text(detail, R.id.tv_num));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_voice).getVisibility());
+        assertEquals("00:03", text(detail, R.id.tv_duration));
+    }
+
+    @Test
     public void theListsShowOnlyPublishedAssetsWithTheirPicture() throws Exception {
         User seller = TestSupport.login("13780000002");
         JSONArray media = upload(file("intro.mp3", mp3(1)), picture("shop.jpg"));
@@ -160,7 +187,7 @@ public class AssetTest {
     @Test
     public void anAssetsDetailWithItsPicturesAndVoice() throws Exception {
         User seller = TestSupport.login("13780000003");
-        JSONArray media = upload(file("engine.mp3", mp3(2)), picture("front.jpg"), picture("side.jpg"));
+        JSONArray media = upload(picture("front.jpg"), picture("side.jpg"), file("engine.mp3", mp3(2)));
         String id = seed(seller.uid, "二手叉车两台打包出售", media);
         AssetRoutes.reviewForTest();
         TestSupport.login("13780000004");
@@ -173,9 +200,11 @@ public class AssetTest {
         assertEquals("5000.00", text(detail, R.id.tv_price));
         assertEquals("长期有效", text(detail, R.id.expireTime));
         assertEquals("2张", text(detail, R.id.tv_num));
-        // the preview goes through the pictures, not the voice clip that comes first
-        String side = HttpManager.getthumurl(media.getJSONObject(2).getString("url"));
-        waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(side, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        // the preview is the first picture, where the browser opens
+        String front = HttpManager.getthumurl(media.getJSONObject(0).getString("url"));
+        String side = HttpManager.getthumurl(media.getJSONObject(1).getString("url"));
+        waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(front, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        assertTrue(MemoryCacheUtils.findCachedBitmapsForImageUri(side, ImageLoader.getInstance().getMemoryCache()).isEmpty());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_guanzhu).getVisibility());
 
         // the voice clip plays, counting down, and shows its length again when it ends
@@ -189,8 +218,8 @@ public class AssetTest {
         detail.findViewById(R.id.iv_photo).performClick();
         Intent browse = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
-        assertEquals(Arrays.asList(HttpManager.getthumurl(media.getJSONObject(1).getString("url")),
-                HttpManager.getthumurl(media.getJSONObject(2).getString("url"))), browse.getStringArrayListExtra("PATHSLIST"));
+        assertEquals(Arrays.asList(front, side), browse.getStringArrayListExtra("PATHSLIST"));
+        assertEquals(0, browse.getIntExtra("CURRENT_ITEM", -1));
     }
 
     @Test
@@ -214,12 +243,13 @@ public class AssetTest {
     }
 
     @Test
-    public void leaveWithADraftAndFindItAgain() {
+    public void leaveWithADraftAndFindItAgain() throws Exception {
         TestSupport.login("13780000007");
         PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class).setup().get();
         type(page, R.id.ettitle, "草稿里的资产标题");
         type(page, R.id.content, "还没写完的资产描述");
         type(page, R.id.price, "3000");
+        pickCity(page, "杭州");
         page.findViewById(R.id.iv_back).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否需要保存？", text(ask.findViewById(android.R.id.content), R.id.titel));
@@ -230,12 +260,17 @@ public class AssetTest {
         assertEquals("草稿里的资产标题", text(again, R.id.ettitle));
         assertEquals("还没写完的资产描述", text(again, R.id.content));
         assertEquals("3000", text(again, R.id.price));
+        assertEquals("杭州", text(again, R.id.location));
+        // published from the draft, with the city it shows
+        forever(again);
+        addPicture(again, "draft.jpg");
+        published(again);
     }
 
     @Test
     public void editAPublishedAssetFromMyAssets() throws Exception {
         User seller = TestSupport.login("13780000008");
-        seed(seller.uid, "小型冷库设备转让", upload(picture("cold.jpg")));
+        seed(seller.uid, "小型冷库设备转让", upload(picture("cold.jpg"), picture("door.jpg")));
         AssetRoutes.reviewForTest();
         ActivityController<MyTransactionListActivity> controller = Robolectric.buildActivity(MyTransactionListActivity.class).setup();
         MyTransactionListActivity mine = controller.get();
@@ -265,6 +300,27 @@ public class AssetTest {
         row = firstRow(mine);
         assertEquals("小型冷库设备及管线转让", text(row, R.id.tv_title2));
         assertEquals("审核中", text(row, R.id.tv_shenhe));
+        // the two pictures it had are kept beside the new one
+        AssetRoutes.reviewForTest();
+        assertEquals("3张", text(detail(myFirstId()), R.id.tv_num));
+    }
+
+    @Test
+    public void anEditWithoutANewPictureKeepsItsPictures() throws Exception {
+        User seller = TestSupport.login("13780000013");
+        String id = seed(seller.uid, "二手收银台三套", upload(picture("till.jpg"), picture("drawer.jpg")));
+        TransactionOrderActivity order = Robolectric.buildActivity(TransactionOrderActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> text(order, R.id.tv_title2).equals("二手收银台三套"));
+        order.findViewById(R.id.tvpublish).performClick();
+        PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class,
+                shadowOf(order).getNextStartedActivity()).setup().get();
+        type(page, R.id.price, "4200");
+        published(page);
+        AssetRoutes.reviewForTest();
+        TransactiondetailsActivity detail = detail(id);
+        assertEquals("4200.00", text(detail, R.id.tv_price));
+        assertEquals("2张", text(detail, R.id.tv_num));
     }
 
     @Test
@@ -370,7 +426,8 @@ public class AssetTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
-    private static void addPicture(PublicTransactionActivity page, String name) throws Exception {
+    /** Taps the add tile and the option of the media board. */
+    private static void chooseMedia(PublicTransactionActivity page, int option) {
         RecyclerView grid = page.findViewById(R.id.dragView);
         idle(50);
         View tile = grid.getChildAt(grid.getChildCount() - 1);
@@ -380,12 +437,48 @@ public class AssetTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lalumb).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+    }
+
+    private static void addPicture(PublicTransactionActivity page, String name) throws Exception {
+        chooseMedia(page, R.id.lalumb);
         String picture = Uri.fromFile(picture(name)).toString();
         LocalImageHelper.getInstance().getCheckedItems().add(new LocalImageHelper.LocalFile(picture, picture, null));
         ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(opened.intent, Activity.RESULT_OK, null);
         idle(0);
+    }
+
+    /** Picks 长期有效 in the form's date screen. */
+    private static void forever(PublicTransactionActivity page) {
+        page.findViewById(R.id.choosetime).performClick();
+        ShadowActivity.IntentForResult toDate = shadowOf(page).getNextStartedActivityForResult();
+        DataSelectActivity dates = Robolectric.buildActivity(DataSelectActivity.class, toDate.intent).setup().get();
+        dates.findViewById(R.id.tv_forever).performClick();
+        shadowOf(page).receiveResult(toDate.intent, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+    }
+
+    /** Publishes the form and confirms the success dialog. */
+    private static void published(PublicTransactionActivity page) {
+        page.findViewById(R.id.tvpublish).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    /** The id that my assets' first row opens its publish record with. */
+    private static String myFirstId() {
+        MyTransactionListActivity mine = Robolectric.buildActivity(MyTransactionListActivity.class).setup().get();
+        firstRow(mine).performClick();
+        return shadowOf(mine).getNextStartedActivity().getStringExtra("id");
+    }
+
+    /** The asset's detail once loaded, opened as the lists open it. */
+    private static TransactiondetailsActivity detail(String id) {
+        TransactiondetailsActivity detail = Robolectric.buildActivity(TransactiondetailsActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> !text(detail, R.id.tv_num).isEmpty());
+        return detail;
     }
 
     /** An MP3 of 128 kbps frames lasting this many seconds. */

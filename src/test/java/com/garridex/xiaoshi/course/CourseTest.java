@@ -213,6 +213,9 @@ public class CourseTest {
 
         dialog.findViewById(R.id.iv_next).performClick();
         waitFor(textIs(dialog.findViewById(R.id.tv_chapters_title3), "第2讲 写一份好的技能介绍"));
+        // the next after that is the third, not bought
+        dialog.findViewById(R.id.iv_next).performClick();
+        waitForToast("请购买后再收听");
         dialog.findViewById(R.id.iv_down).performClick();
         assertTrue(player.isFinishing());
     }
