@@ -256,7 +256,8 @@ public final class AssetRoutes {
         d.put("userId", a.get("uid"));
         d.put("userName", owner == null ? "" : owner.get("userName"));
         d.put("iconUrl", owner == null ? "" : owner.get("headPortrait"));
-        d.put("skillerType", 1);
+        // the avatar opens the owner's page of his type (0 an expert's, others a skilled person's)
+        d.put("skillerType", SkillRoutes.typeOf(viewer, (String) a.get("uid")));
         // 0 hides the follow and quote buttons (one's own asset), 2 followed, 1 not followed
         d.put("isfollow", mine ? 0 : isFollowing(viewer, (String) a.get("uid")) ? 2 : 1);
         d.put("expired", a.get("expired"));
@@ -265,9 +266,9 @@ public final class AssetRoutes {
         return d;
     }
 
-    /** Whether uid follows target: DemandRoutes keeps follows and has no accessor for them yet. */
+    /** Whether uid follows target (DemandRoutes keeps follows). */
     private static boolean isFollowing(String uid, String target) {
-        return false;
+        return DemandRoutes.followedBy(uid).contains(target);
     }
 
     /** The keys of the app's Rows. */

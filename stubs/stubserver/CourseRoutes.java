@@ -209,6 +209,8 @@ public final class CourseRoutes {
             detail.put("content", course.get("brieflyTitle"));
             detail.put("userName", course.get("author"));
             detail.put("headPortrait", "");
+            detail.put("createTime", System.currentTimeMillis());
+            detail.put("price", price);
             data.put("payId", WalletRoutes.payFromBalance(uid, price, req.str("paypwd"), null, detail));
             BOUGHT.computeIfAbsent(uid, k -> new HashSet<>()).add(id(course));
             StubServer.log("uid " + uid + " bought course " + id(course) + " for " + price);

@@ -6,8 +6,8 @@
 // user: requirements (type 1) and users (type 2); a user's follower count is written into the
 // account's "count". Quotes (/introduce) are kept per requirement, one per skilled person; the
 // people who quoted are the requirement's "skillers".
-// Other areas (orders) use the public static methods at the end: find, owner, quotes, quoteOf,
-// choose, chosenSkiller, setStatus, view, idsOf, remove.
+// Other areas (orders, skilled people, assets) use the public static methods at the end: find,
+// owner, quotes, quoteOf, choose, chosenSkiller, setStatus, view, idsOf, remove, followedBy.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -680,6 +680,12 @@ public final class DemandRoutes {
             }
         }
         return out;
+    }
+
+    /** The uids uid (may be null) follows, in the order followed. */
+    public static List<String> followedBy(String uid) {
+        Set<String> followed = uid == null ? null : FOLLOWED_USERS.get(uid);
+        return followed == null ? new ArrayList<String>() : new ArrayList<>(followed);
     }
 
     /** Deletes a requirement with its quotes and follows; false when there was none. */

@@ -12,6 +12,8 @@
 // The order screens of the second version (/demand/list, /demand/detail, /demand/*Confirm) know an
 // order by its requirement's id and show an "orderStatus" (see v2Status). /demand/detail is
 // DemandRoutes' answer with the order's fields added, so it is routed again here.
+// Each step of an order (each status it moves to, and a refund asked, refused or appealed) is a
+// system notice (MessageRoutes.notice) to both sides.
 package stubserver;
 
 import java.util.ArrayList;
@@ -94,6 +96,15 @@ public final class OrderRoutes {
     /** The order of a code, or null (keys: code, requirementId, releaser, skiller, price, status). */
     public static Map<String, Object> order(String orderCode) {
         return orderCode == null ? null : ORDERS.get(orderCode.trim());
+    }
+
+    /** How many appraisals (comments) the orders of uid as the skilled person have. */
+    public static int appraisals(String uid) {
+        int n = 0;
+        for (Map<String, Object> o : ORDERS.values()) {
+            n += o.get("skiller").equals(uid) && o.get("appraisal") != null ? 1 : 0;
+        }
+        return n;
     }
 
     // ---------------------------------------------------------------- making and moving orders
@@ -264,6 +275,39 @@ public final class OrderRoutes {
     private static void move(Map<String, Object> o, int status) {
         o.put("status", status);
         DemandRoutes.setStatus((String) o.get("requirementId"), status, statusName(status));
+        notice(o, stepName(status), statusName(status));
+    }
+
+    /** The system notice of an order's step to both sides: the requirement, the price and the status. */
+    private static void notice(Map<String, Object> o, String title, String statusName) {
+        Map<String, Object> r = DemandRoutes.find((String) o.get("requirementId"));
+        for (String uid : new String[]{(String) o.get("releaser"), (String) o.get("skiller")}) {
+            MessageRoutes.notice(uid, MessageRoutes.NOTICE_SYSTEM, title, r == null ? "" : "需求：" + r.get("title"),
+                    money(price(o)), (String) o.get("code"), statusName);
+        }
+    }
+
+    private static String stepName(int status) {
+        switch (status) {
+            case UNPAID:
+                return "需求已成交，等待付款";
+            case PAID:
+                return "订单已支付";
+            case DOING:
+                return "技能者已接单";
+            case SKILLER_DONE:
+                return "技能者已确认完成";
+            case CONFIRMED:
+                return "需求方已确认完成";
+            case APPRAISED:
+                return "需求方已评价";
+            case CANCELLED:
+                return "订单已取消";
+            case REFUNDED:
+                return "订单已退款";
+            default:
+                return "订单状态已更新";
+        }
     }
 
     // ---------------------------------------------------------------- lists and detail
@@ -529,6 +573,7 @@ public final class OrderRoutes {
         refund.put("media", media instanceof List ? media : new ArrayList<Object>());
         refund.put("createTime", System.currentTimeMillis());
         step(refund, next == REFUND_ASKED ? "需求方申请退款" : "需求方提出申诉");
+        notice(o, next == REFUND_ASKED ? "需求方申请退款" : "需求方提出申诉", refundName(next));
         return refundView(o, uid);
     }
 
@@ -559,6 +604,7 @@ public final class OrderRoutes {
             refund.put("refuseMedia", media instanceof List ? media : new ArrayList<Object>());
             refund.put("status", REFUND_REFUSED);
             step(refund, "技能者拒绝退款");
+            notice(o, "技能者拒绝退款", refundName(REFUND_REFUSED));
         } else if ("agree".equals(operate)) {
             double amount = (Double) refund.get("amount");
             String releaser = (String) o.get("releaser");

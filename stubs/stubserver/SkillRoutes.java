@@ -3,8 +3,9 @@
 // - An entry (专家 type 0, 企业 type 1) is one per user, saved step by step by /skiller/addSkiller
 //   and read back by /skiller/getSkillerIfoById. Its status: 0 being filled in, 1 under review,
 //   2 passed, 3 failed. /skiller/toExamine submits it (1); the one-page form of AceEnterActivity
-//   (it sends idcardimg) is its own submission. Nothing in the app reviews: reviewForTest(uid,
-//   pass, reason) stands in for the reviewer. Only passed entries are listed.
+//   (it sends idcardimg) is its own submission. The stand-in's review passes a submitted entry
+//   AssetRoutes.REVIEW_MS (10 s) later, as it does assets; reviewForTest(uid, pass, reason) decides
+//   before that (a failed review). Only passed entries are listed.
 // - Work and education entries per user; times come as "yyyy-MM" and go back as millisecond text.
 // - Skills: /createSkills, /editSkills, /getSkills, /getSkillInfo, /modifySkillStatus.
 // - Invitations of a skilled person to one of the caller's open requirements
@@ -12,7 +13,8 @@
 //   invitations(deliverId). An open requirement has no order yet: its id stands as its orderCode.
 // - The classification that 分类搜索 shows (/skiller/classification) is category.json's; the
 //   companies and experts lists find by it (professionalFeatures) and by keyword (name).
-// Follows of skilled people are DemandRoutes' (/concern/modifyFocusStatus keeps both kinds).
+// Follows of skilled people are DemandRoutes' (/concern/modifyFocusStatus keeps both kinds); the
+// count of appraisals (appraiseCon) is of the comments on the person's orders (OrderRoutes).
 package stubserver;
 
 import java.io.InputStream;
@@ -30,6 +32,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class SkillRoutes {
 
@@ -57,6 +62,12 @@ public final class SkillRoutes {
     private static int nextEntry = 501;
     private static int nextSkill = 7001;
     private static int nextItem = 1;
+    /** The stand-in's reviewer, which passes submitted entries */
+    private static final ScheduledExecutorService REVIEWER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stubserver-review");
+        t.setDaemon(true);
+        return t;
+    });
 
     private SkillRoutes() {
     }
@@ -115,7 +126,7 @@ public final class SkillRoutes {
         data.put("tags", entry.get("tags"));
         data.put("content", entry.get("content"));
         data.put("concernCon", followerCount(uid));
-        data.put("appraiseCon", 0);
+        data.put("appraiseCon", OrderRoutes.appraisals(uid));
         data.put("invitedAmount", invitationsOf(uid));
         return data;
     }
@@ -250,10 +261,20 @@ public final class SkillRoutes {
         }
     }
 
+    /** Submits the entry for review; REVIEW_MS later the review passes it unless it was decided. */
     private static void submit(Map<String, Object> entry) {
+        Long now = System.currentTimeMillis();
         entry.put("status", REVIEW);
-        entry.put("submitTime", System.currentTimeMillis());
+        entry.put("submitTime", now);
         entry.put("reason", "");
+        REVIEWER.schedule(() -> {
+            synchronized (StubServer.LOCK) {
+                if ((Integer) entry.get("status") == REVIEW && now.equals(entry.get("submitTime"))) {
+                    entry.put("status", PASSED);
+                    syncUser(entry);
+                }
+            }
+        }, AssetRoutes.REVIEW_MS, TimeUnit.MILLISECONDS);
     }
 
     /** Keeps the user's skillerInfo {id, flag, submitTime} as /userInfo/getUserInfo shows it. */
@@ -303,6 +324,11 @@ public final class SkillRoutes {
                     }
                 }
             }
+        }
+        for (Object row : rows) {
+            // the lists of this path (ResourceAdapter, ResourceAdapter2) read isfllow 1 as 加关注, 2 as 已关注
+            String uid = String.valueOf(Req.asMap(row).get("uid"));
+            Req.asMap(row).put("isfllow", uid.equals(viewer) ? 0 : isFollowing(viewer, uid) ? 2 : 1);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("dataList", page(rows, req));
@@ -378,7 +404,7 @@ public final class SkillRoutes {
         u.put("imgurl", entry != null && !blank((String) entry.get("img")) ? entry.get("img") : user.get("headPortrait"));
         u.put("headPortrait", user.get("headPortrait"));
         u.put("content", entry != null ? entry.get("content") : user.get("content"));
-        u.put("type", entry != null ? entry.get("type") : skillsOf(skillerId, true).isEmpty() ? 2 : 3);
+        u.put("type", typeOf(viewer, skillerId));
         u.put("isfollow", isFollowing(viewer, skillerId) ? 2 : 0);
         u.put("concernCon", followerCount(skillerId));
         u.put("isBlocked", viewer != null && AccountRoutes.isBlocked(viewer, skillerId) ? 1 : 0);
@@ -400,6 +426,12 @@ public final class SkillRoutes {
         data.put("work", items(WORK, skillerId));
         data.put("education", items(EDUCATION, skillerId));
         return data;
+    }
+
+    /** uid's type as viewer sees it: its shown entry's (0 专家, 1 企业), else 3 with skills on sale, else 2. */
+    static int typeOf(String viewer, String uid) {
+        Map<String, Object> entry = shownEntry(viewer, uid);
+        return entry != null ? (Integer) entry.get("type") : skillsOf(uid, true).isEmpty() ? 2 : 3;
     }
 
     /** The entry shown of uid to viewer: a passed one, or the owner's own. */
@@ -429,7 +461,7 @@ public final class SkillRoutes {
         ace.put("type", entry != null ? entry.get("type") : 2);
         ace.put("category", entry != null ? categoryName((Integer) entry.get("catagory")) : "");
         ace.put("concernCon", followerCount(uid));
-        ace.put("appraiseCon", 0);
+        ace.put("appraiseCon", OrderRoutes.appraisals(uid));
         ace.put("isfllow", isFollowing(viewer, uid) ? 1 : 0);
         ace.put("isDeliveredFlag", openRequirements(viewer).isEmpty() ? 0 : 1);
         ace.put("hint", "你还没有可邀请的需求，是否马上发布一个？");
@@ -734,14 +766,16 @@ public final class SkillRoutes {
 
     // ---- follows (kept by DemandRoutes) ----
 
-    /** Whether uid follows target: DemandRoutes keeps follows and has no accessor for them yet. */
+    /** Whether uid follows target. */
     private static boolean isFollowing(String uid, String target) {
-        return false;
+        return DemandRoutes.followedBy(uid).contains(target);
     }
 
-    /** The uids uid follows, the newest first (see isFollowing). */
+    /** The uids uid follows, the newest first. */
     private static List<String> followed(String uid) {
-        return new ArrayList<>();
+        List<String> out = DemandRoutes.followedBy(uid);
+        Collections.reverse(out);
+        return out;
     }
 
     /** How many users follow uid: the count DemandRoutes writes into the account. */

@@ -8,6 +8,7 @@
 // What is paid for belongs to other areas: each registers a Seller with sell(kind, seller) for the
 // kinds "order" (/payList, /pay by orderCode) and "demand" (/demand/payList, /demand/pay by id);
 // the course paths live in CourseRoutes, which can pay through payFromBalance.
+// A payment or a recharge recorded as paid is a payment notice to its payer (MessageRoutes.notice).
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -183,6 +184,7 @@ public final class WalletRoutes {
                     }
                     rec.balance = AccountRoutes.balance(uid);
                     rec.time = System.currentTimeMillis();
+                    notice(rec);
                 }
             }
         }
@@ -670,7 +672,16 @@ public final class WalletRoutes {
         rec.paid = true;
         rec.tradeUid = tradeUid;
         rec.detail = detail;
+        notice(rec);
         return rec;
+    }
+
+    /** The payment notice of a payment or a recharge now paid, as 支付通知 lists it. */
+    private static void notice(Rec rec) {
+        String what = way(rec.payWay) + kindName(rec.kind);
+        MessageRoutes.notice(rec.uid, MessageRoutes.NOTICE_PAYMENT, kindName(rec.kind) + "成功",
+                rec.detail != null && rec.detail.get("title") != null ? what + "：" + rec.detail.get("title") : what,
+                money(rec.amount), rec.orderCode, kindName(rec.kind) + "成功");
     }
 
     private static Rec record(String uid, String kind, double amount, String payWay) {

@@ -1,13 +1,17 @@
 // Stand-in for the old WeChat SDK (com.tencent.mm.sdk; the served WeChat SDK uses another
-// package). Billing: there is no WeChat here, so sendReq accepts a request and nothing answers it:
-// the payment stays unpaid. Only a test's own call to deliverPayRespForTest sends an answer, the
-// way WeChat does: it starts the app's <package>.wxapi.WXPayEntryActivity, whose handleIntent
-// passes a PayResp with the given errCode (0 paid, -2 cancelled) to the handler.
+// package). Billing: there is no WeChat here to pay in, so a payment request is answered as WeChat
+// answers when the user comes back without paying: errCode -2 (ERR_USER_CANCEL), once the caller's
+// code on the main thread has run (callers set their handler right after sendReq). An answer comes
+// the way WeChat sends it: the app's <package>.wxapi.WXPayEntryActivity is started, and its
+// handleIntent passes a PayResp with the errCode to the handler. Only a test's own call to
+// deliverPayRespForTest sends another answer (0 paid).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -23,7 +27,7 @@ public class WXAPIFactory {
     private static volatile PayReq lastPayReq;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new StandInApi();
+        return new StandInApi(context.getApplicationContext());
     }
 
     /**
@@ -31,6 +35,10 @@ public class WXAPIFactory {
      * WXPayEntryActivity as WeChat would. Returns the Intent it started.
      */
     public static Intent deliverPayRespForTest(Context context, int errCode) {
+        return answer(context, errCode);
+    }
+
+    private static Intent answer(Context context, int errCode) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context.getPackageName(),
                 context.getPackageName() + ".wxapi.WXPayEntryActivity"));
@@ -47,6 +55,12 @@ public class WXAPIFactory {
 
     private static class StandInApi implements IWXAPI {
 
+        private final Context context;
+
+        StandInApi(Context context) {
+            this.context = context;
+        }
+
         @Override
         public boolean registerApp(String appId) {
             return true;
@@ -59,6 +73,9 @@ public class WXAPIFactory {
             }
             if (req instanceof PayReq) {
                 lastPayReq = (PayReq) req;
+                Log.i("WXStandIn", "payment request accepted; answered unpaid (-2, the user came back without paying)");
+                new Handler(Looper.getMainLooper()).post(() -> answer(context, PayResp.ErrCode.ERR_USER_CANCEL));
+                return true;
             }
             Log.i("WXStandIn", "request of type " + req.getType() + " accepted; no WeChat here to answer it");
             return true;
