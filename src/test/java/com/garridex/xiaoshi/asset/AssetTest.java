@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.garridex.xiaoshi.activity.DataSelectActivity;
 import com.garridex.xiaoshi.activity.ImageBrowserActivity;
 import com.garridex.xiaoshi.activity.MyTransactionListActivity;
 import com.garridex.xiaoshi.activity.PublicTransactionActivity;
+import com.garridex.xiaoshi.activity.SpecialistDetailsActivity;
 import com.garridex.xiaoshi.activity.TransactionOrderActivity;
 import com.garridex.xiaoshi.activity.TransactiondetailsActivity;
 import com.garridex.xiaoshi.adapter.TransactionAdapter;
@@ -31,6 +33,7 @@ import com.garridex.xiaoshi.model.Rows;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.net.HttpUtils;
+import com.garridex.xiaoshi.skill.ExpertTest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -211,6 +214,27 @@ public class AssetTest {
         detail.findViewById(R.id.iv_baojia).performClick();
         // ChatActivityV2.StartChat opens a chat with the owner
         assertTrue(shadowOf(detail).getNextStartedActivity().getComponent().getClassName().contains(".activity.ChatActivity"));
+    }
+
+    @Test
+    public void theOwnerFollowedStaysFollowedAndHisAvatarOpensHisExpertPage() throws Exception {
+        User owner = ExpertTest.expert("13780000012", 0, "钱专家", 4, "评估");
+        TestSupport.login(owner.account);
+        String id = seed(owner.uid, "专利技术整体转让", upload(picture("patent.jpg")));
+        AssetRoutes.reviewForTest();
+        TestSupport.login("13780000013");
+        TransactiondetailsActivity detail = Robolectric.buildActivity(TransactiondetailsActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> text(detail, R.id.tv_title).equals("专利技术整体转让"));
+        detail.findViewById(R.id.iv_guanzhu).performClick();
+        waitUntil(() -> followIcon(detail) == R.mipmap.img_demand_yiguanzhu);
+
+        TransactiondetailsActivity again = Robolectric.buildActivity(TransactiondetailsActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> text(again, R.id.tv_title).equals("专利技术整体转让"));
+        assertEquals(R.mipmap.img_demand_yiguanzhu, followIcon(again));
+        again.findViewById(R.id.head).performClick();
+        assertEquals(SpecialistDetailsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -407,6 +431,10 @@ public class AssetTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int followIcon(TransactiondetailsActivity detail) {
+        return shadowOf(((ImageView) detail.findViewById(R.id.iv_guanzhu)).getDrawable()).getCreatedFromResId();
     }
 
     private static void idle(long ms) {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.TestSupport.Step;
+import com.garridex.xiaoshi.activity.BillActivity;
+import com.garridex.xiaoshi.activity.BillDetailActivity;
 import com.garridex.xiaoshi.activity.CourseDetailsActivity;
 import com.garridex.xiaoshi.activity.ListenActivity;
 import com.garridex.xiaoshi.activity.ListenDetailsActivity;
@@ -146,6 +148,17 @@ public class CourseTest {
         RecyclerView list = waitForRows((RecyclerView) bought.findViewById(R.id.lv_list), 1);
         assertEquals(COURSE2, text(list.getChildAt(0), R.id.tv_title2));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_pay).getVisibility());
+
+        // its bill shows the course with its price and when it was bought
+        BillActivity bills = Robolectric.buildActivity(BillActivity.class).setup().get();
+        RecyclerView billRows = bills.findViewById(R.id.recyclerview);
+        waitFor(() -> billRows.getChildCount() == 1);
+        billRows.getChildAt(0).performClick();
+        BillDetailActivity bill = Robolectric.buildActivity(BillDetailActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
+        View course = bill.findViewById(R.id.req);
+        waitFor(textIs(course.findViewById(R.id.title), COURSE2));
+        assertEquals("¥ 29.0", text(course, R.id.price));
+        assertEquals("刚刚", text(course, R.id.time));
 
         // the balance left shows when paying for another course
         CourseDetailsActivity other = Robolectric.buildActivity(CourseDetailsActivity.class,

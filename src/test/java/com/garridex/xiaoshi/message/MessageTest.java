@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import stubserver.MessageRoutes;
 import stubserver.WalletRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -227,17 +226,24 @@ public class MessageTest {
     }
 
     @Test
-    public void systemAndPaymentNotices() throws Exception {
+    public void systemAndPaymentNoticesOfADealAndItsPayment() throws Exception {
+        User skiller = TestSupport.login("13600000502");
         User me = TestSupport.login("13600000501");
-        MessageRoutes.notice(me.id + "", MessageRoutes.NOTICE_SYSTEM, "订单已完成", "对方已确认完成服务", "120", "XS0001", "已完成");
-        MessageRoutes.notice(me.id + "", MessageRoutes.NOTICE_PAYMENT, "支付成功", "订单已支付", "88.50", "XS0002", "已支付");
+        String reqId = HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.createRequirements(me.id + "", "21", "-1",
+                "更换门锁", "100", "门锁坏了", new JSONObject(), new JSONArray(), cb))).getString("id");
+        TestSupport.login(skiller.account);
+        assertNotNull(HttpUtils.getString(TestSupport.await(cb -> Xrequirement.introduce(reqId, skiller.id + "", "会换锁", "马上到", "88.5", cb))));
+        TestSupport.login(me.account);
+        String code = HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.clinchADeal(reqId, me.id + "", skiller.id + "", cb))).getString("orderCode");
+        assertNotNull(HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.pay(code, "1", me.id + "", "1", "", cb))));
+        WalletRoutes.notifyPaidForTest(me.id + "");
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView list = messages.findViewById(R.id.recyclerview);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() >= 2);
         layout(list);
         SystemMessageView system = (SystemMessageView) list.getChildAt(0);
         SystemMessageView payment = (SystemMessageView) list.getChildAt(1);
-        assertEquals("1", ((TextView) system.findViewById(R.id.msg_hint)).getText().toString());
+        assertEquals("2", ((TextView) system.findViewById(R.id.msg_hint)).getText().toString());
         assertEquals("1", ((TextView) payment.findViewById(R.id.msg_hint)).getText().toString());
 
         system.performClick();
@@ -245,9 +251,11 @@ public class MessageTest {
         assertEquals(SystemNotifyActivity.class.getName(), toSystem.intent.getComponent().getClassName());
         SystemNotifyActivity notices = Robolectric.buildActivity(SystemNotifyActivity.class, toSystem.intent).setup().get();
         RecyclerView noticeList = notices.findViewById(R.id.recyclerview);
-        TestSupport.waitFor(() -> noticeList.getAdapter() != null && noticeList.getAdapter().getItemCount() >= 1);
+        TestSupport.waitFor(() -> noticeList.getAdapter() != null && noticeList.getAdapter().getItemCount() == 2);
         layout(noticeList);
-        assertEquals("订单已完成", ((TextView) noticeList.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("订单已支付", ((TextView) noticeList.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("需求已成交，等待付款", ((TextView) noticeList.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("订单编号：" + code, ((TextView) noticeList.getChildAt(1).findViewById(R.id.code)).getText().toString());
         shadowOf(messages).receiveResult(toSystem.intent, shadowOf(notices).getResultCode(), shadowOf(notices).getResultIntent());
         TestSupport.settle(300);
         layout(list);

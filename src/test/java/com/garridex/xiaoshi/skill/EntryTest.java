@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.AceEnterActivity;
 import com.garridex.xiaoshi.activity.AceEnterActivityV2;
 import com.garridex.xiaoshi.activity.DataVerificationActivity;
@@ -27,6 +28,7 @@ import com.garridex.xiaoshi.activity.WorkExperienceActivity;
 import com.garridex.xiaoshi.album.common.LocalImageHelper;
 import com.garridex.xiaoshi.fragment.AceEnterStepOneFragment;
 import com.garridex.xiaoshi.fragment.AceEnterStepTwoFragment;
+import com.garridex.xiaoshi.fragment.AceFragment;
 import com.garridex.xiaoshi.fragment.SpecialistStepFourFragment;
 import com.garridex.xiaoshi.fragment.SpecialistStepOneFragment;
 import com.garridex.xiaoshi.fragment.SpecialistStepThreeFragment;
@@ -246,6 +248,14 @@ public class EntryTest {
         DataVerificationActivity review = Robolectric.buildActivity(DataVerificationActivity.class, next).setup().get();
         String today = TimeUtil.convertShortTime(System.currentTimeMillis());
         waitFor(() -> text(review, R.id.tv_submit_time).contains(today));
+
+        // the review passes it 10 s later, as the experts tab shows when it comes back
+        ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
+        tab.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AceFragment()).commitNow();
+        waitFor(() -> "审核中...".equals(text(tab.get(), R.id.tv_status)));
+        TestSupport.settle(10000);
+        tab.pause().resume();
+        waitFor(() -> "新派单".equals(text(tab.get(), R.id.tv_status)));
     }
 
     /** Taps a picture slot, picks a picture in the album and comes back with it. */

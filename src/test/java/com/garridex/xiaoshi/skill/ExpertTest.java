@@ -120,6 +120,13 @@ public class ExpertTest {
         assertEquals("做饭", ((TextView) features.getChildAt(0)).getText().toString());
         profile.findViewById(R.id.layout_attention).performClick();
         waitFor(() -> "已关注".equals(text(profile, R.id.tvattention)));
+        // the follow lasts: the page opened again, and the 关注 tab of companies and experts
+        SkillerDetailActivity again = Robolectric.buildActivity(SkillerDetailActivity.class, open).setup().get();
+        waitFor(() -> "已关注".equals(text(again, R.id.tvattention)));
+        FragmentActivity byType = Robolectric.buildActivity(Host.class).setup().get();
+        byType.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AceFragment2()).commitNow();
+        RecyclerView followed = list(byType.findViewById(R.id.vp_page), 0);
+        waitFor(() -> names(followed).contains("王大厨"));
 
         // the cook sees the invitation on the experts tab
         logout();
@@ -211,10 +218,18 @@ public class ExpertTest {
         waitFor(() -> rows(comments) == 1);
         assertEquals("搬得又快又稳", text(comments.getChildAt(0), R.id.tv_title));
         assertEquals(client.userName, text(comments.getChildAt(0), R.id.name));
+        // and his row among the experts counts it
+        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AceFragment()).commitNow();
+        ViewPager pager = host.findViewById(R.id.vp_page);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        RecyclerView life = list(pager, 1);
+        waitFor(() -> row(life, "刘师傅") != null);
+        assertEquals("1", text(row(life, "刘师傅"), R.id.tv_pingjia));
     }
 
     /** A user entered as an expert (type 0) or a company (1), passed, with one skill on sale. */
-    private static User expert(String phone, int type, String name, int category, String skill) throws IOException {
+    public static User expert(String phone, int type, String name, int category, String skill) throws IOException {
         User user = login(phone);
         post("/skiller/addSkiller", "uid", user.uid, "type", "" + type, "name", name, "img", "upload/files/x.png",
                 "industryName", "服务", "content", name + "，从业十年", "tag", "[]", "businessLicense", "upload/files/l.png",

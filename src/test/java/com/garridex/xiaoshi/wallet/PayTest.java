@@ -245,7 +245,7 @@ public class PayTest {
     }
 
     @Test
-    public void rechargeThroughAlipayIsLeftUnpaid() throws Exception {
+    public void rechargeThroughAlipayOrWeChatIsLeftUnpaid() throws Exception {
         TestSupport.login("13720000021");
         RechargeableActivity screen = Robolectric.buildActivity(RechargeableActivity.class).setup().get();
         screen.findViewById(R.id.tv_publish).performClick();
@@ -259,6 +259,16 @@ public class PayTest {
         ((EditText) old.findViewById(R.id.et)).setText("20");
         old.findViewById(R.id.ok).performClick();
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+
+        // WeChat answers through WXPayEntryActivity: the user came back without paying
+        RechargeableActivity weChat = Robolectric.buildActivity(RechargeableActivity.class).setup().get();
+        weChat.findViewById(R.id.rl_weixin).performClick();
+        ((EditText) weChat.findViewById(R.id.et_money)).setText("30");
+        weChat.findViewById(R.id.tv_publish).performClick();
+        TestSupport.waitFor(() -> shadowOf(weChat).peekNextStartedActivity() != null);
+        next(weChat, WXPayEntryActivity.class);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 4);
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
 
         WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class,
