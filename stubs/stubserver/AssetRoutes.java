@@ -7,7 +7,8 @@
 // (its expiry has passed). Public lists and other users see only published assets; the owner sees
 // all of his own (/asset/list with uid). Each asset has its own order number (the publish record
 // that 资产发布详情 shows). The asset categories (/asset/icon, /asset/classification) are fixed.
-// Test hook: reviewForTest() passes every asset under review at once.
+// Test hooks: reviewForTest() passes every asset under review at once; cancelAllForTest() takes
+// every asset off the market, as its owner would.
 package stubserver;
 
 import java.text.ParseException;
@@ -307,6 +308,15 @@ public final class AssetRoutes {
         synchronized (StubServer.LOCK) {
             for (Map<String, Object> a : ASSETS.values()) {
                 a.put("reviewedAt", Math.min((Long) a.get("reviewedAt"), System.currentTimeMillis()));
+            }
+        }
+    }
+
+    /** For tests: every asset is taken off the market, as its owner would (已下架). */
+    public static void cancelAllForTest() {
+        synchronized (StubServer.LOCK) {
+            for (Map<String, Object> a : ASSETS.values()) {
+                a.put("cancelled", true);
             }
         }
     }

@@ -15,7 +15,7 @@ import com.garridex.xiaoshi.receiver.NetChangeReceiver;
  * Base fragment reporting page start/end from the user-visible hint instead of resume/pause.
  */
 public abstract class BaseFragment extends Fragment {
-    protected Context mContext;
+    protected Context mContext = XiaoshiApplication.getInstance();
     protected View baseView;
     protected Intent intent;
     /**

@@ -69,6 +69,8 @@ public class TopLineFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         aceListFragment.setArguments(bundle);
+        // The pager may ask for the first page before onCreate reads the arguments.
+        aceListFragment.type = type;
         return aceListFragment;
     }
 

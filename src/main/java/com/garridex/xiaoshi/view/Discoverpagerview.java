@@ -483,10 +483,11 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                         JSONArray jsonArray = data.getJSONArray("dataList");
                         if (jsonArray != null) {
                             tempList = JSON.parseArray(jsonArray.toString(), Rows.class);
-                            // An empty result hides the horizontal list. Nothing in this view
-                            // shows it again if a later refresh returns items.
+                            // An empty result hides the horizontal list; rows show it again.
                             if (tempList!= null && tempList.size() == 0) {
                                 rcv_answer.setVisibility(GONE);
+                            } else {
+                                rcv_answer.setVisibility(VISIBLE);
                             }
                             if (answerChannelAdapter == null) {
                                 answerChannelAdapter = new AnswerChannelAdapter(activity);
@@ -560,6 +561,9 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                                 // With no assets, both the list and its "more" link are hidden.
                                 lv_zichanjiaoyi.setVisibility(GONE);
                                 tv_zichanjioahyi_more.setVisibility(GONE);
+                            } else {
+                                lv_zichanjiaoyi.setVisibility(VISIBLE);
+                                tv_zichanjioahyi_more.setVisibility(VISIBLE);
                             }
                             if (transactionAdapter == null) {
                                 transactionAdapter = new TransactionAdapter();
@@ -630,6 +634,9 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                             if (aces!= null && aces.size() == 0) {
                                 rcv_jigou.setVisibility(GONE);
                                 tv_jingxuanqifu_more.setVisibility(GONE);
+                            } else {
+                                rcv_jigou.setVisibility(VISIBLE);
+                                tv_jingxuanqifu_more.setVisibility(VISIBLE);
                             }
 
                             if (resourceAdapter == null) {
@@ -708,6 +715,8 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                         // notifyDataSetChanged.
                         if (dataList.size() == 0) {
                             tv_xuqiu_more.setVisibility(GONE);
+                        } else {
+                            tv_xuqiu_more.setVisibility(VISIBLE);
                         }
                         if (mainRecyclerAdapter == null) {
                             mainRecyclerAdapter = new MainRecyclerAdapter(activity, dataList);
@@ -754,6 +763,9 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                             if (aces2!= null && aces2.size() == 0) {
                                 rcv_train.setVisibility(GONE);
                                 tv_chuangyepeixun_more.setVisibility(GONE);
+                            } else {
+                                rcv_train.setVisibility(VISIBLE);
+                                tv_chuangyepeixun_more.setVisibility(VISIBLE);
                             }
                             if (trainAdapter == null) {
                                 trainAdapter = new TrainAdapter(activity);

@@ -36,6 +36,7 @@ import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xrequirement;
 import com.garridex.xiaoshi.view.BannerView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.AssetRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -165,6 +167,41 @@ public class MainTest {
         // 创业培训
         it = clickAndNext(main, firstChild(main, R.id.rcv_train));
         assertOpens(CourseDetailsActivity.class, it);
+    }
+
+    @Test
+    public void discoverHeadlinesOpenTheListOfEachCategory() {
+        MainActivity main = start();
+        // 高手头条：分类页签，第一页是该分类的头条
+        Intent it = clickAndNext(main, main.findViewById(R.id.rl_gaoshoutoutiao));
+        CommonSearchActivity headlines = Robolectric.buildActivity(CommonSearchActivity.class, it).setup().get();
+        final ViewPager pages = (ViewPager) headlines.findViewById(R.id.vp_page);
+        TestSupport.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        final RecyclerView rows = (RecyclerView) pages.getChildAt(0).findViewById(R.id.lv_list);
+        TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals("行业动态", pages.getAdapter().getPageTitle(0).toString());
+        assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals("行业动态", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_category)).getText().toString());
+    }
+
+    @Test
+    public void discoverShowsAHiddenSectionAgainWhenItsRowsCome() throws Exception {
+        AssetRoutes.cancelAllForTest();
+        User user = TestSupport.login("13610000004");
+        final MainActivity main = start();
+        final View assets = main.findViewById(R.id.lv_zichanjiaoyi);
+        assertEquals(View.GONE, assets.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_zichanjioahyi_more).getVisibility());
+
+        new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server() + "/asset/add")
+                .post(new FormBody.Builder().add("uid", user.uid).add("title", "首页资产测试").add("content", "一台设备")
+                        .add("bidding", "800").add("city", "杭州").add("type", "2").add("expired", "-1")
+                        .add("medias", "[]").add("professionalFeatures", "6").build()).build()).execute().close();
+        AssetRoutes.reviewForTest();
+        ((SmartRefreshLayout) main.findViewById(R.id.discoverview).findViewById(R.id.refresh)).autoRefresh();
+        TestSupport.waitFor(() -> assets.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_zichanjioahyi_more).getVisibility());
+        assertTrue(TestSupport.texts(assets).contains("首页资产测试"));
     }
 
     /** A view of the 发单 tab. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.garridex.xiaoshi.activity.OrganSearchActivity;
 import com.garridex.xiaoshi.activity.ResourceMiddleActivity;
 import com.garridex.xiaoshi.activity.ResourceSearchActivity;
 import com.garridex.xiaoshi.activity.SearchActivity;
+import com.garridex.xiaoshi.activity.SkillerDetailActivity;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xattention;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -162,6 +165,13 @@ public class SearchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View featured = main.findViewById(R.id.rcv_jigou);
         waitFor(() -> texts(featured).contains("分类：青柠设计工作室"));
+        // each row shows one card, and tapping it opens the company
+        View row = null;
+        for (int i = 0; i < ((ViewGroup) featured).getChildCount(); i++) {
+            if (texts(((ViewGroup) featured).getChildAt(i)).contains("分类：青柠设计工作室")) row = ((ViewGroup) featured).getChildAt(i);
+        }
+        assertEquals(1, Collections.frequency(texts(row), "分类：青柠设计工作室"));
+        click(main, row.findViewById(R.id.rl_root2), SkillerDetailActivity.class);
         OrganSearchActivity organs = click(main, main.findViewById(R.id.tv_jingxuanqifu_more), OrganSearchActivity.class);
         ListView left = organs.findViewById(R.id.lv_left);
         AdapterView<?> right = organs.findViewById(R.id.gv_right);
