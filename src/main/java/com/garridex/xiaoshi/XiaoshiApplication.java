@@ -2,6 +2,8 @@ package com.garridex.xiaoshi;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
@@ -15,6 +17,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.SDKInitializer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.garridex.xiaoshi.model.UserInfo;
+import com.garridex.xiaoshi.receiver.NetChangeReceiver;
 import com.garridex.xiaoshi.service.MusicService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -44,6 +47,8 @@ public class XiaoshiApplication extends Application {
         registerActivityLifecycleCallbacks(AppManager.getAppManager());
         aCache = ACache.get(this);
         UserInfo.loadLoginUser();
+        // 网络变化：网络恢复时列表重新加载
+        registerReceiver(new NetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // 课程音频的播放服务
         startService(new Intent(this, MusicService.class));
     }

@@ -213,6 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 if(timer!=null)	 {
                     timer.cancel();
                 }
+                tv_code.setEnabled(true);
                 break;
             case R.id.ll_weixin:
                 Platform weixin = ShareSDK.getPlatform(Wechat.NAME);

@@ -51,6 +51,7 @@ import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.base.BaseActivity;
 import com.garridex.xiaoshi.dialog.CommonShareDialog;
 import com.garridex.xiaoshi.net.Constants;
+import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.utils.FileUtils;
 import com.garridex.xiaoshi.utils.NetUtil;
@@ -304,7 +305,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
         if (NetUtil.isNetworkAvailable(this)) {
             progressbar.setVisibility(View.VISIBLE);
-            noticesWebView.loadUrl(loadURL);
+            noticesWebView.loadUrl(HttpManager.route(loadURL));
         }
         if (getIntent().hasExtra("title")) {
             String title = getIntent().getStringExtra("title");

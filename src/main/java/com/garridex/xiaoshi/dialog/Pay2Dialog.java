@@ -51,6 +51,7 @@ import java.util.Map;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONException;
+import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
@@ -402,6 +403,19 @@ public class Pay2Dialog extends Dialog implements View.OnClickListener{
                 context.startActivity(intent);
                 break;
         }
+    }
+
+    // 显示期间接收充值成功的消息
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscriber(mode= ThreadMode.POST,tag = "rechargesucess")

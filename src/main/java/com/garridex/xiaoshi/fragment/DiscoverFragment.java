@@ -1,5 +1,6 @@
 package com.garridex.xiaoshi.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.activity.SearchActivity;
 import com.garridex.xiaoshi.adapter.MainRecyclerAdapter;
 import com.garridex.xiaoshi.base.BaseFragment;
 import com.garridex.xiaoshi.item.ItemBinnerView;
@@ -36,6 +38,12 @@ public class DiscoverFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         top=getActivity().findViewById(R.id.main_search_bar);
+        top.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SearchActivity.class));
+            }
+        });
         discoverpagerview=(Discoverpagerview) view.findViewById(R.id.discoverview);
         discoverpagerview.setactivity(getActivity());
         discoverpagerview.setfragmentmanager(getChildFragmentManager());

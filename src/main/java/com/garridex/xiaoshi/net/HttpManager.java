@@ -58,7 +58,7 @@ public class HttpManager {
     }
 
     /** 设了 xiaoshi.server 时，把绝对地址改到它上面（保留路径和参数） */
-    private static String route(String url) {
+    public static String route(String url) {
         String base = System.getProperty(SERVER_PROPERTY);
         HttpUrl target = url == null ? null : HttpUrl.parse(url);
         HttpUrl server = TextUtils.isEmpty(base) ? null : HttpUrl.parse(base);

@@ -364,7 +364,7 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                 break;
             case R.id.tv_recommend:
             case R.id.tv_zichanjioahyi_more:
-                //跳转到机构/达人
+                //跳转到资产分类
                 intent.setClass(activity, OrganSearchActivity.class);
                 intent.putExtra("type", 2);
                 activity.startActivity(intent);

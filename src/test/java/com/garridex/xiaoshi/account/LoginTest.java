@@ -75,6 +75,11 @@ public class LoginTest {
         type(screen, R.id.et_phone, "13710000020");
         screen.findViewById(R.id.tv_code).performClick();
         waitForToast("验证码获取成功");
+        // 账号登录 during the countdown: 忘记密码 can be tapped
+        waitFor(() -> !screen.findViewById(R.id.tv_code).isEnabled());
+        screen.findViewById(R.id.smslogin).performClick();
+        assertTrue(screen.findViewById(R.id.tv_code).isEnabled());
+        screen.findViewById(R.id.smslogin).performClick();
         String code = StubServer.lastCode("13710000020");
         type(screen, R.id.et_sms_code, code.equals("123456") ? "654321" : "123456");
         screen.findViewById(R.id.login).performClick();

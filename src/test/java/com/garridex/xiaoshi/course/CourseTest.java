@@ -8,19 +8,25 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.TestSupport;
+import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.TestSupport.Step;
 import com.garridex.xiaoshi.activity.CourseDetailsActivity;
 import com.garridex.xiaoshi.activity.ListenActivity;
 import com.garridex.xiaoshi.activity.ListenDetailsActivity;
 import com.garridex.xiaoshi.activity.PlayMusicActivity;
+import com.garridex.xiaoshi.activity.RechargeableActivity;
 import com.garridex.xiaoshi.activity.TrainBuyActivity;
 import com.garridex.xiaoshi.fragment.TrainListFragment;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.XTools;
 import com.garridex.xiaoshi.service.MusicService;
+import com.garridex.xiaoshi.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +53,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
+import stubserver.WalletRoutes;
 
 import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.login;
@@ -153,6 +160,31 @@ public class CourseTest {
         waitForRows((RecyclerView) other.findViewById(R.id.rcv_train), 2);
         other.findViewById(R.id.rl_pay).performClick();
         waitFor(textIs(ShadowDialog.getLatestDialog().findViewById(R.id.tv_price), "21.0元"));
+    }
+
+    @Test
+    public void aRechargeFromThePayDialogShowsTheNewBalance() throws Exception {
+        User user = login("13770000009");
+        AccountRoutes.addBalance("" + user.id, 10);
+        CourseDetailsActivity details = Robolectric.buildActivity(CourseDetailsActivity.class,
+                new Intent().putExtra("courseId", 2)).setup().get();
+        waitForRows((RecyclerView) details.findViewById(R.id.rcv_train), 3);
+        details.findViewById(R.id.rl_pay).performClick();
+        final Dialog pay = ShadowDialog.getLatestDialog();
+        waitFor(textIs(pay.findViewById(R.id.tv_price), "10.0元 不足支付"));
+
+        // 充值 through WeChat, reported paid to the server and then to the app
+        pay.findViewById(R.id.tv_chongzhi).performClick();
+        RechargeableActivity recharge = Robolectric.buildActivity(RechargeableActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        recharge.findViewById(R.id.rl_weixin).performClick();
+        ((EditText) recharge.findViewById(R.id.et_money)).setText("50");
+        recharge.findViewById(R.id.tv_publish).performClick();
+        TestSupport.settle(1500);
+        WalletRoutes.notifyPaidForTest("" + user.id);
+        Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.deliverPayRespForTest(XiaoshiApplication.getInstance(), 0)).setup();
+        waitFor(textIs(pay.findViewById(R.id.tv_price), "60.0元"));
+        pay.dismiss();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.activity.SettingActivity;
 import com.garridex.xiaoshi.dialog.CommonShareDialog;
 import com.garridex.xiaoshi.dialog.ShareDialog;
 import com.garridex.xiaoshi.dialog.ShareSimpleDialog;
@@ -52,11 +53,14 @@ public class WebPageTest {
 
     @Test
     public void theHelpPageOpensALinkAndGoesBackThroughItsHistory() throws Exception {
-        // the address SettingActivity opens
-        String help = "http://www.app-help.example/app/html/help/help.html";
-        Intent intent = new Intent().putExtra("url", help);
+        // 设置's 帮助中心, loaded from the server
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.update).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(webViewActivity(), intent).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.notices_webview);
+        String help = server() + "/app/html/help/help.html";
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
         String page = load(web);
         assertEquals("帮助中心", title(activity));
 

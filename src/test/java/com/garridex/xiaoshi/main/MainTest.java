@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.garridex.xiaoshi.activity.MainActivity;
 import com.garridex.xiaoshi.activity.MyBanlanceActivity;
 import com.garridex.xiaoshi.activity.MyTransactionListActivity;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
+import com.garridex.xiaoshi.activity.OrganSearchActivity;
 import com.garridex.xiaoshi.activity.RequirementDetailActivity;
 import com.garridex.xiaoshi.activity.SettingActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
@@ -202,6 +204,19 @@ public class MainTest {
         TestSupport.waitFor(() -> assets.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_zichanjioahyi_more).getVisibility());
         assertTrue(TestSupport.texts(assets).contains("首页资产测试"));
+    }
+
+    @Test
+    public void findAssetsOpensTheAssetClassification() {
+        MainActivity main = start();
+        TextView entry = (TextView) main.findViewById(R.id.tv_recommend);
+        assertEquals("找资产", entry.getText().toString());
+        Intent it = clickAndNext(main, entry);
+        assertOpens(OrganSearchActivity.class, it);
+        OrganSearchActivity assets = Robolectric.buildActivity(OrganSearchActivity.class, it).setup().get();
+        final ListView bigs = (ListView) assets.findViewById(R.id.lv_left);
+        TestSupport.waitFor(() -> bigs.getAdapter() != null && bigs.getAdapter().getCount() == 4);
+        assertEquals("[房产, 车辆, 设备, 其他]", TestSupport.texts(bigs).toString());
     }
 
     /** A view of the 发单 tab. */

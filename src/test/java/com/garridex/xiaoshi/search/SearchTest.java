@@ -1,7 +1,10 @@
 package com.garridex.xiaoshi.search;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -107,6 +111,19 @@ public class SearchTest {
     }
 
     @Test
+    public void theMainSearchBarSearchesRequirements() throws Exception {
+        User publisher = login("13790000105");
+        requirement(publisher.uid, "搜索栏：修理自行车", "2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchActivity page = click(main, main.findViewById(R.id.main_search_bar), SearchActivity.class);
+        EditText box = page.findViewById(R.id.et_search);
+        box.setText("自行车");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View list = page.findViewById(R.id.recyclerview);
+        waitFor(() -> texts(list).contains("搜索栏：修理自行车"));
+    }
+
+    @Test
     public void anEmptyKeywordIsNotSearched() {
         TestSupport.server();
         SearchActivity page = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", 9)).setup().get();
@@ -151,6 +168,28 @@ public class SearchTest {
         waitFor(() -> texts(pager).contains("关键词：擦玻璃"));
         search(demands, "下水道");
         waitFor(() -> texts(pager).contains("关键词：疏通下水道") && !texts(pager).contains("关键词：擦玻璃"));
+    }
+
+    @Test
+    public void requirementsOfflineLoadWhenTheNetworkComesBack() throws Exception {
+        User publisher = login("13790000107");
+        requirement(publisher.uid, "断网：修门锁", "22");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+
+        // 找需求 offline: the tab shows the local copy (none yet)
+        CommonSearchActivity demands = Robolectric.buildActivity(CommonSearchActivity.class, new Intent().putExtra("type", 6)).setup().get();
+        ViewPager pager = demands.findViewById(R.id.vp_page);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        TestSupport.settle(300);
+        assertFalse(texts(pager).contains("断网：修门锁"));
+
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> texts(pager).contains("断网：修门锁"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garridex.xiaoshi.wallet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xrequirement;
 import com.garridex.xiaoshi.widget.PayDialog;
+import com.garridex.xiaoshi.wxapi.AppRegister;
 import com.garridex.xiaoshi.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Callback;
@@ -267,6 +271,13 @@ public class PayTest {
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("0.00", cachedWallet().balance);
+    }
+
+    @Test
+    public void weChatsRefreshBroadcastReachesAppRegister() {
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(
+                new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), 0);
+        assertEquals(AppRegister.class.getName(), found.get(0).activityInfo.name);
     }
 
     @Test
