@@ -210,7 +210,8 @@ public class SearchTest {
             if (texts(((ViewGroup) featured).getChildAt(i)).contains("分类：青柠设计工作室")) row = ((ViewGroup) featured).getChildAt(i);
         }
         assertEquals(1, Collections.frequency(texts(row), "分类：青柠设计工作室"));
-        click(main, row.findViewById(R.id.rl_root2), SkillerDetailActivity.class);
+        row.findViewById(R.id.rl_root2).performClick();
+        assertEquals(SkillerDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         OrganSearchActivity organs = click(main, main.findViewById(R.id.tv_jingxuanqifu_more), OrganSearchActivity.class);
         ListView left = organs.findViewById(R.id.lv_left);
         AdapterView<?> right = organs.findViewById(R.id.gv_right);
