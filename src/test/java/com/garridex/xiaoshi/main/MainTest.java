@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.garridex.xiaoshi.activity.MainActivity;
 import com.garridex.xiaoshi.activity.MyBanlanceActivity;
 import com.garridex.xiaoshi.activity.MyTransactionListActivity;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
+import com.garridex.xiaoshi.activity.OrganSearchActivity;
 import com.garridex.xiaoshi.activity.RequirementDetailActivity;
 import com.garridex.xiaoshi.activity.SettingActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
@@ -36,6 +38,7 @@ import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xrequirement;
 import com.garridex.xiaoshi.view.BannerView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +57,7 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.AssetRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -165,6 +169,54 @@ public class MainTest {
         // 创业培训
         it = clickAndNext(main, firstChild(main, R.id.rcv_train));
         assertOpens(CourseDetailsActivity.class, it);
+    }
+
+    @Test
+    public void discoverHeadlinesOpenTheListOfEachCategory() {
+        MainActivity main = start();
+        // 高手头条：分类页签，第一页是该分类的头条
+        Intent it = clickAndNext(main, main.findViewById(R.id.rl_gaoshoutoutiao));
+        CommonSearchActivity headlines = Robolectric.buildActivity(CommonSearchActivity.class, it).setup().get();
+        final ViewPager pages = (ViewPager) headlines.findViewById(R.id.vp_page);
+        TestSupport.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        final RecyclerView rows = (RecyclerView) pages.getChildAt(0).findViewById(R.id.lv_list);
+        TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals("行业动态", pages.getAdapter().getPageTitle(0).toString());
+        assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals("行业动态", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_category)).getText().toString());
+    }
+
+    @Test
+    public void discoverShowsAHiddenSectionAgainWhenItsRowsCome() throws Exception {
+        AssetRoutes.cancelAllForTest();
+        User user = TestSupport.login("13610000004");
+        final MainActivity main = start();
+        final View assets = main.findViewById(R.id.lv_zichanjiaoyi);
+        assertEquals(View.GONE, assets.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_zichanjioahyi_more).getVisibility());
+
+        new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server() + "/asset/add")
+                .post(new FormBody.Builder().add("uid", user.uid).add("title", "首页资产测试").add("content", "一台设备")
+                        .add("bidding", "800").add("city", "杭州").add("type", "2").add("expired", "-1")
+                        .add("medias", "[]").add("professionalFeatures", "6").build()).build()).execute().close();
+        AssetRoutes.reviewForTest();
+        ((SmartRefreshLayout) main.findViewById(R.id.discoverview).findViewById(R.id.refresh)).autoRefresh();
+        TestSupport.waitFor(() -> assets.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_zichanjioahyi_more).getVisibility());
+        assertTrue(TestSupport.texts(assets).contains("首页资产测试"));
+    }
+
+    @Test
+    public void findAssetsOpensTheAssetClassification() {
+        MainActivity main = start();
+        TextView entry = (TextView) main.findViewById(R.id.tv_recommend);
+        assertEquals("找资产", entry.getText().toString());
+        Intent it = clickAndNext(main, entry);
+        assertOpens(OrganSearchActivity.class, it);
+        OrganSearchActivity assets = Robolectric.buildActivity(OrganSearchActivity.class, it).setup().get();
+        final ListView bigs = (ListView) assets.findViewById(R.id.lv_left);
+        TestSupport.waitFor(() -> bigs.getAdapter() != null && bigs.getAdapter().getCount() == 4);
+        assertEquals("[房产, 车辆, 设备, 其他]", TestSupport.texts(bigs).toString());
     }
 
     /** A view of the 发单 tab. */

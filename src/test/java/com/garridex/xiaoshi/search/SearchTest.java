@@ -1,10 +1,14 @@
 package com.garridex.xiaoshi.search;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import com.garridex.xiaoshi.activity.OrganSearchActivity;
 import com.garridex.xiaoshi.activity.ResourceMiddleActivity;
 import com.garridex.xiaoshi.activity.ResourceSearchActivity;
 import com.garridex.xiaoshi.activity.SearchActivity;
+import com.garridex.xiaoshi.activity.SkillerDetailActivity;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xattention;
@@ -32,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -104,6 +111,19 @@ public class SearchTest {
     }
 
     @Test
+    public void theMainSearchBarSearchesRequirements() throws Exception {
+        User publisher = login("13790000105");
+        requirement(publisher.uid, "搜索栏：修理自行车", "2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchActivity page = click(main, main.findViewById(R.id.main_search_bar), SearchActivity.class);
+        EditText box = page.findViewById(R.id.et_search);
+        box.setText("自行车");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View list = page.findViewById(R.id.recyclerview);
+        waitFor(() -> texts(list).contains("搜索栏：修理自行车"));
+    }
+
+    @Test
     public void anEmptyKeywordIsNotSearched() {
         TestSupport.server();
         SearchActivity page = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", 9)).setup().get();
@@ -151,6 +171,28 @@ public class SearchTest {
     }
 
     @Test
+    public void requirementsOfflineLoadWhenTheNetworkComesBack() throws Exception {
+        User publisher = login("13790000107");
+        requirement(publisher.uid, "断网：修门锁", "22");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+
+        // 找需求 offline: the tab shows the local copy (none yet)
+        CommonSearchActivity demands = Robolectric.buildActivity(CommonSearchActivity.class, new Intent().putExtra("type", 6)).setup().get();
+        ViewPager pager = demands.findViewById(R.id.vp_page);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        TestSupport.settle(300);
+        assertFalse(texts(pager).contains("断网：修门锁"));
+
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> texts(pager).contains("断网：修门锁"));
+    }
+
+    @Test
     public void searchCompaniesAndAssetsByClassification() throws Exception {
         company("13790000301", 1, "分类：优居保洁公司", 2);
         company("13790000302", 1, "分类：青柠设计工作室", 4);
@@ -162,6 +204,14 @@ public class SearchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View featured = main.findViewById(R.id.rcv_jigou);
         waitFor(() -> texts(featured).contains("分类：青柠设计工作室"));
+        // each row shows one card, and tapping it opens the company
+        View row = null;
+        for (int i = 0; i < ((ViewGroup) featured).getChildCount(); i++) {
+            if (texts(((ViewGroup) featured).getChildAt(i)).contains("分类：青柠设计工作室")) row = ((ViewGroup) featured).getChildAt(i);
+        }
+        assertEquals(1, Collections.frequency(texts(row), "分类：青柠设计工作室"));
+        row.findViewById(R.id.rl_root2).performClick();
+        assertEquals(SkillerDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         OrganSearchActivity organs = click(main, main.findViewById(R.id.tv_jingxuanqifu_more), OrganSearchActivity.class);
         ListView left = organs.findViewById(R.id.lv_left);
         AdapterView<?> right = organs.findViewById(R.id.gv_right);
