@@ -2,8 +2,9 @@
 // this project: the common paths. SMS codes (/comm/getVerificationCode) and image captchas
 // (/getImgVerificationCode) are made here at random and reported on the server's log; only a
 // code the server made is accepted. Categories come from the data file /stubserver/category.json.
-// /comm/update offers latestVersion when it is newer than the app's; its update file is served
-// under /app/download/ (a stand-in package: a zip with the version, not an installable app).
+// /comm/update offers the version of the data file /stubserver/update.json, with its notes, when
+// it is newer than the app's; the update file that it names is served under /app/download/ (a
+// stand-in package: a zip with the version, not an installable app).
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -23,9 +24,6 @@ public final class CommRoutes {
 
     /** How long an SMS code stays valid. */
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
-
-    /** The newest app version the server offers (compared with the version the app posts). */
-    public static volatile String latestVersion = "1.0";
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, String[]> SMS = new HashMap<>(); // phone -> {code, expiry}
@@ -65,9 +63,14 @@ public final class CommRoutes {
     }
 
     private static Object getCategory(Req req) throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream("/stubserver/category.json");
+        return data("/stubserver/category.json");
+    }
+
+    /** A data file of the stand-in, parsed. */
+    private static Object data(String resource) throws IOException {
+        InputStream in = StubServer.class.getResourceAsStream(resource);
         if (in == null) {
-            throw new IOException("data file /stubserver/category.json is not on the class path");
+            throw new IOException("data file " + resource + " is not on the class path");
         }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -82,27 +85,29 @@ public final class CommRoutes {
         }
     }
 
-    /** version: the app's version name. */
-    private static Object update(Req req) {
-        String version = req.str("version");
-        boolean newer = compareVersions(latestVersion, version) > 0;
+    /** version: the app's version name; the latest version, its notes and file: update.json. */
+    private static Object update(Req req) throws IOException {
+        Map<String, Object> latest = Req.asMap(data("/stubserver/update.json"));
+        String latestVersion = (String) latest.get("version");
+        boolean newer = compareVersions(latestVersion, req.str("version")) > 0;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("status", newer ? 1 : 0);
         data.put("isUpdate", 0);
         data.put("version", latestVersion);
-        data.put("title", newer ? "发现新版本 " + latestVersion : "已是最新版本");
-        data.put("updateDesc", newer ? Arrays.asList("修复已知问题", "优化使用体验") : Arrays.asList());
+        data.put("title", newer ? latest.get("title") : "已是最新版本");
+        data.put("updateDesc", newer ? latest.get("updateDesc") : Arrays.asList());
         String base = StubServer.base();
-        data.put("updateUrl", base + "/app/download/xiaoshi-" + latestVersion + ".apk");
+        data.put("updateUrl", base + "/app/download/" + latest.get("file"));
         data.put("upGradeUrl", base + "/app/html/upgrade.html");
         return data;
     }
 
-    /** The update file that /comm/update names (xiaoshi-<latestVersion>.apk), also as "latest". */
+    /** The update file that update.json names, also as "latest". */
     private static Object download(Req req) throws IOException {
+        Map<String, Object> latest = Req.asMap(data("/stubserver/update.json"));
         String name = req.path.substring("/app/download/".length());
-        String version = latestVersion;
-        if (!name.equals("latest") && !name.equals("xiaoshi-" + version + ".apk")) {
+        String version = (String) latest.get("version");
+        if (!name.equals("latest") && !name.equals(latest.get("file"))) {
             return new Raw(404, "text/plain; charset=utf-8", "没有这个文件".getBytes(StandardCharsets.UTF_8));
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

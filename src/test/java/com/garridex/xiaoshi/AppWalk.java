@@ -10,11 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.activity.SplashActivity;
+import com.garridex.xiaoshi.dialog.UpdateDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -33,9 +36,15 @@ public class AppWalk {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Activity guide = open(shadowOf(splash).getNextStartedActivity());
+        Activity guide = open(shadowOf(splash).getNextStartedActivity()).get();
         guide.findViewById(R.id.iv_skip).performClick();
-        Activity main = open(shadowOf(guide).getNextStartedActivity());
+        ActivityController<? extends Activity> start = open(shadowOf(guide).getNextStartedActivity());
+        Activity main = start.get();
+        // the update that the main screen offers at its start: printed, then closed
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        System.out.println("== UpdateDialog");
+        print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "  ");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
         // the four tabs: 接单, 找才, 发单, 我的
         for (int tab : new int[]{R.id.tab_attention, R.id.tab_find, R.id.tab_publish, R.id.tab_mine}) {
             TextView button = (TextView) main.findViewById(tab);
@@ -44,13 +53,14 @@ public class AppWalk {
             System.out.println("-- tab " + button.getText());
             print(main);
         }
+        start.pause().stop().destroy();
     }
 
     /** Starts the activity an Intent names, waits for its answers and prints it. */
-    static Activity open(Intent intent) {
-        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    static ActivityController<? extends Activity> open(Intent intent) {
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(activityClass(intent), intent).setup();
         TestSupport.settle(500);
-        print(activity);
+        print(activity.get());
         return activity;
     }
 

@@ -14,6 +14,7 @@ import com.garridex.xiaoshi.fragment.ListFragment;
 import com.garridex.xiaoshi.fragment.MyFragment;
 import com.garridex.xiaoshi.fragment.PublishFragment;
 import com.garridex.xiaoshi.utils.Analytics;
+import com.garridex.xiaoshi.utils.AppUpdateUtil;
 
 /**
  * 首页：四大页签 接单、找才、发单、我的，打开时在找才页。
@@ -43,6 +44,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         tabbar = (RadioGroup) findViewById(R.id.tabbar);
         tabbar.setOnCheckedChangeListener(this);
         tabbar.check(R.id.tab_find);
+        // 启动时检查新版本，没有新版本不提示
+        AppUpdateUtil.getInstance(this).checkNewAppVersion();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppUpdateUtil.getInstance(this).destory();
+        super.onDestroy();
     }
 
     @Override

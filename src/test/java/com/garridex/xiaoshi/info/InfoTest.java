@@ -12,13 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.activity.MainActivity;
 import com.garridex.xiaoshi.activity.PublicNoteActivity;
 import com.garridex.xiaoshi.dialog.SureCancelDiaLog;
 import com.garridex.xiaoshi.dialog.UpdateDialog;
 import com.garridex.xiaoshi.fragment.BusinessNoteFragment;
 import com.garridex.xiaoshi.fragment.TopLineFragment;
 import com.garridex.xiaoshi.service.DownloadService;
-import com.garridex.xiaoshi.utils.AppUpdateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +38,6 @@ import java.util.zip.ZipFile;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stubserver.CommRoutes;
 
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
@@ -67,20 +67,20 @@ public class InfoTest {
 
     @After
     public void stop() {
-        CommRoutes.latestVersion = "1.0";
         logout();
     }
 
     @Test
-    public void aNewerVersionShowsTheDialogAndDownloadsIt() throws Exception {
-        CommRoutes.latestVersion = "1.1"; // the app is 1.0
+    public void theAppsStartShowsANewerVersionAndDownloadsIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, DownloadService.class), service.get().onBind(null));
-        AppUpdateUtil update = AppUpdateUtil.getInstance(host);
+        // as SplashActivity starts it; the stand-in's update.json offers 1.1, the app is 1.0
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        MainActivity main = start.get();
         try {
-            update.checkNewAppVersion();
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -94,7 +94,7 @@ public class InfoTest {
 
             dialog.findViewById(R.id.tv_sure).performClick();
             assertFalse(dialog.isShowing());
-            Intent started = shadowOf(host).getNextStartedService();
+            Intent started = shadowOf(main).getNextStartedService();
             assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
             service.withIntent(started).startCommand(0, 1);
 
@@ -117,7 +117,7 @@ public class InfoTest {
             assertEquals("下载完成，点击安装", shadowOf(nm).getNotification(2001)
                     .extras.getCharSequence("android.text").toString());
         } finally {
-            update.destory();
+            start.pause().stop().destroy();
         }
     }
 

@@ -28,6 +28,7 @@ import com.garridex.xiaoshi.activity.SettingActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
 import com.garridex.xiaoshi.activity.TrainBuyActivity;
 import com.garridex.xiaoshi.activity.WebViewActivity;
+import com.garridex.xiaoshi.dialog.UpdateDialog;
 import com.garridex.xiaoshi.fragment.AttentionFragment;
 import com.garridex.xiaoshi.fragment.DiscoverFragment;
 import com.garridex.xiaoshi.fragment.MyFragment;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,18 +65,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
+    private ActivityController<MainActivity> started;
+
     @After
     public void tearDown() {
         TestSupport.logout();
+        started.pause().stop().destroy();
     }
 
-    /** As SplashActivity and GuideActivity start it. */
+    /** As SplashActivity and GuideActivity start it; closes the update it offers (InfoTest). */
     private MainActivity start() {
         TestSupport.server();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class, it).setup();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
         TestSupport.settle(300);
-        return main;
+        return started.get();
     }
 
     private static Fragment shown(MainActivity main) {

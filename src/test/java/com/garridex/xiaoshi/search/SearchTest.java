@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import okhttp3.MediaType;
@@ -159,7 +160,8 @@ public class SearchTest {
         asset(seller.uid, "分类：家用轿车", 4);
 
         // 发现's featured companies, and their classification page
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
         View featured = main.findViewById(R.id.rcv_jigou);
         waitFor(() -> texts(featured).contains("分类：青柠设计工作室"));
         OrganSearchActivity organs = click(main, main.findViewById(R.id.tv_jingxuanqifu_more), OrganSearchActivity.class);
@@ -188,6 +190,7 @@ public class SearchTest {
         CommonSearchActivity all = click(assets, assets.findViewById(R.id.rl_search), CommonSearchActivity.class);
         View allRows = all.findViewById(R.id.lv_list);
         waitFor(() -> texts(allRows).contains("分类：家用轿车") && texts(allRows).contains("分类：八吨压路机"));
+        start.pause().stop().destroy();
     }
 
     @Test
