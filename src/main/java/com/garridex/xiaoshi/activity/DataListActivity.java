@@ -1,5 +1,6 @@
 package com.garridex.xiaoshi.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import com.garridex.xiaoshi.fragment.ListFragment;
 import com.garridex.xiaoshi.utils.StatusBarUtils;
 
 /**
- * 列表页：extras apitype（ListFragment 的列表类型）和 title（标题）。
+ * 列表页：extras apitype（ListFragment 的列表类型）和 title（标题）；我的技能页可发布技能。
  */
 public class DataListActivity extends BaseActivity {
     String title;
@@ -31,6 +32,17 @@ public class DataListActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_list, ListFragment.newInstance("", getIntent().getIntExtra("apitype", 0)))
                 .commitNow();
+        if (getIntent().getIntExtra("apitype", 0) == ListFragment.MY_SKILL) {
+            // 我的技能：发布技能
+            View publish = findViewById(R.id.tv_right_text);
+            publish.setVisibility(View.VISIBLE);
+            publish.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(DataListActivity.this, PublishSkillActivity.class));
+                }
+            });
+        }
     }
 
     @Override

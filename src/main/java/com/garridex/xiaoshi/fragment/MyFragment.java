@@ -677,6 +677,13 @@ public class MyFragment extends BaseFragment
                     startActivity(intent);
                 }
                 break;
+            case R.id.rl_skill:
+                //我的技能
+                it.setClass(getActivity(), DataListActivity.class);
+                it.putExtra("apitype", ListFragment.MY_SKILL);
+                it.putExtra("title", "我的技能");
+                startActivity(it);
+                break;
             case R.id.rl_zichanjiaoyi:
                 //我的交易
                 it.setClass(getActivity(), MyTransactionListActivity.class);

@@ -23,6 +23,7 @@ import com.garridex.xiaoshi.activity.MainActivity;
 import com.garridex.xiaoshi.activity.MyBanlanceActivity;
 import com.garridex.xiaoshi.activity.MyTransactionListActivity;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
+import com.garridex.xiaoshi.activity.PublishSkillActivity;
 import com.garridex.xiaoshi.activity.RequirementDetailActivity;
 import com.garridex.xiaoshi.activity.SettingActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
@@ -31,6 +32,7 @@ import com.garridex.xiaoshi.activity.WebViewActivity;
 import com.garridex.xiaoshi.dialog.UpdateDialog;
 import com.garridex.xiaoshi.fragment.AttentionFragment;
 import com.garridex.xiaoshi.fragment.DiscoverFragment;
+import com.garridex.xiaoshi.fragment.ListFragment;
 import com.garridex.xiaoshi.fragment.MyFragment;
 import com.garridex.xiaoshi.fragment.PublishFragment;
 import com.garridex.xiaoshi.model.User;
@@ -211,6 +213,15 @@ public class MainTest {
         assertOpens(TrainBuyActivity.class, clickAndNext(main, mine(main, R.id.rl_yigoukecheng)));
         assertOpens(MyTransactionListActivity.class, clickAndNext(main, mine(main, R.id.rl_zichanjiaoyi)));
         assertOpens(SettingActivity.class, clickAndNext(main, mine(main, R.id.rl_set)));
+
+        // 我的技能: my skills' list, which offers 发布技能
+        assertEquals(View.VISIBLE, mine(main, R.id.rl_skill).getVisibility());
+        Intent skills = clickAndNext(main, mine(main, R.id.rl_skill));
+        assertEquals(ListFragment.MY_SKILL, skills.getIntExtra("apitype", 0));
+        DataListActivity mySkills = Robolectric.buildActivity(DataListActivity.class, skills).setup().get();
+        assertEquals("我的技能", ((TextView) mySkills.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, mySkills.findViewById(R.id.tv_right_text).getVisibility());
+        assertOpens(PublishSkillActivity.class, clickAndNext(mySkills, mySkills.findViewById(R.id.tv_right_text)));
 
         Intent rights = clickAndNext(main, mine(main, R.id.tv_shensu));
         assertOpens(DataListActivity.class, rights);
