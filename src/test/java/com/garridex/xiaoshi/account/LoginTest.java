@@ -9,6 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.activity.BindPhoneActivity;
+import com.garridex.xiaoshi.activity.BlacklistActivity;
+import com.garridex.xiaoshi.activity.FrozenBalancActivity;
+import com.garridex.xiaoshi.activity.ImageVerifyActivity;
+import com.garridex.xiaoshi.activity.LoginActivity;
+import com.garridex.xiaoshi.activity.SMScodeVerifyActivity;
+import com.garridex.xiaoshi.activity.SafeCenterActivity;
+import com.garridex.xiaoshi.activity.SetPasswordActivity;
+import com.garridex.xiaoshi.activity.SettingActivity;
+import com.garridex.xiaoshi.activity.UnFrozenActivity;
 import com.garridex.xiaoshi.item.EditeItem;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.model.UserInfo;
@@ -18,7 +28,6 @@ import com.garridex.xiaoshi.widget.LoginDialog;
 import com.garridex.xiaoshi.utils.ValueStorage;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +53,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The login screens and settings. LoginActivity and SettingActivity open WebViewActivity, which
- * compiles only once other areas' screens exist; until then those screens are left out of the
- * build, so they are named here by class name and their tests are skipped while they are missing.
- */
+/** The login screens and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    private static final String ACTIVITY = "com.garridex.xiaoshi.activity.";
 
     @Before
     public void start() {
@@ -67,7 +70,7 @@ public class LoginTest {
 
     @Test
     public void smsLoginMakesTheAccountAfterAMalformedPhoneAndAWrongCode() {
-        Activity screen = Robolectric.buildActivity(screen("LoginActivity")).setup().get();
+        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(screen, R.id.et_phone, "1371000002");
         screen.findViewById(R.id.tv_code).performClick();
         waitForToast("请输入正确的手机号");
@@ -94,7 +97,7 @@ public class LoginTest {
     public void forgottenPasswordIsResetAfterTheImageAndSmsChecksThenLogsIn() {
         User user = login("13710000021");
         logout();
-        Activity image = Robolectric.buildActivity(screen("ImageVerifyActivity")).setup().get();
+        Activity image = Robolectric.buildActivity(ImageVerifyActivity.class).setup().get();
         ImageView picture = image.findViewById(R.id.ivcode);
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
         type(image, R.id.phone, "13710000021");
@@ -107,7 +110,7 @@ public class LoginTest {
         waitFor(() -> shadowOf(image).peekNextStartedActivity() != null);
 
         Intent toSms = shadowOf(image).getNextStartedActivity();
-        Activity sms = Robolectric.buildActivity(screen("SMScodeVerifyActivity"), toSms).setup().get();
+        Activity sms = Robolectric.buildActivity(SMScodeVerifyActivity.class, toSms).setup().get();
         type(sms, R.id.phone, "13710000021");
         sms.findViewById(R.id.getcode).performClick();
         waitForToast("验证码获取成功");
@@ -116,7 +119,7 @@ public class LoginTest {
         waitFor(sms::isFinishing);
 
         Intent toSet = shadowOf(sms).getNextStartedActivity();
-        Activity set = Robolectric.buildActivity(screen("SetPasswordActivity"), toSet).setup().get();
+        Activity set = Robolectric.buildActivity(SetPasswordActivity.class, toSet).setup().get();
         type(set, R.id.etpsw, "pass2468");
         type(set, R.id.etpsws, "pass2469");
         set.findViewById(R.id.commit).performClick();
@@ -127,7 +130,7 @@ public class LoginTest {
         waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 
         Intent toLogin = shadowOf(set).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(screen("LoginActivity"), toLogin).setup().get();
+        Activity screen = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         screen.findViewById(R.id.smslogin).performClick();
         assertEquals("忘记密码", ((TextView) screen.findViewById(R.id.tv_code)).getText().toString());
         type(screen, R.id.et_phone, "13710000021");
@@ -139,13 +142,13 @@ public class LoginTest {
 
     @Test
     public void qqLoginBindsAPhoneOnceThenLogsInDirectly() {
-        Activity first = Robolectric.buildActivity(screen("LoginActivity")).setup().get();
+        Activity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
         first.findViewById(R.id.ll_qq).performClick();
         waitFor(first::isFinishing);
         Intent toBind = shadowOf(first).getNextStartedActivity();
-        assertEquals(ACTIVITY + "BindPhoneActivity", toBind.getComponent().getClassName());
+        assertEquals(BindPhoneActivity.class.getName(), toBind.getComponent().getClassName());
 
-        Activity bind = Robolectric.buildActivity(screen("BindPhoneActivity"), toBind).setup().get();
+        Activity bind = Robolectric.buildActivity(BindPhoneActivity.class, toBind).setup().get();
         bind.findViewById(R.id.tv_sms_code).performClick();
         waitForToast("请输入手机号");
         type(bind, R.id.et_phone, "13710000022");
@@ -159,7 +162,7 @@ public class LoginTest {
         assertEquals(toBind.getStringExtra("name"), UserInfo.getUserinfo().userName);
 
         logout();
-        Activity again = Robolectric.buildActivity(screen("LoginActivity")).setup().get();
+        Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         again.findViewById(R.id.ll_qq).performClick();
         waitFor(again::isFinishing);
         assertEquals(null, shadowOf(again).getNextStartedActivity());
@@ -189,7 +192,7 @@ public class LoginTest {
     @Test
     public void settingsClearTheCacheAndLogOut() throws IOException {
         User user = login("13710000023");
-        Activity settings = Robolectric.buildActivity(screen("SettingActivity")).setup().get();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         File cached = new File(settings.getCacheDir(), "big.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[300 * 1024]);
@@ -200,7 +203,7 @@ public class LoginTest {
         assertFalse(cached.exists());
 
         settings.findViewById(R.id.rl_blacklist).performClick();
-        assertEquals(ACTIVITY + "BlacklistActivity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BlacklistActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         settings.findViewById(R.id.logout).performClick();
         assertTrue(settings.isFinishing());
@@ -211,22 +214,11 @@ public class LoginTest {
 
     @Test
     public void safeCenterLeadsToReportingTheLossAndUnfreezing() {
-        Activity safe = Robolectric.buildActivity(screen("SafeCenterActivity")).setup().get();
+        Activity safe = Robolectric.buildActivity(SafeCenterActivity.class).setup().get();
         safe.findViewById(R.id.report_loss).performClick();
-        assertEquals(ACTIVITY + "FrozenBalancActivity", shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FrozenBalancActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
         safe.findViewById(R.id.unreport_loss).performClick();
-        assertEquals(ACTIVITY + "UnFrozenActivity", shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The screen's class; skips the test while the screen is not in the build. */
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(ACTIVITY + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(name + " is not in the build yet", e);
-            return null;
-        }
+        assertEquals(UnFrozenActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void type(Activity activity, int id, String text) {

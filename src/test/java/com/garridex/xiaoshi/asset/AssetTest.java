@@ -32,7 +32,6 @@ import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.json.JSONArray;
@@ -79,10 +78,6 @@ public class AssetTest {
     public void setUp() {
         TestSupport.server();
         LocalImageHelper.getInstance().clear();
-        // XiaoshiApplication doesn't set up Universal Image Loader, which the detail's photo needs
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
     }
 
     @After

@@ -11,12 +11,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.activity.WebViewActivity;
 import com.garridex.xiaoshi.dialog.CommonShareDialog;
 import com.garridex.xiaoshi.dialog.ShareDialog;
 import com.garridex.xiaoshi.dialog.ShareSimpleDialog;
 import com.garridex.xiaoshi.net.Constants;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +55,7 @@ public class WebPageTest {
         // the address SettingActivity opens
         String help = "http://www.app-help.example/app/html/help/help.html";
         Intent intent = new Intent().putExtra("url", help);
-        Activity activity = Robolectric.buildActivity(webViewActivity(), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.notices_webview);
         String page = load(web);
         assertEquals("帮助中心", title(activity));
@@ -79,7 +79,7 @@ public class WebPageTest {
         String url = Constants.USERPROTOCOL;
         Intent intent = new Intent().putExtra("url", url).putExtra("shareUrl", url)
                 .putExtra("shareTitle", "小事用户协议").putExtra("shareContent", "注册前请阅读");
-        Activity activity = Robolectric.buildActivity(webViewActivity(), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         load((WebView) activity.findViewById(R.id.notices_webview));
         View share = activity.findViewById(R.id.iv_more);
         assertEquals(View.VISIBLE, share.getVisibility());
@@ -118,20 +118,6 @@ public class WebPageTest {
         assertEquals("WechatMoments", shared.get("platform"));
         assertEquals(Constants.title, shared.get("title"));
         assertTrue(fetch(shared.get("url")).contains("<title>下载小事</title>"));
-    }
-
-    /**
-     * WebViewActivity compiles once the screens it opens are in the build (ApplyRefund,
-     * SkillerDetailActivity, SpecialistDetailsActivity, MessageActivity); until then its tests
-     * are skipped.
-     */
-    private static Class<? extends Activity> webViewActivity() {
-        try {
-            return Class.forName("com.garridex.xiaoshi.activity.WebViewActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-            return null;
-        }
     }
 
     /** Clicks a platform of a share dialog's grid. */
