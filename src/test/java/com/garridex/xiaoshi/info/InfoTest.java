@@ -57,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InfoTest {
 
     private FragmentActivity host;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void start() {
@@ -68,6 +69,9 @@ public class InfoTest {
     @After
     public void stop() {
         logout();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -77,48 +81,42 @@ public class InfoTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, DownloadService.class), service.get().onBind(null));
         // as SplashActivity starts it; the stand-in's update.json offers 1.1, the app is 1.0
-        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class)).setup();
-        MainActivity main = start.get();
-        try {
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
-                }
-            });
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("金企点：v 1.1", text(dialog.findViewById(R.id.tv_title)));
-            assertEquals("发现新版本 1.1", text(dialog.findViewById(R.id.tv_content)));
-            assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_list)).getAdapter().getCount());
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("金企点：v 1.1", text(dialog.findViewById(R.id.tv_title)));
+        assertEquals("发现新版本 1.1", text(dialog.findViewById(R.id.tv_content)));
+        assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_list)).getAdapter().getCount());
 
-            dialog.findViewById(R.id.tv_sure).performClick();
-            assertFalse(dialog.isShowing());
-            Intent started = shadowOf(main).getNextStartedService();
-            assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-            service.withIntent(started).startCommand(0, 1);
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertFalse(dialog.isShowing());
+        Intent started = shadowOf(main.get()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 1);
 
-            final Intent[] install = new Intent[1];
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    return install[0] != null;
-                }
-            });
-            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-            assertEquals("application/vnd.android.package-archive", install[0].getType());
-            File apk = new File(app.getCacheDir(), "update/xiaoshi-1.1.apk");
-            assertEquals(serverFile("/app/download/xiaoshi-1.1.apk").length, apk.length());
-            ZipFile zip = new ZipFile(apk);
-            assertNotNull(zip.getEntry("assets/version.txt"));
-            zip.close();
-            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertEquals("下载完成，点击安装", shadowOf(nm).getNotification(2001)
-                    .extras.getCharSequence("android.text").toString());
-        } finally {
-            start.pause().stop().destroy();
-        }
+        final Intent[] install = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return install[0] != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(app.getCacheDir(), "update/xiaoshi-1.1.apk");
+        assertEquals(serverFile("/app/download/xiaoshi-1.1.apk").length, apk.length());
+        ZipFile zip = new ZipFile(apk);
+        assertNotNull(zip.getEntry("assets/version.txt"));
+        zip.close();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载完成，点击安装", shadowOf(nm).getNotification(2001)
+                .extras.getCharSequence("android.text").toString());
     }
 
     @Test

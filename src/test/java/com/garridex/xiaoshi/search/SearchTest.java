@@ -60,9 +60,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    private ActivityController<MainActivity> start;
+
     @After
     public void out() {
         logout();
+        if (start != null) {
+            start.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -160,7 +165,7 @@ public class SearchTest {
         asset(seller.uid, "分类：家用轿车", 4);
 
         // 发现's featured companies, and their classification page
-        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        start = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = start.get();
         View featured = main.findViewById(R.id.rcv_jigou);
         waitFor(() -> texts(featured).contains("分类：青柠设计工作室"));
@@ -190,7 +195,6 @@ public class SearchTest {
         CommonSearchActivity all = click(assets, assets.findViewById(R.id.rl_search), CommonSearchActivity.class);
         View allRows = all.findViewById(R.id.lv_list);
         waitFor(() -> texts(allRows).contains("分类：家用轿车") && texts(allRows).contains("分类：八吨压路机"));
-        start.pause().stop().destroy();
     }
 
     @Test
