@@ -218,7 +218,10 @@ public class OrderScreensTest {
     private static OrderDetailsActivityV2 detail(Activity screen, RecyclerView list) {
         list.getChildAt(0).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
-        return Robolectric.buildActivity(OrderDetailsActivityV2.class, open).setup().get();
+        OrderDetailsActivityV2 detail = Robolectric.buildActivity(OrderDetailsActivityV2.class, open).setup().get();
+        // its buttons show before the order's answer, which their taps need
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_code)).length() > 0);
+        return detail;
     }
 
     /** OrderDetailActivity with the extras that ItemOrder puts (a row of the order lists). */
