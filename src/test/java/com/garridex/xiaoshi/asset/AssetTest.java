@@ -36,7 +36,6 @@ import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.skill.ExpertTest;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.json.JSONArray;
@@ -83,10 +82,6 @@ public class AssetTest {
     public void setUp() {
         TestSupport.server();
         LocalImageHelper.getInstance().clear();
-        // XiaoshiApplication doesn't set up Universal Image Loader, which the detail's photo needs
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
     }
 
     @After

@@ -12,13 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.activity.MainActivity;
 import com.garridex.xiaoshi.activity.PublicNoteActivity;
 import com.garridex.xiaoshi.dialog.SureCancelDiaLog;
 import com.garridex.xiaoshi.dialog.UpdateDialog;
 import com.garridex.xiaoshi.fragment.BusinessNoteFragment;
 import com.garridex.xiaoshi.fragment.TopLineFragment;
 import com.garridex.xiaoshi.service.DownloadService;
-import com.garridex.xiaoshi.utils.AppUpdateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +38,6 @@ import java.util.zip.ZipFile;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stubserver.CommRoutes;
 
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
@@ -57,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InfoTest {
 
     private FragmentActivity host;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void start() {
@@ -67,58 +68,55 @@ public class InfoTest {
 
     @After
     public void stop() {
-        CommRoutes.latestVersion = "1.0";
         logout();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
-    public void aNewerVersionShowsTheDialogAndDownloadsIt() throws Exception {
-        CommRoutes.latestVersion = "1.1"; // the app is 1.0
+    public void theAppsStartShowsANewerVersionAndDownloadsIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, DownloadService.class), service.get().onBind(null));
-        AppUpdateUtil update = AppUpdateUtil.getInstance(host);
-        try {
-            update.checkNewAppVersion();
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
-                }
-            });
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("金企点：v 1.1", text(dialog.findViewById(R.id.tv_title)));
-            assertEquals("发现新版本 1.1", text(dialog.findViewById(R.id.tv_content)));
-            assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_list)).getAdapter().getCount());
+        // as SplashActivity starts it; the stand-in's update.json offers 1.1, the app is 1.0
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("金企点：v 1.1", text(dialog.findViewById(R.id.tv_title)));
+        assertEquals("发现新版本 1.1", text(dialog.findViewById(R.id.tv_content)));
+        assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_list)).getAdapter().getCount());
 
-            dialog.findViewById(R.id.tv_sure).performClick();
-            assertFalse(dialog.isShowing());
-            Intent started = shadowOf(host).getNextStartedService();
-            assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-            service.withIntent(started).startCommand(0, 1);
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertFalse(dialog.isShowing());
+        Intent started = shadowOf(main.get()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 1);
 
-            final Intent[] install = new Intent[1];
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    return install[0] != null;
-                }
-            });
-            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-            assertEquals("application/vnd.android.package-archive", install[0].getType());
-            File apk = new File(app.getCacheDir(), "update/xiaoshi-1.1.apk");
-            assertEquals(serverFile("/app/download/xiaoshi-1.1.apk").length, apk.length());
-            ZipFile zip = new ZipFile(apk);
-            assertNotNull(zip.getEntry("assets/version.txt"));
-            zip.close();
-            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertEquals("下载完成，点击安装", shadowOf(nm).getNotification(2001)
-                    .extras.getCharSequence("android.text").toString());
-        } finally {
-            update.destory();
-        }
+        final Intent[] install = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return install[0] != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(app.getCacheDir(), "update/xiaoshi-1.1.apk");
+        assertEquals(serverFile("/app/download/xiaoshi-1.1.apk").length, apk.length());
+        ZipFile zip = new ZipFile(apk);
+        assertNotNull(zip.getEntry("assets/version.txt"));
+        zip.close();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载完成，点击安装", shadowOf(nm).getNotification(2001)
+                .extras.getCharSequence("android.text").toString());
     }
 
     @Test

@@ -25,13 +25,16 @@ import com.garridex.xiaoshi.activity.MyBanlanceActivity;
 import com.garridex.xiaoshi.activity.MyTransactionListActivity;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
 import com.garridex.xiaoshi.activity.OrganSearchActivity;
+import com.garridex.xiaoshi.activity.PublishSkillActivity;
 import com.garridex.xiaoshi.activity.RequirementDetailActivity;
 import com.garridex.xiaoshi.activity.SettingActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
 import com.garridex.xiaoshi.activity.TrainBuyActivity;
 import com.garridex.xiaoshi.activity.WebViewActivity;
+import com.garridex.xiaoshi.dialog.UpdateDialog;
 import com.garridex.xiaoshi.fragment.AttentionFragment;
 import com.garridex.xiaoshi.fragment.DiscoverFragment;
+import com.garridex.xiaoshi.fragment.ListFragment;
 import com.garridex.xiaoshi.fragment.MyFragment;
 import com.garridex.xiaoshi.fragment.PublishFragment;
 import com.garridex.xiaoshi.model.User;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,18 +71,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
+    private ActivityController<MainActivity> started;
+
     @After
     public void tearDown() {
         TestSupport.logout();
+        started.pause().stop().destroy();
     }
 
-    /** As SplashActivity and GuideActivity start it. */
+    /** As SplashActivity and GuideActivity start it; closes the update it offers (InfoTest). */
     private MainActivity start() {
         TestSupport.server();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class, it).setup();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
         TestSupport.settle(300);
-        return main;
+        return started.get();
     }
 
     private static Fragment shown(MainActivity main) {
@@ -256,6 +265,15 @@ public class MainTest {
         assertOpens(TrainBuyActivity.class, clickAndNext(main, mine(main, R.id.rl_yigoukecheng)));
         assertOpens(MyTransactionListActivity.class, clickAndNext(main, mine(main, R.id.rl_zichanjiaoyi)));
         assertOpens(SettingActivity.class, clickAndNext(main, mine(main, R.id.rl_set)));
+
+        // 我的技能: my skills' list, which offers 发布技能
+        assertEquals(View.VISIBLE, mine(main, R.id.rl_skill).getVisibility());
+        Intent skills = clickAndNext(main, mine(main, R.id.rl_skill));
+        assertEquals(ListFragment.MY_SKILL, skills.getIntExtra("apitype", 0));
+        DataListActivity mySkills = Robolectric.buildActivity(DataListActivity.class, skills).setup().get();
+        assertEquals("我的技能", ((TextView) mySkills.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, mySkills.findViewById(R.id.tv_right_text).getVisibility());
+        assertOpens(PublishSkillActivity.class, clickAndNext(mySkills, mySkills.findViewById(R.id.tv_right_text)));
 
         Intent rights = clickAndNext(main, mine(main, R.id.tv_shensu));
         assertOpens(DataListActivity.class, rights);

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -66,9 +67,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    private ActivityController<MainActivity> start;
+
     @After
     public void out() {
         logout();
+        if (start != null) {
+            start.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -114,7 +120,8 @@ public class SearchTest {
     public void theMainSearchBarSearchesRequirements() throws Exception {
         User publisher = login("13790000105");
         requirement(publisher.uid, "搜索栏：修理自行车", "2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
         SearchActivity page = click(main, main.findViewById(R.id.main_search_bar), SearchActivity.class);
         EditText box = page.findViewById(R.id.et_search);
         box.setText("自行车");
@@ -201,7 +208,8 @@ public class SearchTest {
         asset(seller.uid, "分类：家用轿车", 4);
 
         // 发现's featured companies, and their classification page
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
         View featured = main.findViewById(R.id.rcv_jigou);
         waitFor(() -> texts(featured).contains("分类：青柠设计工作室"));
         // each row shows one card, and tapping it opens the company
