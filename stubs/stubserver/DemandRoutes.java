@@ -325,6 +325,7 @@ public final class DemandRoutes {
         quote.put("expectedPrice", money(value));
         quote.put("createTime", System.currentTimeMillis());
         StubServer.log("quote " + money(value) + " by " + uid + " for requirement " + r.get("id"));
+        MessageRoutes.quoted(uid, String.valueOf(r.get("id")), money(value));
         return new LinkedHashMap<>(quote);
     }
 

@@ -310,10 +310,25 @@ public final class MessageRoutes {
 
     // ---------------------------------------------------------------- the chat's requirement
 
+    /** A skilled person quoted for a requirement: the conversation with its publisher shows the quote, unread. */
+    public static void quoted(String skiller, String demandId, String price) {
+        synchronized (StubServer.LOCK) {
+            String owner = DemandRoutes.owner(demandId);
+            Conv c = conv(skiller, owner, demandId, true);
+            c.lastBody = "[报价] ¥" + price;
+            c.lastTime = System.currentTimeMillis();
+            c.hidden.clear();
+            Integer n = c.unread.get(owner);
+            c.unread.put(owner, n == null ? 1 : n + 1);
+        }
+    }
+
     /**
      * pid (the skilled side), uid (the viewer), demandId: the requirement for the chat's top card,
      * with the skilled side's quoted price (expectedPrice), the viewer's balance and whether one
-     * side has blocked the other (isBlocked, blockerUid, blockBody, blockedBody).
+     * side has blocked the other (isBlocked, blockerUid, blockBody, blockedBody). Its status is the
+     * chat's, as ViewUtils.getbtnname reads it: while the requirement is open 9 (等待报价) before
+     * pid's quote and 10 after it; once dealt, the order's status, or 30 (已结束) with another one.
      */
     private static Object getMsgRequirementInfo(Req req) throws Refused {
         String uid = (String) AccountRoutes.user(req).get("uid");
@@ -332,6 +347,12 @@ public final class MessageRoutes {
         out.put("rewards", String.valueOf(rewards));
         Map<String, Object> quote = DemandRoutes.quoteOf(demandId, pid);
         out.put("expectedPrice", quote == null ? String.valueOf(rewards) : String.valueOf(quote.get("expectedPrice")));
+        String chosen = DemandRoutes.chosenSkiller(demandId);
+        if (Integer.valueOf(DemandRoutes.OPEN).equals(out.get("status"))) {
+            out.put("status", quote == null ? 9 : 10);
+        } else if (chosen != null && !chosen.equals(pid)) {
+            out.put("status", 30);
+        }
         out.put("balance", String.format(java.util.Locale.ROOT, "%.2f", AccountRoutes.balance(uid)));
         String blocker = AccountRoutes.isBlocked(uid, other) ? uid : AccountRoutes.isBlocked(other, uid) ? other : null;
         out.put("isBlocked", blocker == null ? 0 : 1);

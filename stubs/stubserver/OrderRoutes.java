@@ -132,7 +132,10 @@ public final class OrderRoutes {
         return view(o, uid);
     }
 
-    /** {uid, orderCode, status}: 15 the skiller takes it; 17 the caller's side confirms it done. */
+    /**
+     * {uid, orderCode, status}: 15 the skiller takes it; 17 the caller's side confirms it done (the
+     * skiller also with 16, as the chat's card sends it).
+     */
     private static Object modifyOrderStatus(Req req) throws Refused {
         String uid = uid(req);
         Map<String, Object> o = need(req.str("orderCode"));
@@ -141,7 +144,7 @@ public final class OrderRoutes {
         boolean releaser = uid.equals(o.get("releaser"));
         if (to == DOING && skiller && status(o) == PAID) {
             move(o, DOING);
-        } else if (to == CONFIRMED && skiller && (status(o) == DOING || status(o) == PAID)) {
+        } else if ((to == CONFIRMED || to == SKILLER_DONE) && skiller && (status(o) == DOING || status(o) == PAID)) {
             skillerDone(o);
         } else if (to == CONFIRMED && releaser && status(o) == SKILLER_DONE) {
             release(o);

@@ -43,7 +43,8 @@ import okhttp3.Response;
  * 需求详情：打开时带 extra "id"（需求 id 的文字）。发布人、标题、内容、酬金、地点和录音由
  * RequirementDetailTop 显示；本页再显示分类、截止时间、图片（点开大图）、视频（点开播放）
  * 和已报价的人。别人的需求可以关注/取消关注（关注类型 "1" 为需求），并通过
- * ToastUtils.QuotationDialog 报价；自己的需求只看报价。
+ * ToastUtils.QuotationDialog 报价，或“聊一聊”进入与发布人关于此需求的聊天（聊天页顶部的需求卡片上确认报价）；
+ * 自己的需求只看报价。
  */
 public class RequirementDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -51,7 +52,7 @@ public class RequirementDetailActivity extends BaseActivity implements View.OnCl
     static final String FOCUS_REQUIREMENT = "1";
 
     private RequirementDetailTop top;
-    private TextView tv_category, tv_deadline, tv_quotes, tv_follow, tv_quote;
+    private TextView tv_category, tv_deadline, tv_quotes, tv_follow, tv_quote, tv_chat;
     private LinearLayout ll_pics, ll_quoters, ll_bottom;
     private View rl_video;
     private SimpleDraweeView video_cover;
@@ -70,6 +71,7 @@ public class RequirementDetailActivity extends BaseActivity implements View.OnCl
         tv_quotes = (TextView) findViewById(R.id.tv_quotes);
         tv_follow = (TextView) findViewById(R.id.tv_follow);
         tv_quote = (TextView) findViewById(R.id.tv_quote);
+        tv_chat = (TextView) findViewById(R.id.tv_chat);
         ll_pics = (LinearLayout) findViewById(R.id.ll_pics);
         ll_quoters = (LinearLayout) findViewById(R.id.ll_quoters);
         ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
@@ -77,6 +79,7 @@ public class RequirementDetailActivity extends BaseActivity implements View.OnCl
         video_cover = (SimpleDraweeView) findViewById(R.id.video_cover);
         tv_follow.setOnClickListener(this);
         tv_quote.setOnClickListener(this);
+        tv_chat.setOnClickListener(this);
         rl_video.setOnClickListener(this);
         id = getIntent().getStringExtra("id");
         load();
@@ -221,6 +224,12 @@ public class RequirementDetailActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 follow(req.isFollow != 1);
+                break;
+            case R.id.tv_chat:
+                if (req == null || UserUtils.toLoginActivity(this)) {
+                    return;
+                }
+                ChatActivityV2.StartChat(this, "", req.requirementId, req.uid, HttpManager.geturl(req.headPortrait), req.userName, true);
                 break;
             case R.id.tv_quote:
                 if (req == null || UserUtils.toLoginActivity(this)) {

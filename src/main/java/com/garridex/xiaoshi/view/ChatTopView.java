@@ -258,8 +258,12 @@ public class ChatTopView extends RelativeLayout {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String s = HttpUtils.getString(response);
+                JSONObject s = HttpUtils.getObj(response);
                 if (s != null) {
+                    // The deal made the order: the pay dialog reads its code, and the refresh
+                    // labels the button for the order's status.
+                    req.orderCode = s.optString("orderCode");
+                    update();
                     if(!req.rewards.equals(req.expectedPrice)) {
                         // This posts through the main-thread handler because onResponse runs on a
                         // background thread and the dialog needs the UI thread.

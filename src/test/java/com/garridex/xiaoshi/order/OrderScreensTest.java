@@ -15,16 +15,27 @@ import android.widget.TextView;
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.activity.AppraiseActivity;
+import com.garridex.xiaoshi.activity.ChatActivity;
 import com.garridex.xiaoshi.activity.CommentActivity;
 import com.garridex.xiaoshi.activity.DataListActivity;
 import com.garridex.xiaoshi.activity.OrderDetailActivity;
 import com.garridex.xiaoshi.activity.OrderDetailsActivityV2;
+import com.garridex.xiaoshi.activity.MessageActivity;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
+import com.garridex.xiaoshi.activity.RequirementDetailActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
+import com.garridex.xiaoshi.item.ItemUserMessage;
 import com.garridex.xiaoshi.model.Requirement;
+import com.garridex.xiaoshi.model.User;
+import com.garridex.xiaoshi.net.HttpUtils;
+import com.garridex.xiaoshi.net.Xrequirement;
+import com.garridex.xiaoshi.wallet.WalletTest;
+import com.garridex.xiaoshi.widget.PayDialog;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The order screens: lists by status, both detail screens, confirming, cancelling, rating. */
+/** The order screens: a deal made in the chat, lists by status, both detail screens, confirming, cancelling, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreensTest {
 
@@ -50,9 +61,107 @@ public class OrderScreensTest {
     }
 
     @Test
-    public void listsByStatusConfirmOnBothSidesRateAndSeeTheComment() throws Exception {
+    public void aDealMadeInTheChatPaidConfirmedAndRatedAndAnotherCancelled() throws Exception {
+        User skiller = TestSupport.login("13790000601");
+        User publisher = WalletTest.payer("13790000602", "100");
+        String id = requirement(publisher, "搬一台冰箱上楼");
+        // the skilled person chats from the requirement's page and quotes on the chat's card
+        TestSupport.login(skiller.account);
+        ChatActivity chat = chat(id);
+        waitFor(() -> "确认报价".equals(button(chat)));
+        chat.findViewById(R.id.btn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etprice)).setText("80");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> "已报价".equals(button(chat)));
+
+        // the publisher finds the quote in the messages and deals; a wrong pay password is refused
+        TestSupport.login(publisher.account);
+        ChatActivity deal = chatFromTheMessages(skiller.userName);
+        waitFor(() -> "成交".equals(button(deal)));
+        deal.findViewById(R.id.btn).performClick();
+        pay("111111");
+        waitForToast("支付密码错误");
+        waitFor(() -> "立即支付".equals(button(deal)));
+        deal.findViewById(R.id.btn).performClick();
+        pay("123456");
+        waitFor(() -> "等待开始".equals(button(deal)));
+        assertEquals(20, AccountRoutes.balance(publisher.id + ""), 0.001);
+
+        // each side confirms on the card; the publisher's confirmation pays the skilled person
+        TestSupport.login(skiller.account);
+        ChatActivity work = chat(id);
+        waitFor(() -> "确认开始".equals(button(work)));
+        work.findViewById(R.id.btn).performClick();
+        waitFor(() -> "确认完成".equals(button(work)));
+        work.findViewById(R.id.btn).performClick();
+        waitFor(() -> "已完成".equals(button(work)));
+        TestSupport.login(publisher.account);
+        ChatActivity done = chatFromTheMessages(skiller.userName);
+        waitFor(() -> "确认完成".equals(button(done)));
+        done.findViewById(R.id.btn).performClick();
+        waitFor(() -> "去评价".equals(button(done)));
+        assertEquals(80, AccountRoutes.balance(skiller.id + ""), 0.001);
+
+        // rating: stars are needed; the skilled person sees the comment from tab 已完成
+        done.findViewById(R.id.btn).performClick();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, shadowOf(done).getNextStartedActivity()).setup().get();
+        ((EditText) comment.findViewById(R.id.comment)).setText("准时送到，很好");
+        comment.findViewById(R.id.commit).performClick();
+        waitForToast("请为服务质量打分");
+        star(comment, R.id.qualityrating);
+        star(comment, R.id.attituderating);
+        comment.findViewById(R.id.commit).performClick();
+        waitForToast("评论成功");
+        TestSupport.login(skiller.account);
+        OrderListsActivity taken = lists(2, 3);
+        RecyclerView finished = list(taken, 3);
+        waitFor(() -> rows(finished) == 1);
+        finished.getChildAt(0).findViewById(R.id.tv_button2).performClick();
+        AppraiseActivity seen = Robolectric.buildActivity(AppraiseActivity.class, shadowOf(taken).getNextStartedActivity()).setup().get();
+        waitFor(() -> publisher.userName.equals(text(seen.getWindow().getDecorView(), R.id.name)));
+        assertEquals("准时送到，很好", text(seen.getWindow().getDecorView(), R.id.tv_title));
+
+        // a second requirement, quoted on its page: dealt and paid, then cancelled from the list
+        String other = requirement(publisher, "帮忙取快递一件");
+        RequirementDetailActivity page = page(other);
+        page.findViewById(R.id.tv_quote).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.expecte)).setText("20");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etexperience)).setText("就在小区里");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitForToast("报价成功");
+        TestSupport.login(publisher.account);
+        ChatActivity second = chatFromTheMessages(skiller.userName);
+        waitFor(() -> "成交".equals(button(second)));
+        second.findViewById(R.id.btn).performClick();
+        pay("123456");
+        waitFor(() -> "等待开始".equals(button(second)));
+        assertEquals(0, AccountRoutes.balance(publisher.id + ""), 0.001);
+        OrderListsActivity published = lists(1, -1);
+        TabLayout tabs = published.findViewById(R.id.tl_tab);
+        tabs.getTabAt(3).select();
+        RecyclerView doing = list(published, 3);
+        waitFor(() -> rows(doing) == 1);
+        TextView cancel = doing.getChildAt(0).findViewById(R.id.tv_button1);
+        assertEquals("取消订单", cancel.getText().toString());
+        cancel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> rows(doing) == 0);
+        assertEquals(20, AccountRoutes.balance(publisher.id + ""), 0.001);
+
+        // tab 已失效: the detail deletes it
+        tabs.getTabAt(6).select();
+        RecyclerView expired = list(published, 6);
+        waitFor(() -> rows(expired) == 1);
+        OrderDetailsActivityV2 detail = detail(published, expired);
+        waitFor(() -> detail.findViewById(R.id.tv_order_del).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.tv_order_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> detail.isFinishing() && rows(expired) == 0);
+    }
+
+    @Test
+    public void listsByStatusConfirmOnBothSidesAndRate() throws Exception {
         String[] o = OrderTest.paidOrder();
-        String publisherName = (String) AccountRoutes.find(o[2]).get("userName");
         // the skilled person: 我的订单, tab 待确认 (as MyFragment's tv_daiqueren opens it)
         TestSupport.login(account(o[3]));
         OrderListsActivity taken = lists(2, 1);
@@ -79,63 +188,22 @@ public class OrderScreensTest {
         waitFor(() -> rows(doing) == 0);
         assertEquals(before + 80, AccountRoutes.balance(o[3]), 0.001);
 
-        // tab 待评价: rate with stars; first without any
+        // tab 待评价: rate; the comment shows on the skilled person's page, as the experts list opens it
         RecyclerView toRate = list(published, 4);
         waitFor(() -> rows(toRate) == 1);
         toRate.getChildAt(0).findViewById(R.id.tv_button3).performClick();
         Intent open = shadowOf(published).getNextStartedActivity();
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         ((EditText) comment.findViewById(R.id.comment)).setText("准时送到，很好");
-        comment.findViewById(R.id.commit).performClick();
-        waitForToast("请为服务质量打分");
         star(comment, R.id.qualityrating);
         star(comment, R.id.attituderating);
         comment.findViewById(R.id.commit).performClick();
         waitForToast("评论成功");
         waitFor(() -> rows(toRate) == 0);
-
-        // the skilled person sees the comment from tab 已完成
-        TestSupport.login(account(o[3]));
-        OrderListsActivity done = lists(2, 3);
-        RecyclerView finished = list(done, 3);
-        waitFor(() -> rows(finished) == 1);
-        finished.getChildAt(0).findViewById(R.id.tv_button2).performClick();
-        AppraiseActivity seen = Robolectric.buildActivity(AppraiseActivity.class,
-                shadowOf(done).getNextStartedActivity()).setup().get();
-        waitFor(() -> publisherName.equals(text(seen.getWindow().getDecorView(), R.id.name)));
-        assertEquals("准时送到，很好", text(seen.getWindow().getDecorView(), R.id.tv_title));
-        // and on the skilled person's page, as the experts list opens it
         SkillerDetailActivity page = Robolectric.buildActivity(SkillerDetailActivity.class,
                 new Intent().putExtra("id", o[3])).setup().get();
         RecyclerView comments = page.findViewById(R.id.recyclerview);
         waitFor(() -> rows(comments) > 0 && "准时送到，很好".equals(text(comments.getChildAt(rows(comments) - 1), R.id.tv_title)));
-    }
-
-    @Test
-    public void publisherCancelsFromTheListAndDeletesFromTheDetail() throws Exception {
-        String[] o = OrderTest.paidOrder();
-        double paid = AccountRoutes.balance(o[2]);
-        OrderListsActivity published = lists(1, -1);
-        TabLayout tabs = published.findViewById(R.id.tl_tab);
-        tabs.getTabAt(3).select();
-        RecyclerView doing = list(published, 3);
-        waitFor(() -> rows(doing) == 1);
-        TextView cancel = doing.getChildAt(0).findViewById(R.id.tv_button1);
-        assertEquals("取消订单", cancel.getText().toString());
-        cancel.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        waitFor(() -> rows(doing) == 0);
-        assertEquals(paid + 80, AccountRoutes.balance(o[2]), 0.001);
-
-        // tab 已失效: the detail deletes it
-        tabs.getTabAt(6).select();
-        RecyclerView expired = list(published, 6);
-        waitFor(() -> rows(expired) == 1);
-        OrderDetailsActivityV2 detail = detail(published, expired);
-        waitFor(() -> detail.findViewById(R.id.tv_order_del).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.tv_order_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        waitFor(() -> detail.isFinishing() && rows(expired) == 0);
     }
 
     @Test
@@ -184,6 +252,60 @@ public class OrderScreensTest {
         cancelled.findViewById(R.id.tv_left).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitFor(() -> shadowOf(cancelled).getResultIntent() != null);
+    }
+
+    /** A requirement published by user (reward 100). */
+    private static String requirement(User user, String title) throws Exception {
+        return HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.createRequirements(user.id + "", "21", "-1", title,
+                "100", title, new JSONObject(), new JSONArray(), cb))).getString("id");
+    }
+
+    /** The requirement's page as the 接单 lists open it. */
+    private static RequirementDetailActivity page(String id) {
+        RequirementDetailActivity page = Robolectric.buildActivity(RequirementDetailActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitFor(() -> page.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /** The skilled person's chat about a requirement, from its page's 聊一聊. */
+    private static ChatActivity chat(String id) {
+        RequirementDetailActivity page = page(id);
+        page.findViewById(R.id.tv_chat).performClick();
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    /** The chat with name, from its newest row in the messages. */
+    private static ChatActivity chatFromTheMessages(String name) {
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView list = messages.findViewById(R.id.recyclerview);
+        View[] row = new View[1];
+        waitFor(() -> {
+            rows(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof ItemUserMessage && name.equals(text(list.getChildAt(i), R.id.name))) {
+                    row[0] = list.getChildAt(i).findViewById(R.id.item);
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].performClick();
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(messages).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The label of the chat card's button, once shown. */
+    private static String button(ChatActivity chat) {
+        View btn = chat.findViewById(R.id.chattop).findViewById(R.id.btn);
+        return btn.getVisibility() == View.VISIBLE ? ((TextView) btn).getText().toString() : null;
+    }
+
+    /** Pays from the balance in the pay dialog on top with this pay password. */
+    private static void pay(String password) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvpay)).getText().toString().startsWith("余额支付"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvpay).performClick();
+        WalletTest.typePassword(password);
     }
 
     private static String account(String uid) {

@@ -52,7 +52,7 @@ public class WalletTest {
     }
 
     /** A logged-in user with a pay password and a balance recharged through Alipay and reported paid. */
-    static User payer(final String phone, final String amount) throws Exception {
+    public static User payer(final String phone, final String amount) throws Exception {
         final User user = TestSupport.login(phone);
         TestSupport.await(new TestSupport.Step() {
             @Override
@@ -85,7 +85,7 @@ public class WalletTest {
     }
 
     /** Types into the pay password field of the dialog on top. */
-    static void typePassword(String pwd) {
+    public static void typePassword(String pwd) {
         typeDigits(R.id.pwd_one, pwd);
     }
 
