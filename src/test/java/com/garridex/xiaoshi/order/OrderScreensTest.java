@@ -81,6 +81,13 @@ public class OrderScreensTest {
         deal.findViewById(R.id.btn).performClick();
         pay("111111");
         waitForToast("支付密码错误");
+        // unpaid, Mine → 我的发布 → 待支付 shows it to delete, not to confirm
+        OrderListsActivity unpaid = lists(1, 0);
+        RecyclerView toPay = list(unpaid, 0);
+        waitFor(() -> rows(toPay) == 1);
+        OrderDetailsActivityV2 order = detail(unpaid, toPay);
+        waitFor(() -> order.findViewById(R.id.tv_order_del).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, order.findViewById(R.id.tv_order_sure).getVisibility());
         waitFor(() -> "立即支付".equals(button(deal)));
         deal.findViewById(R.id.btn).performClick();
         pay("123456");
@@ -121,7 +128,7 @@ public class OrderScreensTest {
         waitFor(() -> publisher.userName.equals(text(seen.getWindow().getDecorView(), R.id.name)));
         assertEquals("准时送到，很好", text(seen.getWindow().getDecorView(), R.id.tv_title));
 
-        // a second requirement, quoted on its page: dealt and paid, then cancelled from the list
+        // a second requirement, quoted on its page: dealt, paid, then cancelled from the list
         String other = requirement(publisher, "帮忙取快递一件");
         RequirementDetailActivity page = page(other);
         page.findViewById(R.id.tv_quote).performClick();
@@ -132,6 +139,12 @@ public class OrderScreensTest {
         TestSupport.login(publisher.account);
         ChatActivity second = chatFromTheMessages(skiller.userName);
         waitFor(() -> "成交".equals(button(second)));
+        second.findViewById(R.id.btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_ali).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvpay).performClick();
+        waitForToast("支付失败"); // Alipay answers unpaid
+        waitFor(() -> "立即支付".equals(button(second)));
         second.findViewById(R.id.btn).performClick();
         pay("123456");
         waitFor(() -> "等待开始".equals(button(second)));
