@@ -24,6 +24,7 @@ import com.garridex.xiaoshi.activity.MessageActivity;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
 import com.garridex.xiaoshi.activity.RequirementDetailActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
+import com.garridex.xiaoshi.data.DaoMaster;
 import com.garridex.xiaoshi.item.ItemUserMessage;
 import com.garridex.xiaoshi.model.Requirement;
 import com.garridex.xiaoshi.model.User;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountRoutes;
@@ -58,6 +60,8 @@ public class OrderScreensTest {
     @After
     public void tearDown() {
         TestSupport.logout();
+        // the conversations the message list kept: the app's database session is static and outlives the test
+        DaoMaster.getDefaultDaoSession(RuntimeEnvironment.getApplication()).getChatDao().deleteAll();
     }
 
     @Test
@@ -213,6 +217,7 @@ public class OrderScreensTest {
         comment.findViewById(R.id.commit).performClick();
         waitForToast("评论成功");
         waitFor(() -> rows(toRate) == 0);
+        TestSupport.login(account(o[3]));
         SkillerDetailActivity page = Robolectric.buildActivity(SkillerDetailActivity.class,
                 new Intent().putExtra("id", o[3])).setup().get();
         RecyclerView comments = page.findViewById(R.id.recyclerview);
