@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountRoutes;
@@ -295,8 +296,8 @@ public class OrderScreensTest {
 
     /** The chat with name, from its newest row in the messages. */
     private static ChatActivity chatFromTheMessages(String name) {
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        RecyclerView list = messages.findViewById(R.id.recyclerview);
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerview);
         View[] row = new View[1];
         waitFor(() -> {
             rows(list);
@@ -309,7 +310,9 @@ public class OrderScreensTest {
             return false;
         });
         row[0].performClick();
-        return Robolectric.buildActivity(ChatActivity.class, shadowOf(messages).getNextStartedActivityForResult().intent).setup().get();
+        Intent open = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.pause().stop().destroy(); // its list stops listening for messages that later tests send
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
     }
 
     /** The label of the chat card's button, once shown. */
