@@ -23,7 +23,6 @@ import com.garridex.xiaoshi.activity.OrderDetailsActivityV2;
 import com.garridex.xiaoshi.activity.MessageActivity;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
 import com.garridex.xiaoshi.activity.RequirementDetailActivity;
-import com.garridex.xiaoshi.activity.SkillerDetailActivity;
 import com.garridex.xiaoshi.data.DaoMaster;
 import com.garridex.xiaoshi.item.ItemUserMessage;
 import com.garridex.xiaoshi.model.Requirement;
@@ -206,7 +205,7 @@ public class OrderScreensTest {
         waitFor(() -> rows(doing) == 0);
         assertEquals(before + 80, AccountRoutes.balance(o[3]), 0.001);
 
-        // tab 待评价: rate; the comment shows on the skilled person's page, as the experts list opens it
+        // tab 待评价: rate (ExpertTest sees a comment on the skilled person's page)
         RecyclerView toRate = list(published, 4);
         waitFor(() -> rows(toRate) == 1);
         toRate.getChildAt(0).findViewById(R.id.tv_button3).performClick();
@@ -218,11 +217,6 @@ public class OrderScreensTest {
         comment.findViewById(R.id.commit).performClick();
         waitForToast("评论成功");
         waitFor(() -> rows(toRate) == 0);
-        TestSupport.login(account(o[3]));
-        SkillerDetailActivity page = Robolectric.buildActivity(SkillerDetailActivity.class,
-                new Intent().putExtra("id", o[3])).setup().get();
-        RecyclerView comments = page.findViewById(R.id.recyclerview);
-        waitFor(() -> rows(comments) > 0 && "准时送到，很好".equals(text(comments.getChildAt(rows(comments) - 1), R.id.tv_title)));
     }
 
     @Test
