@@ -477,8 +477,10 @@ public class AssetTest {
         shadowOf(page).receiveResult(toDate.intent, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
     }
 
-    /** Publishes the form and confirms the success dialog. */
+    /** Publishes the form, once its categories are shown, and confirms the success dialog. */
     private static void published(PublicTransactionActivity page) {
+        GridView categories = page.findViewById(R.id.otherGridView);
+        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
         page.findViewById(R.id.tvpublish).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();

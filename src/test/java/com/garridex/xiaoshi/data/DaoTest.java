@@ -20,6 +20,7 @@ public class DaoTest {
 
     @Test
     public void savedRowsAreFoundUntilTheSessionIsReset() {
+        DaoMaster.resetDaoSession(); // the tables outlive other tests: start as after a logout
         com.garridex.xiaoshi.model.Requirement requirement = new com.garridex.xiaoshi.model.Requirement();
         requirement.requirementId = "d2-req-1";
         requirement.title = "帮忙取快递";
