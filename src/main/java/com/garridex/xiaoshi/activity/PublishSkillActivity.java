@@ -552,7 +552,8 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
 
     String upvideopath, upaudiopath;
 
-    void upload() {
+    // The answers wait for the lock until every upload has been started and flagged.
+    synchronized void upload() {
         dialog.show();
         imgurl.clear();
         // Stops before the last entry, which is always the add button placed at the end of
@@ -604,9 +605,11 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    videouploading = false;
-                    upvideopath = null;
-                    super.onResponse(call, response);
+                    synchronized (PublishSkillActivity.this) {
+                        videouploading = false;
+                        upvideopath = null;
+                        super.onResponse(call, response);
+                    }
                 }
             });
 
@@ -623,9 +626,11 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    audiouploading = false;
-                    upaudiopath = null;
-                    super.onResponse(call, response);
+                    synchronized (PublishSkillActivity.this) {
+                        audiouploading = false;
+                        upaudiopath = null;
+                        super.onResponse(call, response);
+                    }
                 }
             });
 
@@ -641,8 +646,10 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    imguploading = false;
-                    super.onResponse(call, response);
+                    synchronized (PublishSkillActivity.this) {
+                        imguploading = false;
+                        super.onResponse(call, response);
+                    }
                 }
             });
         }
@@ -716,7 +723,8 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Only the last upload to finish gets past the flag check and sends the request. Each upload
-     * callback clears its own flag before calling here, so with image, video and audio pending,
+     * callback clears its own flag before calling here, under the activity's lock (the uploads
+     * answer on several threads), so with image, video and audio pending,
      * the first two calls do nothing and the third one sends.
      */
     private void createskill(JSONArray medias) {

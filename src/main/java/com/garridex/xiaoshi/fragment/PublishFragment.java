@@ -780,9 +780,10 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     /**
      * Checks the form in order and shows only the first failing rule; the title needs at least 6
      * characters. Once everything passes, the progress dialog is shown and then dismissed by the
-     * upload or submit callbacks.
+     * upload or submit callbacks. The answers wait for the lock until every upload has been
+     * started and flagged.
      */
-    void upload() {
+    synchronized void upload() {
         if (TextUtils.isEmpty(ettitle.getText().toString())) {
             XiaoshiApplication.Otoast("请填写标题");
         } else if (ettitle.getText().toString().length() < 6) {
