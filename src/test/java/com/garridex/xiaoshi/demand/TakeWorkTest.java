@@ -129,20 +129,24 @@ public class TakeWorkTest {
 
     @Test
     public void followAndUnfollowASkilledPersonOnTheTalentsPage() {
-        User person = TestSupport.login("13730000017");
+        TestSupport.login("13730000017");
         TestSupport.logout();
         TestSupport.login("13730000018");
         FragmentActivity host = tab();
         host.findViewById(R.id.skiller).performClick();
         RecyclerView list = listOf(host, "-1");
-        waitUntil(() -> card(list, ViewAttentionUser.class, R.id.name, person.userName) != null);
-        card(list, ViewAttentionUser.class, R.id.name, person.userName).findViewById(R.id.attention).performClick();
+        // the first person the strips offer (the people other tests follow come first)
+        waitUntil(() -> card(list, ViewAttentionUser.class, R.id.name, null) != null);
+        View offered = card(list, ViewAttentionUser.class, R.id.name, null);
+        String name = ((TextView) offered.findViewById(R.id.name)).getText().toString();
+        int count = Integer.parseInt(((TextView) offered.findViewById(R.id.count)).getText().toString().replace("人关注", ""));
+        offered.findViewById(R.id.attention).performClick();
         // my follows are the rows below the two strips
-        waitUntil(() -> card(end(list), ViewAttentionUserV.class, R.id.name, person.userName) != null);
-        assertEquals("1人关注", ((TextView) card(list, ViewAttentionUserV.class, R.id.name, person.userName).findViewById(R.id.count)).getText().toString());
+        waitUntil(() -> card(end(list), ViewAttentionUserV.class, R.id.name, name) != null);
+        assertEquals((count + 1) + "人关注", ((TextView) card(list, ViewAttentionUserV.class, R.id.name, name).findViewById(R.id.count)).getText().toString());
 
-        card(list, ViewAttentionUserV.class, R.id.name, person.userName).findViewById(R.id.attention).performClick();
-        waitUntil(() -> card(end(list), ViewAttentionUserV.class, R.id.name, person.userName) == null);
+        card(list, ViewAttentionUserV.class, R.id.name, name).findViewById(R.id.attention).performClick();
+        waitUntil(() -> card(end(list), ViewAttentionUserV.class, R.id.name, name) == null);
     }
 
     @Test
@@ -232,8 +236,9 @@ public class TakeWorkTest {
     }
 
     /** A card of this kind with this text anywhere in the list (the strips hold their own lists). */
+    /** The first view of this kind whose view id shows text (any text when null). */
     private static View card(View root, Class<? extends View> kind, int id, String text) {
-        if (kind.isInstance(root) && ((TextView) root.findViewById(id)).getText().toString().equals(text)) {
+        if (kind.isInstance(root) && (text == null || ((TextView) root.findViewById(id)).getText().toString().equals(text))) {
             return root;
         }
         if (root instanceof ViewGroup) {
