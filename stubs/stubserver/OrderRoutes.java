@@ -575,8 +575,9 @@ public final class OrderRoutes {
         Object media = req.json("medias");
         refund.put("media", media instanceof List ? media : new ArrayList<Object>());
         refund.put("createTime", System.currentTimeMillis());
-        step(refund, next == REFUND_ASKED ? "需求方申请退款" : "需求方提出申诉");
-        notice(o, next == REFUND_ASKED ? "需求方申请退款" : "需求方提出申诉", refundName(next));
+        String title = next == REFUND_ASKED ? "需求方申请退款" : "需求方提出申诉";
+        step(refund, title);
+        notice(o, title, refundName(next));
         return refundView(o, uid);
     }
 
