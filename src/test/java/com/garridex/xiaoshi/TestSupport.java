@@ -3,12 +3,15 @@ package com.garridex.xiaoshi;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garridex.xiaoshi.album.common.LocalImageHelper;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.model.UserInfo;
 import com.garridex.xiaoshi.net.HttpManager;
@@ -152,6 +155,22 @@ public class TestSupport {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f;
+    }
+
+    /** Touches child in the middle, as a finger does. */
+    public static void tap(ViewGroup parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the album leaves checked when the user picks this picture. */
+    public static void pick(File file) {
+        String uri = "file://" + file.getAbsolutePath();
+        LocalImageHelper.getInstance().getCheckedItems().add(new LocalImageHelper.LocalFile(uri, uri, null));
     }
 
     /** Taps the form's 选择城市, picks the city in PickCityActivity and brings the answer back. */

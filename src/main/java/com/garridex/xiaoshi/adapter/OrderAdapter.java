@@ -277,6 +277,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                    	    holder.tv_button1.setVisibility(View.VISIBLE);
             			holder.tv_button1.setText("确认完成");
             			holder.tv_button2.setText("服务申请");
+            			holder.tv_button2.setVisibility(View.VISIBLE);
 
                    		if (dataList.getCountDownTime()-dataList.getCurrentTime()<=0){
                    			holder.rl_bottom.setVisibility(View.GONE);

@@ -3,9 +3,7 @@ package com.garridex.xiaoshi.answer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,8 +39,10 @@ import stubserver.StubServer;
 
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
+import static com.garridex.xiaoshi.TestSupport.pick;
 import static com.garridex.xiaoshi.TestSupport.server;
 import static com.garridex.xiaoshi.TestSupport.settle;
+import static com.garridex.xiaoshi.TestSupport.tap;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,22 +170,7 @@ public class QuestionsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void tap(RecyclerView parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static File picture(String name) throws IOException {
         return TestSupport.file(name, Png.videoCover());
-    }
-
-    /** What the album leaves checked when the user picks this picture. */
-    private static void pick(File file) {
-        String uri = "file://" + file.getAbsolutePath();
-        LocalImageHelper.getInstance().getCheckedItems().add(new LocalImageHelper.LocalFile(uri, uri, null));
     }
 }

@@ -328,7 +328,7 @@ public class OrderScreensTest {
     }
 
     /** OrderListsActivity as MyFragment opens it (tabType -1: no tab given). */
-    private static OrderListsActivity lists(int type, int tabType) {
+    static OrderListsActivity lists(int type, int tabType) {
         Intent intent = new Intent().putExtra("type", type);
         if (tabType >= 0) {
             intent.putExtra("tabType", tabType);
@@ -339,14 +339,14 @@ public class OrderScreensTest {
         return screen;
     }
 
-    private static RecyclerView list(OrderListsActivity screen, int tab) {
+    static RecyclerView list(OrderListsActivity screen, int tab) {
         ViewPager pager = screen.findViewById(R.id.vp_page);
         shadowOf(Looper.getMainLooper()).idle();
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.lv_list);
     }
 
     /** The rows shown (laid out). */
-    private static int rows(RecyclerView list) {
+    static int rows(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets a layout pass run
         return list.getAdapter() == null ? 0 : Math.min(list.getAdapter().getItemCount(), list.getChildCount());
     }
