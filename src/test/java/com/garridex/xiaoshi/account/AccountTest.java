@@ -3,9 +3,7 @@ package com.garridex.xiaoshi.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,8 +55,10 @@ import stubserver.StubServer;
 import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
+import static com.garridex.xiaoshi.TestSupport.pick;
 import static com.garridex.xiaoshi.TestSupport.server;
 import static com.garridex.xiaoshi.TestSupport.settle;
+import static com.garridex.xiaoshi.TestSupport.tap;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
 import static com.garridex.xiaoshi.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -248,6 +248,7 @@ public class AccountTest {
         type(screen, R.id.et, "列表页加载太慢");
 
         RecyclerView grid = screen.findViewById(R.id.dragView);
+        idle();
         tap(grid, grid.getChildAt(0));
         ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(9, album.intent.getIntExtra("TOTALCOUNT", 0));
@@ -329,24 +330,8 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tap(ViewGroup parent, View child) {
-        idle();
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     private static File picture(String name) throws IOException {
         return TestSupport.file(name, Png.videoCover());
-    }
-
-    /** What the album leaves checked when the user picks this picture. */
-    private static void pick(File file) {
-        String uri = "file://" + file.getAbsolutePath();
-        LocalImageHelper.getInstance().getCheckedItems().add(new LocalImageHelper.LocalFile(uri, uri, null));
     }
 
     private static void save(String key, String value) {

@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -261,13 +259,7 @@ public class PublishTest {
     private static void tapAddTile(PublishRequirementActivity page) {
         RecyclerView grid = page.findViewById(R.id.dragView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        View tile = grid.getChildAt(grid.getChildCount() - 1);
-        float x = tile.getLeft() + tile.getWidth() / 2f;
-        float y = tile.getTop() + tile.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(grid, grid.getChildAt(grid.getChildCount() - 1));
     }
 
     private static void chooseOnBoard(int choice) {

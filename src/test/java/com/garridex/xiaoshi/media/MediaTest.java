@@ -7,10 +7,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.activity.FeedbackActivity;
 import com.garridex.xiaoshi.activity.ImageBrowserActivity;
+import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.album.common.LocalImageHelper;
 import com.garridex.xiaoshi.album.ui.LocalAlbum;
 import com.garridex.xiaoshi.audio.VoiceRecordActivity;
@@ -91,14 +90,6 @@ public class MediaTest {
         }
     }
 
-    private static void tap(RecyclerView grid, View tile) {
-        float x = tile.getLeft() + tile.getWidth() / 2f;
-        float y = tile.getTop() + tile.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void pickTwoPicturesIntoTheFeedbackGrid() {
         LocalImageHelper.getInstance().clear();
@@ -107,7 +98,7 @@ public class MediaTest {
         RecyclerView grid = (RecyclerView) feedback.findViewById(R.id.dragView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, grid.getAdapter().getItemCount());
-        tap(grid, grid.getChildAt(0));
+        TestSupport.tap(grid, grid.getChildAt(0));
 
         ShadowActivity.IntentForResult open = shadowOf(feedback).getNextStartedActivityForResult();
         assertEquals(LocalAlbum.class.getName(), open.intent.getComponent().getClassName());

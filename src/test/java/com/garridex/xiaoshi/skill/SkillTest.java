@@ -46,6 +46,7 @@ import stubserver.Png;
 import static com.garridex.xiaoshi.TestSupport.find;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
+import static com.garridex.xiaoshi.TestSupport.tap;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
 import static com.garridex.xiaoshi.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -203,15 +204,6 @@ public class SkillTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(ViewGroup parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** Long-presses a tile and drags it down onto the delete bar, then lets go. */
