@@ -272,7 +272,7 @@ public class MessageTest {
         WalletRoutes.notifyPaidForTest(me.id + "");
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView list = messages.findViewById(R.id.recyclerview);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        TestSupport.waitFor(() -> TestSupport.rows(list) >= 2);
         layout(list);
         SystemMessageView system = (SystemMessageView) list.getChildAt(0);
         SystemMessageView payment = (SystemMessageView) list.getChildAt(1);
@@ -284,7 +284,7 @@ public class MessageTest {
         assertEquals(SystemNotifyActivity.class.getName(), toSystem.intent.getComponent().getClassName());
         SystemNotifyActivity notices = Robolectric.buildActivity(SystemNotifyActivity.class, toSystem.intent).setup().get();
         RecyclerView noticeList = notices.findViewById(R.id.recyclerview);
-        TestSupport.waitFor(() -> noticeList.getAdapter() != null && noticeList.getAdapter().getItemCount() == 2);
+        TestSupport.waitFor(() -> TestSupport.rows(noticeList) == 2);
         layout(noticeList);
         assertEquals("订单已支付", ((TextView) noticeList.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("需求已成交，等待付款", ((TextView) noticeList.getChildAt(1).findViewById(R.id.title)).getText().toString());

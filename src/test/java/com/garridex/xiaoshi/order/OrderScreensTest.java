@@ -32,7 +32,6 @@ import com.garridex.xiaoshi.net.Xrequirement;
 import com.garridex.xiaoshi.wallet.WalletTest;
 import com.garridex.xiaoshi.widget.PayDialog;
 
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountRoutes;
 
+import static com.garridex.xiaoshi.TestSupport.rows;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
 import static com.garridex.xiaoshi.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -343,12 +343,6 @@ public class OrderScreensTest {
         ViewPager pager = screen.findViewById(R.id.vp_page);
         shadowOf(Looper.getMainLooper()).idle();
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.lv_list);
-    }
-
-    /** The rows shown (laid out). */
-    static int rows(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets a layout pass run
-        return list.getAdapter() == null ? 0 : Math.min(list.getAdapter().getItemCount(), list.getChildCount());
     }
 
     /** Opens the detail of a list's first row as the row opens it. */

@@ -105,7 +105,7 @@ public class OrderTest {
         // the skilled person reports it done from 我的订单's 待确认
         TestSupport.login(AccountRoutes.find(o[3]).get("account").toString());
         RecyclerView waiting = OrderScreensTest.list(OrderScreensTest.lists(2, 1), 1);
-        TestSupport.waitFor(() -> OrderScreensTest.rows(waiting) == 1);
+        TestSupport.waitFor(() -> TestSupport.rows(waiting) == 1);
         waiting.getChildAt(0).findViewById(R.id.tv_button1).performClick();
         TestSupport.waitForToast("技能者确认完成");
 
@@ -114,7 +114,7 @@ public class OrderTest {
         OrderListsActivity published = OrderScreensTest.lists(1, -1);
         ((TabLayout) published.findViewById(R.id.tl_tab)).getTabAt(3).select();
         RecyclerView doing = OrderScreensTest.list(published, 3);
-        TestSupport.waitFor(() -> OrderScreensTest.rows(doing) == 1);
+        TestSupport.waitFor(() -> TestSupport.rows(doing) == 1);
         TextView ask = doing.getChildAt(0).findViewById(R.id.tv_button2);
         assertEquals(View.VISIBLE, ask.getVisibility());
         assertEquals("服务申请", ask.getText().toString());
@@ -161,7 +161,7 @@ public class OrderTest {
         Activity screen = Robolectric.buildActivity(DataListActivity.class,
                 new Intent().putExtra("apitype", apitype).putExtra("title", title)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        TestSupport.waitFor(() -> OrderScreensTest.rows(list) > 0 && list.getChildAt(0).findViewById(R.id.codestatus) != null);
+        TestSupport.waitFor(() -> TestSupport.rows(list) > 0 && list.getChildAt(0).findViewById(R.id.codestatus) != null);
         return list;
     }
 

@@ -60,6 +60,7 @@ import stubserver.SkillRoutes;
 import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
+import static com.garridex.xiaoshi.TestSupport.rows;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -322,11 +323,6 @@ public class EntryTest {
         picker.updateDate(year, 8, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int rows(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** The view of the step page of this class. */

@@ -51,6 +51,7 @@ import stubserver.WalletRoutes;
 import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
+import static com.garridex.xiaoshi.TestSupport.rows;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
 import static com.garridex.xiaoshi.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -290,11 +291,6 @@ public class ExpertTest {
             out.add(text(list.getChildAt(i), R.id.tv_name3));
         }
         return out;
-    }
-
-    private static int rows(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     private static String text(Activity activity, int id) {
