@@ -32,7 +32,6 @@ import com.garridex.xiaoshi.net.Xrequirement;
 import com.garridex.xiaoshi.wallet.WalletTest;
 import com.garridex.xiaoshi.widget.PayDialog;
 
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -239,7 +238,7 @@ public class OrderScreensTest {
         Activity orders = Robolectric.buildActivity(DataListActivity.class,
                 new Intent().putExtra("apitype", 4).putExtra("title", "我的订单")).setup().get();
         RecyclerView list = orders.findViewById(R.id.recyclerview);
-        waitFor(() -> rows(list) > 0 && list.getChildCount() > 0);
+        waitFor(() -> rows(list) > 0);
         list.getChildAt(0).performClick();
         Intent open = shadowOf(orders).getNextStartedActivity();
         OrderDetailActivity mine = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
