@@ -60,8 +60,11 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    // drop duplicate entries before refreshing the list
-                    datalist = new ArrayList<ItemType>(new HashSet<ItemType>(datalist));
+                    // drop duplicate entries before refreshing the list, in the list the adapter
+                    // holds, so that later loads reach it too
+                    List<ItemType> unique = new ArrayList<ItemType>(new HashSet<ItemType>(datalist));
+                    datalist.clear();
+                    datalist.addAll(unique);
                     adapter.notifyDataSetChanged();
                     break;
 

@@ -24,6 +24,7 @@ import com.garridex.xiaoshi.item.ViewAttentionUserV;
 import com.garridex.xiaoshi.model.Requirement;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.utils.ValueStorage;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +90,7 @@ public class TakeWorkTest {
     public void followAndUnfollowARequirement() throws Exception {
         User publisher = TestSupport.login("13730000013");
         Requirement req = publish(publisher.uid, "关注需求：修理自行车", "2");
+        Requirement later = publish(publisher.uid, "关注需求：搬家帮手", "2");
         TestSupport.logout();
         TestSupport.login("13730000014");
         RequirementDetailActivity detail = open(req.requirementId);
@@ -98,8 +100,15 @@ public class TakeWorkTest {
         RequirementDetailActivity again = open(req.requirementId);
         assertEquals("已关注", text(again, R.id.tv_follow));
         // and it heads its category's list in the 接单 tab (生活, the first)
-        RecyclerView list = listOf(tab(), "2");
+        FragmentActivity host = tab();
+        RecyclerView list = listOf(host, "2");
         waitUntil(() -> card(list, ItemAttentionRequirement.class, R.id.title, "关注需求：修理自行车") != null);
+        // one followed afterwards joins it when the tab is pulled down
+        RequirementDetailActivity second = open(later.requirementId);
+        second.findViewById(R.id.tv_follow).performClick();
+        waitUntil(() -> text(second, R.id.tv_follow).equals("已关注"));
+        ((SmartRefreshLayout) host.findViewById(R.id.attentionrefresh)).autoRefresh();
+        waitUntil(() -> card(list, ItemAttentionRequirement.class, R.id.title, "关注需求：搬家帮手") != null);
         again.findViewById(R.id.tv_follow).performClick();
         waitUntil(() -> text(again, R.id.tv_follow).equals("关注"));
         assertEquals("关注", text(open(req.requirementId), R.id.tv_follow));
@@ -235,8 +244,7 @@ public class TakeWorkTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** A card of this kind with this text anywhere in the list (the strips hold their own lists). */
-    /** The first view of this kind whose view id shows text (any text when null). */
+    /** The first view of this kind whose view id shows text (any text when null), the strips' own lists included. */
     private static View card(View root, Class<? extends View> kind, int id, String text) {
         if (kind.isInstance(root) && (text == null || ((TextView) root.findViewById(id)).getText().toString().equals(text))) {
             return root;
