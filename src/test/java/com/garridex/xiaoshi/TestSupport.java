@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -229,9 +231,36 @@ public class TestSupport {
      * flight finish first, so that no answer reaches the main looper after this test's end.
      */
     public static void logout() {
+        stopCountdowns();
         drain();
         UserInfo.clear();
         ValueStorage.put("isLogin", false);
+    }
+
+    /**
+     * A screen's code countdown (a Timer that ticks each second for a minute) outlives the test;
+     * a tick that reaches a later test's main looper as it starts lays out this test's views there.
+     */
+    @SuppressWarnings("unchecked")
+    private static void stopCountdowns() {
+        try {
+            Field activities = AppManager.class.getDeclaredField("activities");
+            activities.setAccessible(true);
+            List<Object> screens = new ArrayList<Object>((List<Activity>) activities.get(AppManager.getAppManager()));
+            screens.addAll(ShadowDialog.getShownDialogs());
+            for (Object screen : screens) {
+                for (Field f : screen.getClass().getDeclaredFields()) {
+                    if (f.getType() == Timer.class) {
+                        f.setAccessible(true);
+                        if (f.get(screen) != null) {
+                            ((Timer) f.get(screen)).cancel();
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until neither the NoHttp queue nor HttpManager's client has a request in flight. */

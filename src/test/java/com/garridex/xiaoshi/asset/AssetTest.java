@@ -309,9 +309,7 @@ public class AssetTest {
         assertEquals("杭州", text(page, R.id.location));
         type(page, R.id.ettitle, "小型冷库设备及管线转让");
         addPicture(page, "pipes.jpg");
-        page.findViewById(R.id.tvpublish).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        published(page);
 
         // back in my assets, the edited asset is under review again
         controller.pause().stop().restart().start().resume();
