@@ -244,21 +244,21 @@ public class TestSupport {
     @SuppressWarnings("unchecked")
     private static void stopCountdowns() {
         try {
-            Field activities = AppManager.class.getDeclaredField("activities");
-            activities.setAccessible(true);
-            List<Object> screens = new ArrayList<Object>((List<Activity>) activities.get(AppManager.getAppManager()));
+            List<Object> screens = new ArrayList<Object>(
+                    (List<Activity>) field(AppManager.getAppManager(), AppManager.class, "activities"));
             screens.addAll(ShadowDialog.getShownDialogs());
             for (Object screen : screens) {
                 for (Field f : screen.getClass().getDeclaredFields()) {
                     if (f.getType() == Timer.class) {
                         f.setAccessible(true);
-                        if (f.get(screen) != null) {
-                            ((Timer) f.get(screen)).cancel();
+                        Timer countdown = (Timer) f.get(screen);
+                        if (countdown != null) {
+                            countdown.cancel();
                         }
                     }
                 }
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
@@ -268,8 +268,8 @@ public class TestSupport {
         Callable<Boolean> idle = new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                ThreadPoolExecutor queue = (ThreadPoolExecutor) field(RequestQueue.class, "EXECUTOR");
-                OkHttpClient client = (OkHttpClient) field(HttpManager.class, "client");
+                ThreadPoolExecutor queue = (ThreadPoolExecutor) field(null, RequestQueue.class, "EXECUTOR");
+                OkHttpClient client = (OkHttpClient) field(null, HttpManager.class, "client");
                 return queue.getActiveCount() == 0 && queue.getQueue().isEmpty()
                         && client.dispatcher().runningCallsCount() == 0;
             }
@@ -280,10 +280,11 @@ public class TestSupport {
         }
     }
 
-    private static Object field(Class<?> type, String name) throws Exception {
+    /** A field of owner (null for a static field) that type declares, private or not. */
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(null);
+        return f.get(owner);
     }
 
     public interface Step {

@@ -62,7 +62,7 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
                 case 0:
                     // drop duplicate entries before refreshing the list, in the list the adapter
                     // holds, so that later loads reach it too
-                    List<ItemType> unique = new ArrayList<ItemType>(new HashSet<ItemType>(datalist));
+                    HashSet<ItemType> unique = new HashSet<ItemType>(datalist);
                     datalist.clear();
                     datalist.addAll(unique);
                     adapter.notifyDataSetChanged();
