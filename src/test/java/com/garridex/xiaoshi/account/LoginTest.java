@@ -188,8 +188,8 @@ public class LoginTest {
         waitForToast("验证码获取成功");
         code.setText(StubServer.lastCode("13710000024"));
         dialog.findViewById(R.id.login).performClick();
-        waitFor(done::get);
-        assertFalse(dialog.isShowing());
+        waitFor(() -> !dialog.isShowing()); // the answer's thread calls onSuccess, then dismiss
+        assertTrue(done.get());
         assertEquals("13710000024", UserInfo.getUserinfo().account);
         assertTrue(ValueStorage.getBoolean("isLogin", false));
     }
