@@ -300,7 +300,7 @@ public class PayTest {
         screen.findViewById(R.id.rl_weixin).performClick();
         ((EditText) screen.findViewById(R.id.et_money)).setText("100");
         screen.findViewById(R.id.tv_publish).performClick();
-        TestSupport.settle(1500); // the WeChat request is out (its unpaid answer left unopened); this one is paid
+        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null); // the WeChat request is out (its unpaid answer left unopened); this one is paid
         Intent answer = WXAPIFactory.deliverPayRespForTest(XiaoshiApplication.getInstance(), 0);
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         TestSupport.waitForToast("充值成功");
