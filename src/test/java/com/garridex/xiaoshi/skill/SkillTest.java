@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,6 @@ import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
 import static com.garridex.xiaoshi.TestSupport.tap;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
-import static com.garridex.xiaoshi.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +94,8 @@ public class SkillTest {
         assertEquals(5, grid.getAdapter().getItemCount());
 
         publish.findViewById(R.id.tvpublish).performClick();
-        waitForToast("发布成功");
-        assertTrue(publish.isFinishing());
+        waitFor(publish::isFinishing); // the answer's thread posts the toast, then finishes
+        assertTrue(ShadowToast.showedToast("发布成功"));
 
         // my skills list shows it; its row opens the detail
         Intent skills = new Intent().putExtra("apitype", ListFragment.MY_SKILL).putExtra("title", "我的技能");
