@@ -272,7 +272,8 @@ public class MessageTest {
         WalletRoutes.notifyPaidForTest(me.id + "");
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView list = messages.findViewById(R.id.recyclerview);
-        TestSupport.waitFor(() -> TestSupport.rows(list) >= 2);
+        // the notices' answer adds the payment header after the system one; the conversation row may come between
+        TestSupport.waitFor(() -> TestSupport.rows(list) >= 2 && list.getChildAt(1) instanceof SystemMessageView);
         layout(list);
         SystemMessageView system = (SystemMessageView) list.getChildAt(0);
         SystemMessageView payment = (SystemMessageView) list.getChildAt(1);
