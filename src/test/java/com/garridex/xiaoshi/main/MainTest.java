@@ -201,6 +201,7 @@ public class MainTest {
         User user = TestSupport.login("13610000004");
         final MainActivity main = start();
         final View assets = main.findViewById(R.id.lv_zichanjiaoyi);
+        TestSupport.waitFor(() -> assets.getVisibility() == View.GONE); // its first answer is not ordered with start()'s update dialog
         assertEquals(View.GONE, assets.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_zichanjioahyi_more).getVisibility());
 
