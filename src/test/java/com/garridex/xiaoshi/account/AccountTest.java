@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,8 +95,8 @@ public class AccountTest {
         press(keyboard, "135246");
         assertEquals("再次输入密码", text(screen, R.id.hint));
         press(keyboard, "135246");
-        waitForToast("支付密码已设置");
-        assertTrue(screen.isFinishing());
+        waitFor(screen::isFinishing); // the answer's thread posts the toast, then finishes
+        assertTrue(ShadowToast.showedToast("支付密码已设置"));
         assertTrue(AccountRoutes.payPasswordMatches("" + user.id, "135246"));
     }
 
