@@ -193,7 +193,7 @@ public class CourseTest {
         recharge.findViewById(R.id.rl_weixin).performClick();
         ((EditText) recharge.findViewById(R.id.et_money)).setText("50");
         recharge.findViewById(R.id.tv_publish).performClick();
-        TestSupport.settle(1500);
+        waitFor(() -> shadowOf(recharge).peekNextStartedActivity() != null); // the WeChat request is out, its pay handler set
         WalletRoutes.notifyPaidForTest("" + user.id);
         Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.deliverPayRespForTest(XiaoshiApplication.getInstance(), 0)).setup();
         waitFor(textIs(pay.findViewById(R.id.tv_price), "60.0元"));

@@ -291,7 +291,9 @@ public class MessageTest {
         assertEquals("需求已成交，等待付款", ((TextView) noticeList.getChildAt(1).findViewById(R.id.title)).getText().toString());
         assertEquals("订单编号：" + code, ((TextView) noticeList.getChildAt(1).findViewById(R.id.code)).getText().toString());
         shadowOf(messages).receiveResult(toSystem.intent, shadowOf(notices).getResultCode(), shadowOf(notices).getResultIntent());
-        TestSupport.settle(300);
+        // the headers come again with the notices' next answer
+        TestSupport.waitFor(() -> TestSupport.rows(list) >= 2 && list.getChildAt(1) instanceof SystemMessageView
+                && list.getChildAt(0).findViewById(R.id.msg_hint).getVisibility() == View.GONE);
         layout(list);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.msg_hint).getVisibility());
 
