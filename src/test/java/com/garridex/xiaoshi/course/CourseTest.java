@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garridex.xiaoshi.R;
-import com.garridex.xiaoshi.TestSupport;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.TestSupport.Step;
 import com.garridex.xiaoshi.activity.BillActivity;

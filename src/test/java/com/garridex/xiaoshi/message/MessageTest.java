@@ -273,7 +273,7 @@ public class MessageTest {
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView list = messages.findViewById(R.id.recyclerview);
         // the notices' answer adds the payment header after the system one; the conversation row may come between
-        TestSupport.waitFor(() -> TestSupport.rows(list) >= 2 && list.getChildAt(1) instanceof SystemMessageView);
+        TestSupport.waitFor(() -> headers(list));
         layout(list);
         SystemMessageView system = (SystemMessageView) list.getChildAt(0);
         SystemMessageView payment = (SystemMessageView) list.getChildAt(1);
@@ -292,8 +292,7 @@ public class MessageTest {
         assertEquals("订单编号：" + code, ((TextView) noticeList.getChildAt(1).findViewById(R.id.code)).getText().toString());
         shadowOf(messages).receiveResult(toSystem.intent, shadowOf(notices).getResultCode(), shadowOf(notices).getResultIntent());
         // the headers come again with the notices' next answer
-        TestSupport.waitFor(() -> TestSupport.rows(list) >= 2 && list.getChildAt(1) instanceof SystemMessageView
-                && list.getChildAt(0).findViewById(R.id.msg_hint).getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> headers(list) && list.getChildAt(0).findViewById(R.id.msg_hint).getVisibility() == View.GONE);
         layout(list);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.msg_hint).getVisibility());
 
@@ -307,6 +306,11 @@ public class MessageTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Both notice headers are laid out: the system one at row 0 and the payment one at row 1. */
+    private static boolean headers(RecyclerView list) {
+        return TestSupport.rows(list) >= 2 && list.getChildAt(1) instanceof SystemMessageView;
+    }
 
     /** A chat without a requirement, started as the asset page does. */
     private static ChatActivity openChat(User to) {
