@@ -415,7 +415,7 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
             // in setpic leaves it out.
             @Override
             public void delete(int position) {
-                for (int i = 0; i < pictures.size(); i++) {
+                for (int i = 0; pictures != null && i < pictures.size(); i++) {
                     if (dragList.get(position).path.equals(pictures.get(i).getOriginalUri())) {
                         pictures.remove(i);
                     }
@@ -757,6 +757,7 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
         HttpManager.uploadImgs(imgurl, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                dialog.dismiss();
                 XiaoshiApplication.Otoast("上传失败请重试");
             }
 
@@ -830,6 +831,8 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
                     // The form is sent even if parsing failed part way, using whatever URLs were
                     // collected.
                     getData();
+                } else {
+                    dialog.dismiss();
                 }
             }
         });
@@ -840,6 +843,7 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
      * img5 for institutions. The loader in edit mode reads it back in that same order.
      */
     private void getData() {
+        idcardimgs = new JSONArray();
         if (type == 0) {
             if (!TextUtils.isEmpty(img1)) {
                 idcardimgs.put(img1);
@@ -903,6 +907,7 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
                         startActivity(intent);
                         finish();
                     } else {
+                        dialog.dismiss();
                         XiaoshiApplication.Otoast(msg);
                     }
 
