@@ -317,6 +317,9 @@ public class AddEvidenceActivity extends BaseActivity {
                                 || dragList.get(position).path
                                 .equals(pictures.get(i)
                                         .getOriginalUri())) {
+                            if (pictures.get(i).getDuration() != null) {
+                                hasvideo = false;
+                            }
                             pictures.remove(i);
                         }
                     }
@@ -365,7 +368,7 @@ public class AddEvidenceActivity extends BaseActivity {
     }
     /**
      * Rebuilds the grid from scratch in a fixed order: server media, then local picks, then audio,
-     * then the add tile last. hasvideo is only ever set true here, never cleared.
+     * then the add tile last. hasvideo is only ever set true here; delete clears it.
      */
     private void setpic() {
         dragList.clear();
@@ -507,6 +510,8 @@ public class AddEvidenceActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (dialog != null)
+                        dialog.dismiss();
                     XiaoshiApplication.Otoast("上传失败请重试");
                     imguploading = false;
                 }
@@ -548,6 +553,8 @@ public class AddEvidenceActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call call, IOException e) {
+            if (dialog != null)
+                dialog.dismiss();
             XiaoshiApplication.Otoast("上传失败请重试");
         }
 
