@@ -253,6 +253,7 @@ public class AnswerAndQuestionsActivity extends BaseActivity implements View.OnC
             HttpManager.uploadImgs(imgurl, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    dialog.dismiss();
                     XiaoshiApplication.Otoast("上传失败请重试");
                 }
 
@@ -264,6 +265,9 @@ public class AnswerAndQuestionsActivity extends BaseActivity implements View.OnC
                     if (array != null) {
                         media = array;
                         getData();
+                    } else {
+                        dialog.dismiss();
+                        XiaoshiApplication.Otoast("上传失败请重试");
                     }
                 }
             });
@@ -346,6 +350,7 @@ public class AnswerAndQuestionsActivity extends BaseActivity implements View.OnC
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
+                dialog.dismiss();
                 JSONObject jsonObject = JSON.parseObject(result);
                 // If the result does not parse to an object, nothing happens and the page stays as
                 // it is.
