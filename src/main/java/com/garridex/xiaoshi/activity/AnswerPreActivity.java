@@ -233,6 +233,9 @@ public class AnswerPreActivity extends BaseActivity implements View.OnClickListe
                             // start time and its remaining span are taken from the server's
                             // nowTime rather than the device clock, so a skewed phone clock does
                             // not shift the countdown.
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer = new CountDownTimer(answerInit.showTime - answerInit.nowTime + 500, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
