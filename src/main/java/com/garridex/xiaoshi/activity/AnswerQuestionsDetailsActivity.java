@@ -215,7 +215,7 @@ public class AnswerQuestionsDetailsActivity extends BaseActivity implements View
                     JSONObject data = jsonObject.getJSONObject("data");
                     if (code == 200) {
                         // The data object is read only when the code is 200.
-                        JSONArray jsonArray = data.getJSONArray("dataList");
+                        JSONArray jsonArray = data != null ? data.getJSONArray("dataList") : null;
                         if (jsonArray != null) {
                             List<Comments> tempList = JSON.parseArray(jsonArray.toString(), Comments.class);
 
