@@ -389,8 +389,10 @@ public class ApplyRefund extends BaseActivity{
         HttpManager.uploadImgs(imgurl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // The progress dialog shown above stays open on upload failure, and also when the
-                // upload response parses to null.
+                // The progress dialog shown above is closed on upload failure so the user can retry.
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 XiaoshiApplication.Otoast("上传失败请重试");
             }
 
@@ -407,6 +409,11 @@ public class ApplyRefund extends BaseActivity{
                         }
                     }
                     appeal(medias);
+                } else {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    XiaoshiApplication.Otoast("上传失败请重试");
                 }
             }
         });
