@@ -1,5 +1,6 @@
 package com.garridex.xiaoshi.activity;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.garridex.xiaoshi.R;
@@ -11,10 +12,14 @@ import com.garridex.xiaoshi.base.BaseActivity;
 public class AppraiseActivityV2 extends BaseActivity {
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_appraise_v2);
+    }
+
+    @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        // This call goes back through the override, so it recurses without end.
-        setContentView(R.layout.act_appraise_v2);
 
     }
 
