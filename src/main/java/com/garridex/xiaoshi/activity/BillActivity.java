@@ -124,7 +124,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
     private void getdata() {
 
         // Once a response fails to parse into an object, nomore stays true and no further request
-        // is sent, including from date or type changes, until it is reset.
+        // is sent until a date or type change resets it.
         if (!nomore) {
             Xbalance.billStatement(UserInfo.getUserinfo().uid, cutime, billtype, page, lastTime, new Callback() {
                 @Override
@@ -141,10 +141,9 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     try {
-                                        // Replaces dataList with a new list and hands it to the
-                                        // adapter, so each response shows only the rows from that
-                                        // page rather than appending them.
-                                        dataList = JSON.parseArray(s.getJSONArray("dataList").toString(), Bill.class);
+                                        // Appends the rows from this page to dataList and hands it
+                                        // to the adapter, so earlier pages stay in the list.
+                                        dataList.addAll(JSON.parseArray(s.getJSONArray("dataList").toString(), Bill.class));
                                         in.setText(s.getDouble("totalIncome") + "");
                                         out.setText(s.getDouble("totalPayment") + "");
                                         mAdapter.setList(dataList);
@@ -162,7 +161,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                     }
                     // Sent after every response, parsed or not, so the empty-state view and
                     // refresh run even when nothing was loaded; it may run before the
-                    // runOnUiThread block has swapped the list.
+                    // runOnUiThread block has added to the list.
                     handler.sendEmptyMessage(0);
                 }
             });
@@ -224,6 +223,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
     private void getnewdata() {
         dataList.clear();
         page = 1;
+        nomore = false;
         getdata();
     }
 
