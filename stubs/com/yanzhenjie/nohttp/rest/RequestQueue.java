@@ -1,7 +1,8 @@
 // Stand-in (replacement) for NoHttp's request queue (com.yanzhenjie.nohttp.rest.RequestQueue),
 // written for this project; httpmodule.http.CallServer sends every request through it. A request
 // is prepared (onPreExecute), sent with okhttp on one of three worker threads, parsed there
-// (parseResponse), and the result goes to the listener on the Android main thread.
+// (parseResponse), and the result goes to the listener on the Android main thread (onFailed when
+// the request gets no answer or the answer does not parse).
 // Server URLs: when the system property xiaoshi.server is set (e.g. http://127.0.0.1:34567), any
 // absolute http(s) URL is sent to that base instead, keeping its path and query.
 package com.yanzhenjie.nohttp.rest;
@@ -64,18 +65,28 @@ public class RequestQueue {
                     result = request.parseResponse(headers, bytes);
                 } catch (Exception e) {
                     Logger.e("request failed: " + request.url + ": " + e);
+                    deliver(what, null, false, listener);
                     return;
                 }
-                if (listener != null) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onSucceed(what, new Response<>(result));
-                        }
-                    });
-                }
+                deliver(what, result, true, listener);
             }
         });
+    }
+
+    private static <T> void deliver(final int what, final T result, final boolean succeeded,
+                                    final SimpleResponseListener<T> listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (succeeded) {
+                        listener.onSucceed(what, new Response<>(result));
+                    } else {
+                        listener.onFailed(what, new Response<T>(null));
+                    }
+                }
+            });
+        }
     }
 
     private static Request build(RestRequest<?> request) {

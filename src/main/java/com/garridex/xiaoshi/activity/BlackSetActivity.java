@@ -99,6 +99,12 @@ public class BlackSetActivity extends BaseActivity implements View.OnClickListen
                     XiaoshiApplication.Otoast(jsonObject.getString("msg"));
                 }
             }
+
+            @Override
+            public void onFailed(int what, Response<Result<String>> response) {
+                super.onFailed(what, response);
+                blackswitch.setEnabled(true);
+            }
         });
     }
 
