@@ -105,6 +105,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     boolean imguploading = false;
     boolean videouploading = false;
     boolean audiouploading = false;
+    boolean uploadfailed = false;
+    // medias as it stood at the first submit. Each submit starts again from it, so media uploaded
+    // by an earlier attempt are not added twice.
+    JSONArray basemedias;
     /**
      * A value of 2 switches to the follow-up comment title and hides both rating rows. Any other
      * value uses the normal title.
@@ -172,8 +176,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         ll_service_attitude = (LinearLayout) findViewById(R.id.ll_service_attitude);
 
         commit.setOnClickListener(this);
-        // The dialog is built once here and shown on each submit. The server callback dismisses
-        // it.
+        // The dialog is built once here and shown on each submit. The server callback or a failed
+        // upload dismisses it.
         dialog = ToastUtils.showProgressDialog(CommentActivity.this, "正在提交，请稍等");
         editelayout = (LinearLayout) findViewById(R.id.editelayout);
         layoutdown = (LinearLayout) findViewById(R.id.layoutdown);
@@ -343,8 +347,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         if ((dragList.get(p).thumbnail != null && dragList
                                 .get(p).thumbnail.equals
                                 (pictures.get(i).getThumbnailUri())) || dragList
-                                .get(p).path.equals(pictures.get(i).getOriginalUri()))
+                                .get(p).path.equals(pictures.get(i).getOriginalUri())) {
+                            if (pictures.get(i).getDuration() != null)
+                                hasvideo = false;
                             pictures.remove(i);
+                        }
                     }
                 }
             }
@@ -492,7 +499,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     /**
      * Checks run in order: text, quality, attitude. Only the first missing item is reported.
      */
-    void upload() {
+    synchronized void upload() {
         if (TextUtils.isEmpty(content.getText().toString()))
             XiaoshiApplication.Otoast("请填写评价");
         else if (quality == 0)
@@ -502,6 +509,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         else {
             dialog.show();
             imgurl.clear();
+            uploadfailed = false;
+            if (basemedias == null)
+                basemedias = medias;
+            medias = copymedias(basemedias);
             // The loop stops before the last entry because the last entry is always the add tile
             // that setpic appends.
             for (int i = 0; i < dragList.size() - 1; i++) {
@@ -515,15 +526,19 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     uploadvideo(dragList.get(i).path.split(":")[1], new uploadcallback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            super.onFailure(call, e);
-                            videouploading = false;
+                            synchronized (CommentActivity.this) {
+                                super.onFailure(call, e);
+                                videouploading = false;
+                            }
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            // clear the flag first so createskill can submit
-                            videouploading = false;
-                            super.onResponse(call, response);
+                            synchronized (CommentActivity.this) {
+                                // clear the flag first so createskill can submit
+                                videouploading = false;
+                                super.onResponse(call, response);
+                            }
                         }
                     });
                 } else if (dragList.get(i).media == 2) {
@@ -531,15 +546,19 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     uploadvideo(dragList.get(i).path, new uploadcallback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            super.onFailure(call, e);
-                            audiouploading = false;
+                            synchronized (CommentActivity.this) {
+                                super.onFailure(call, e);
+                                audiouploading = false;
+                            }
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            // clear the flag first so createskill can submit
-                            audiouploading = false;
-                            super.onResponse(call, response);
+                            synchronized (CommentActivity.this) {
+                                // clear the flag first so createskill can submit
+                                audiouploading = false;
+                                super.onResponse(call, response);
+                            }
                         }
                     });
                 } else {
@@ -571,31 +590,38 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        imguploading = false;
-                        JSONArray jj = HttpUtils.getArray(response);
-                        if (jj != null) {
-                            // New server entries are appended to the existing medias, or they
-                            // replace it when it is null.
-                            if (medias != null)
-                                for (int i = 0; i < jj.length(); i++) {
-                                    try {
-                                        medias.put(jj.getJSONObject(i));
-                                    } catch (JSONException e) {
-                                        ExceptionUtils.getException(e);
+                        synchronized (CommentActivity.this) {
+                            imguploading = false;
+                            JSONArray jj = HttpUtils.getArray(response);
+                            if (jj != null) {
+                                // New server entries are appended to the existing medias, or they
+                                // replace it when it is null.
+                                if (medias != null)
+                                    for (int i = 0; i < jj.length(); i++) {
+                                        try {
+                                            medias.put(jj.getJSONObject(i));
+                                        } catch (JSONException e) {
+                                            ExceptionUtils.getException(e);
+                                        }
                                     }
-                                }
-                            else
-                                medias = jj;
-                            // Nothing is submitted when the response has no array. The progress
-                            // dialog then stays up.
-                            createskill(medias);
+                                else
+                                    medias = jj;
+                                // Nothing is submitted when the response has no array. The progress
+                                // dialog then stays up.
+                                createskill(medias);
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        XiaoshiApplication.Otoast("上传失败请重试");
-                        imguploading = false;
+                        synchronized (CommentActivity.this) {
+                            XiaoshiApplication.Otoast("上传失败请重试");
+                            uploadfailed = true;
+                            if (dialog != null)
+                                dialog.dismiss();
+                            imguploading = false;
+                        }
                     }
                 });
             }
@@ -607,11 +633,18 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         XTools.uploadvideo(f, callback);
     }
 
+    private JSONArray copymedias(JSONArray src) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < src.length(); i++)
+            out.put(src.opt(i));
+        return out;
+    }
+
     private void createskill(JSONArray medias) {
-        // Submission is held back while any upload is still running. Each upload callback calls
-        // this method again, so only the call made after the last flag is cleared reaches the
-        // server.
-        if (imguploading || videouploading || audiouploading)
+        // Submission is held back while any upload is still running or after one has failed. Each
+        // upload callback calls this method again, so only the call made after the last flag is
+        // cleared reaches the server.
+        if (uploadfailed || imguploading || videouploading || audiouploading)
             return;
         JSONArray jj = new JSONArray();
         for (int i = 0; i < tagslist.size(); i++) {
@@ -670,6 +703,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onFailure(Call call, IOException e) {
             XiaoshiApplication.Otoast("上传失败请重试");
+            uploadfailed = true;
+            if (dialog != null)
+                dialog.dismiss();
         }
 
         @Override
