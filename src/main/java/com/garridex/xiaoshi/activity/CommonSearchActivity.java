@@ -277,7 +277,9 @@ public class CommonSearchActivity extends BaseActivity implements View.OnClickLi
 
                     case 6:
 
-                        ((ListFragment) fragments.get(vp_page.getCurrentItem())).loadMore();
+                        if (!fragments.isEmpty()) {
+                            ((ListFragment) fragments.get(vp_page.getCurrentItem())).loadMore();
+                        }
 
                         break;
 
@@ -305,7 +307,9 @@ public class CommonSearchActivity extends BaseActivity implements View.OnClickLi
                 getAssetsList();
                 break;
             case 6:
-                ((ListFragment) fragments.get(vp_page.getCurrentItem())).refresh(et_search.getText().toString());
+                if (!fragments.isEmpty()) {
+                    ((ListFragment) fragments.get(vp_page.getCurrentItem())).refresh(et_search.getText().toString());
+                }
                 break;
 
         }
