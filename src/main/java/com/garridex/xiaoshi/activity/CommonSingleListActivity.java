@@ -120,7 +120,7 @@ public class CommonSingleListActivity extends BaseActivity implements View.OnCli
                     String msg = jsonObject.getString("msg");
                     JSONArray data = jsonObject.getJSONArray("data");
                     if (code==200) {
-                        List<DataList> tempList = JSON.parseArray(data.toString(), DataList.class);
+                        List<DataList> tempList = data == null ? new ArrayList<DataList>() : JSON.parseArray(data.toString(), DataList.class);
                         // Each successful reply builds a new adapter, which replaces the list
                         // instead of appending to it.
                         workExperienceAdapter = new WorkExperienceAdapter(CommonSingleListActivity.this);
