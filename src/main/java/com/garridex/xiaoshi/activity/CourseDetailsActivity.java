@@ -219,8 +219,8 @@ public class CourseDetailsActivity extends BaseAppCompatActivity implements View
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
                 BaseTrain baseTrain = JSON.parseObject(result, BaseTrain.class);
-                // Only a null BaseTrain is checked. data and course are read directly after this.
-                if (baseTrain!=null){
+                // The reply is used only when BaseTrain, its data and its course are all present.
+                if (baseTrain!=null&&baseTrain.getData()!=null&&baseTrain.getData().getCourse()!=null){
                     Data data=baseTrain.getData();
                     course=data.getCourse();
                     shareContent=course.getCourseIntroduce();
