@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.XiaoshiApplication;
@@ -280,7 +281,12 @@ public class EducationalBgActivity extends BaseActivity implements View.OnClickL
                 Logger.e( "请求成功："+result);
                 // A reply that does not parse to an object is ignored without notice, and the
                 // screen stays open.
-                JSONObject jsonObject = JSON.parseObject(result);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (JSONException e) {
+                    Logger.e(e.toString());
+                }
                 if (jsonObject != null) {
                     int code = jsonObject.getIntValue("code");
                     String msg = jsonObject.getString("msg");
