@@ -311,6 +311,7 @@ public class FeedbackActivity extends BaseActivity {
             HttpManager.uploadImgs(imgurl, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    dialog.dismiss();
                     XiaoshiApplication.Otoast("上传失败请重试");
                 }
 
@@ -319,7 +320,7 @@ public class FeedbackActivity extends BaseActivity {
                     JSONArray array = HttpUtils.getArray(response);
                     JSONArray medias = new JSONArray();
                     // A null result array means the upload response was not usable; the feedback
-                    // is then never posted and the dialog stays open.
+                    // is then never posted and the dialog is closed.
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             try {
@@ -331,6 +332,8 @@ public class FeedbackActivity extends BaseActivity {
                             }
                         }
                         addfeedback(medias);
+                    } else {
+                        dialog.dismiss();
                     }
                 }
             });
@@ -343,12 +346,14 @@ public class FeedbackActivity extends BaseActivity {
         Xorder.Addfeedback(UserInfo.getUserinfo().uid, et.getText().toString(), choosed, medias, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                dialog.dismiss();
                 XiaoshiApplication.netnotavailable();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String s = HttpUtils.getString(response);
+                dialog.dismiss();
                 if (s != null) {
                     XiaoshiApplication.Otoast("反馈成功");
                     finish();
