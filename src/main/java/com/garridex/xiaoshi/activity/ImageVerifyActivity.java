@@ -84,17 +84,18 @@ public class ImageVerifyActivity extends BaseActivity implements View.OnClickLis
                 // the UI thread.
                 try {
                     InputStream in = response.body().byteStream();
-                    // Frees the previous image before the field is overwritten, so repeated
-                    // refreshes don't keep old pixel buffers alive.
-                    recyclebitmap();
+                    // The previous image is freed on the UI thread once the view shows the new
+                    // one, so repeated refreshes don't keep old pixel buffers alive.
                     // decodeStream returns null for data it cannot decode; setImageBitmap(null)
                     // then clears the view.
-                    bitmap = BitmapFactory.decodeStream(in);
+                    final Bitmap decoded = BitmapFactory.decodeStream(in);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                ivcode.setImageBitmap(bitmap);
+                                ivcode.setImageBitmap(decoded);
+                                recyclebitmap();
+                                bitmap = decoded;
                             }catch (Exception e){
                                 ExceptionUtils.getException(e);
                             }
@@ -114,6 +115,7 @@ public class ImageVerifyActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void finish() {
+        ivcode.setImageBitmap(null);
         recyclebitmap();
         super.finish();
     }
