@@ -217,7 +217,7 @@ public class ListenDetailsActivity extends BaseAppCompatActivity implements View
                         wv_content.getSettings().setJavaScriptEnabled(true);
                         // The img tags are rewritten first so images fit the WebView width, and
                         // the body is then loaded as UTF-8 HTML.
-                        wv_content.loadData(String.format(WEBVIEW_CONTENT, getNewContent(chapter.chapterImg)), "text/html", "utf-8");
+                        wv_content.loadDataWithBaseURL(null, String.format(WEBVIEW_CONTENT, getNewContent(chapter.chapterImg)), "text/html", "utf-8", null);
                         wv_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
                     } else {
