@@ -42,6 +42,22 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setSwipeBackEnable(false);
         main_search_bar = findViewById(R.id.main_search_bar);
         tabbar = (RadioGroup) findViewById(R.id.tabbar);
+        if (savedInstanceState != null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (fragments[i] != null) ft.hide(fragments[i]);
+            }
+            ft.commitNow();
+            if (fragments[2] instanceof PublishFragment) {
+                ((PublishFragment) fragments[2]).setpublishcallback(new PublishFragment.publishCallback() {
+                    @Override
+                    public void onsuccess() {
+                        tabbar.check(R.id.tab_find);
+                    }
+                });
+            }
+        }
         tabbar.setOnCheckedChangeListener(this);
         tabbar.check(R.id.tab_find);
         // 启动时检查新版本，没有新版本不提示
@@ -71,7 +87,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (current >= 0) ft.hide(fragments[current]);
         if (fragments[index] == null) {
             fragments[index] = create(index);
-            ft.add(R.id.main_content, fragments[index]);
+            ft.add(R.id.main_content, fragments[index], "tab" + index);
         } else {
             ft.show(fragments[index]);
         }
