@@ -20,8 +20,11 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_message);
-        fragment = Fragment.instantiate(this, FRAGMENT);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment).commitNow();
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        if (fragment == null) {
+            fragment = Fragment.instantiate(this, FRAGMENT);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment).commitNow();
+        }
     }
 
     /** The fragment hides its back button (it is also a tab); as a screen of its own it goes back. */
