@@ -140,6 +140,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 intent.setClass(mContext, LocalAlbum.class);
                 intent.putExtra("takepic", true);
                 intent.putExtra("TOTALCOUNT",1);
+                LocalImageHelper.getInstance().clear();
+                count = 0;
 
                 startActivityForResult(intent, 1);
                 picType=1;
@@ -179,6 +181,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
 
             count = pictures.size();
+        } else {
+            return;
         }
         // The head view shows the local URI right away, before the upload finishes.
         if (picType==1){
