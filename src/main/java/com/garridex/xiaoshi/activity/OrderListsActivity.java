@@ -156,7 +156,10 @@ public class OrderListsActivity extends BaseActivity implements View.OnClickList
                         // tabType is the index of the tab opened first. If the intent has no
                         // "tabType" extra, the field keeps its default of 0 and the first tab is
                         // selected.
-                        tl_tab.getTabAt(tabType).select();
+                        TabLayout.Tab tab = tl_tab.getTabAt(tabType);
+                        if (tab != null) {
+                            tab.select();
+                        }
                     } else {
                         XiaoshiApplication.Otoast(msg);
                     }
