@@ -449,11 +449,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Sends the order with the current paytype, which is the BALANCE/ALIPAY/WEIXIN constant as a
-     * string. The response is dispatched on paytype as it is when the reply arrives, so switching
-     * the selection before then changes which branch runs.
+     * string. The response is dispatched on the paytype captured when the request is sent.
      */
     private void topay() {
-        Xrequirement.pay(orderCode, paytype + "", UserInfo.getUserinfo().uid, "1", pwd,new Callback() {
+        final int sentPaytype = paytype;
+        Xrequirement.pay(orderCode, sentPaytype + "", UserInfo.getUserinfo().uid, "1", pwd,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 XiaoshiApplication.netnotavailable();
@@ -465,7 +465,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 if (object!=null){
                     try {
                         // This switch runs on the OkHttp callback thread.
-                        switch (paytype) {
+                        switch (sentPaytype) {
                             // Balance payment finishes on the server, so a non-null response is
                             // treated as success with no SDK step, and the shared result screen is
                             // reused with "notwx" set.
