@@ -92,6 +92,10 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
 
     boolean imguploading = false, videouploading = false, audiouploading = false;
 
+    boolean uploadfailed = false;
+
+    JSONArray uploadedmedias = new JSONArray();
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,20 +305,23 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
                 } else if (dragList.get(i).path.contains("http")) {
                     if (medias != null) {
                         JSONArray medias1 = medias;
-                        // medias is rebuilt without the item whose thumbnail URL matches the
-                        // deleted path. Images match on "url" and videos (type 3) on "thumbnail".
+                        // medias is rebuilt without the item whose URL matches the deleted path.
+                        // Images match on "url", videos (type 3) on "thumbnail" and audio (type 2)
+                        // on its full "url".
                         medias = new JSONArray();
                         for (int l = 0; l < medias1.length(); l++) {
                             try {
                                 String url = "";
                                 if (medias1.getJSONObject(l).getInt("type") == 1)
-                                    url = medias1.getJSONObject(l).getString("url");
+                                    url = HttpManager.getthumurl(medias1.getJSONObject(l).getString("url"));
                                 else if (medias1.getJSONObject(l).getInt("type") == 3)
-                                    url = medias1.getJSONObject(l).getString("thumbnail");
+                                    url = HttpManager.getthumurl(medias1.getJSONObject(l).getString("thumbnail"));
+                                else if (medias1.getJSONObject(l).getInt("type") == 2)
+                                    url = HttpManager.geturl(medias1.getJSONObject(l).getString("url"));
 
-                                if (!dragList.get(i).path.equals(HttpManager.getthumurl(url)))
+                                if (!dragList.get(i).path.equals(url))
                                     medias.put(medias1.getJSONObject(l));
-                                if (dragList.get(i).path.equals(HttpManager.getthumurl(url)) && medias1.getJSONObject(l).getInt("type") == 3) {
+                                if (dragList.get(i).path.equals(url) && medias1.getJSONObject(l).getInt("type") == 3) {
                                     hasvideo = false;
                                 }
                             } catch (JSONException e) {
@@ -386,7 +393,7 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
                         dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("url"))));
                     else if (medias.getJSONObject(i).getInt("type") == 3) {
                         hasvideo = true;
-                        dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("url"))).setThumbnail(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))));
+                        dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))).setThumbnail(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))));
                     } else if (medias.getJSONObject(i).getInt("type") == 2)
                         dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.geturl(medias.getJSONObject(i).getString("url"))).setMedia(2));
                 } catch (JSONException e) {
@@ -527,6 +534,7 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(audiopath))
             dragList.add(dragList.size() - 1, new ImageInfo().setPath(audiopath).setMedia(2));
         mAdapter.setimgs(dragList);
+        setmargin(false);
 
     }
 
@@ -556,6 +564,8 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
     synchronized void upload() {
         dialog.show();
         imgurl.clear();
+        uploadfailed = false;
+        uploadedmedias = new JSONArray();
         // Stops before the last entry, which is always the add button placed at the end of
         // dragList.
         for (int i = 0; i < dragList.size() - 1; i++) {
@@ -598,9 +608,11 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
             uploadvideo(upvideopath, new uploadcallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    videouploading = false;
-                    upvideopath = null;
-                    super.onFailure(call, e);
+                    synchronized (PublishSkillActivity.this) {
+                        videouploading = false;
+                        upvideopath = null;
+                        super.onFailure(call, e);
+                    }
                 }
 
                 @Override
@@ -619,9 +631,11 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
             uploadvideo(upaudiopath, new uploadcallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    audiouploading = false;
-                    upaudiopath = null;
-                    super.onFailure(call, e);
+                    synchronized (PublishSkillActivity.this) {
+                        audiouploading = false;
+                        upaudiopath = null;
+                        super.onFailure(call, e);
+                    }
                 }
 
                 @Override
@@ -640,8 +654,10 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
             HttpManager.uploadImgs(imgurl, new uploadcallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    imguploading = false;
-                    super.onFailure(call, e);
+                    synchronized (PublishSkillActivity.this) {
+                        imguploading = false;
+                        super.onFailure(call, e);
+                    }
                 }
 
                 @Override
@@ -692,44 +708,46 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
     class uploadcallback implements Callback {
         @Override
         public void onFailure(Call call, IOException e) {
+            uploadfailed = true;
+            if (dialog != null)
+                dialog.dismiss();
             XiaoshiApplication.Otoast("上传失败请重试");
         }
 
         /**
-         * A server array is appended to medias, or becomes medias when none exists yet. The
-         * returned items are then passed on to create or edit the skill. A null array sends
+         * A server array is added to the items uploaded in this attempt, and medias followed by
+         * those items is passed on to create or edit the skill. A null array sends
          * nothing and leaves the progress dialog open.
          */
         @Override
         public void onResponse(Call call, Response response) {
             JSONArray array = HttpUtils.getArray(response);
             if (array != null) {
-                if (medias != null) {
-                    for (int l = 0; l < array.length(); l++) {
-                        try {
-                            medias.put(array.getJSONObject(l));
-                        } catch (JSONException e) {
-                            ExceptionUtils.getException(e);
-                        }
-                    }
-                } else {
-                    medias = array;
+                JSONArray all = new JSONArray();
+                for (int l = 0; medias != null && l < medias.length(); l++) {
+                    all.put(medias.opt(l));
                 }
-                createskill(medias);
+                for (int l = 0; l < array.length(); l++) {
+                    uploadedmedias.put(array.opt(l));
+                }
+                for (int l = 0; l < uploadedmedias.length(); l++) {
+                    all.put(uploadedmedias.opt(l));
+                }
+                createskill(all);
             }
 
         }
     }
 
     /**
-     * Only the last upload to finish gets past the flag check and sends the request. Each upload
+     * Only the last upload to finish, when none has failed, gets past the flag check and sends the request. Each upload
      * callback clears its own flag before calling here, under the activity's lock (the uploads
      * answer on several threads), so with image, video and audio pending,
      * the first two calls do nothing and the third one sends.
      */
     private void createskill(JSONArray medias) {
 
-        if (!imguploading && !videouploading && !audiouploading) {
+        if (!uploadfailed && !imguploading && !videouploading && !audiouploading) {
             JSONArray array = new JSONArray();
             for (int i = 0; i < tagslist.size(); i++) {
                 array.put(tagslist.get(i));
