@@ -71,6 +71,7 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
     String id;
     boolean isAttentioned;
     boolean nodata;
+    volatile boolean loading;
     LinearLayoutManager layoutManager;
     private int lastVisibleItem = 0;
     Skiller skill;
@@ -225,11 +226,13 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
         getinfo();
     }
     private void  getdata(int ordertype){
+        loading = true;
         // Comments are fetched 10 per page. ordertype starts at -1 and is sent as its decimal
         // string, "-1".
         Xcomment.getAppraiseList(UserInfo.getUserinfo().uid, id, ordertype+"", page, 10, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        loading = false;
                         XiaoshiApplication.netnotavailable();
                     }
                     @Override
@@ -241,9 +244,11 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
                                 // Returning here skips the UPDATA message, so the adapter is not
                                 // notified for this response.
                                 if (array == null) {
+                                    loading = false;
                                     return;
                                 }
                                 nodata=false;
+                                final List<ItemType> items = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                             Comment data;
                             try {
@@ -263,8 +268,14 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
                                 // screen.
                                 ti.type = 18;
                                 ti.obj = data;
-                                dataList.add(ti);
+                                items.add(ti);
                                 }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dataList.addAll(items);
+                                    }
+                                });
                                 setnodata(false);
                         } else {
                             // A null response object marks the end of data. The no-data view
@@ -330,8 +341,9 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
                         if (obj.has("professionalFeatures")){
                             dataLists= JSON.parseArray(obj.getJSONArray("professionalFeatures").toString(),DataList.class);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     // View updates must run on the UI thread because this callback runs on an
                     // OkHttp worker thread.
@@ -530,8 +542,12 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
                 // 刷新列表
                 case UPDATA:
                     adapter.notifyDataSetChanged();
+                    loading = false;
                     break;
                 case GETNEWDATA:
+                    if (loading) {
+                        break;
+                    }
                     // After an empty or failed response nodata is true, so the same page is
                     // requested again instead of skipping ahead.
                     if (!nodata) {
