@@ -296,6 +296,9 @@ public class SpecialistDetailsActivity extends BaseActivity implements
 								educationAdapter.setAces(educationList);
 								rcy_education.setAdapter(educationAdapter);
 							}
+							if (skill == null) {
+								return;
+							}
 							if(!TextUtils.isEmpty(skill.city)){
 								view3.setVisibility(View.VISIBLE);
 							}else{
