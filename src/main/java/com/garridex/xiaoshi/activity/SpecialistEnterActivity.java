@@ -332,8 +332,8 @@ public class SpecialistEnterActivity extends BaseActivity implements View.OnClic
         HttpManager.uploadImgs(imgurl, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed upload only toasts. It does not dismiss the progress dialog shown
-                // above.
+                // A failed upload dismisses the progress dialog shown above and toasts.
+                dialog.dismiss();
                 XiaoshiApplication.Otoast("上传失败请重试");
             }
             @Override
@@ -361,8 +361,10 @@ public class SpecialistEnterActivity extends BaseActivity implements View.OnClic
                     }
                     // getData still runs after a JSON parse error, so img may keep its earlier
                     // value, or stay null on a first entry. When array is null nothing is
-                    // submitted and the progress dialog stays open.
+                    // submitted and the progress dialog is dismissed.
                     getData();
+                } else {
+                    dialog.dismiss();
                 }
             }
         });
@@ -458,8 +460,10 @@ public class SpecialistEnterActivity extends BaseActivity implements View.OnClic
                             });
                         }
                     } else {
-                        // A non-200 code toasts the server message but leaves the progress dialog
-                        // showing.
+                        // A non-200 code dismisses the progress dialog and toasts the server message.
+                        if (dialog.isShowing()){
+                            dialog.dismiss();
+                        }
                         XiaoshiApplication.Otoast(msg);
                     }
                 }
