@@ -26,8 +26,10 @@ public class SystemNotifyActivity extends BaseActivity {
                 finish();
             }
         });
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_list, ListFragment.newInstance("1", ListFragment.GET_SYSNOTICE)).commitNow();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_list, ListFragment.newInstance("1", ListFragment.GET_SYSNOTICE)).commitNow();
+        }
         // MessageFragment reloads its unread counts on this result
         setResult(RESULT_OK);
     }
