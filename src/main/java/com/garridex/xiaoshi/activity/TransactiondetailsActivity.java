@@ -327,13 +327,12 @@ public class TransactiondetailsActivity extends BaseActivity implements View.OnC
                                         tv_duration.setText(audiolength);
                                     }
                                 }
-                                // Only set when the media list is non-empty, and the countdown in
-                                // message 2 is likewise started only then, so an asset without
-                                // media never shows its expiry time.
+                                // The photo count is only set when the media list is non-empty;
+                                // the countdown in message 2 is started either way.
                                 tv_num.setText(photos.size() + "张");
-                                handler.sendEmptyMessage(2);
 
                             }
+                            handler.sendEmptyMessage(2);
                         }
                     } else {
                         XiaoshiApplication.Otoast(msg);
@@ -431,6 +430,12 @@ public class TransactiondetailsActivity extends BaseActivity implements View.OnC
         return null;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -460,9 +465,10 @@ public class TransactiondetailsActivity extends BaseActivity implements View.OnC
                 this.intent.setClass(mContext, MessageActivity.class);
                 startActivity(this.intent);
                 break;
-            // data is read without a null check, so tapping the avatar before the detail response
-            // arrives fails.
+            // Tapping the avatar does nothing until the detail response has arrived.
             case R.id.head:
+                if (data == null)
+                    break;
                 if (skillerType == 0) {
                     this.intent.setClass(mContext, SpecialistDetailsActivity.class);
                     this.intent.putExtra("id", "" + data.uid);
