@@ -71,6 +71,10 @@ public class UnFrozenActivity extends BaseActivity implements View.OnClickListen
         StatusBarUtils.setWindowStatusBarColor(this, R.color.half_transparent);
         dialog = ToastUtils.showProgressDialog(this, "正在上传");
         actionReceiver = new MediaActionReceiver();
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            mCurrentPhotoFile = new File(savedInstanceState.getString("photoFile"));
+            fileName = mCurrentPhotoFile.getName();
+        }
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -92,6 +96,14 @@ public class UnFrozenActivity extends BaseActivity implements View.OnClickListen
         frontid.setOnClickListener(this);
         backid.setOnClickListener(this);
         phone.setText("当前账号 " + Utils.getHidePhonenum(UserInfo.getUserinfo().account));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentPhotoFile != null) {
+            outState.putString("photoFile", mCurrentPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -284,6 +296,8 @@ public class UnFrozenActivity extends BaseActivity implements View.OnClickListen
             } catch (Exception ex) {
             }
         } catch (Exception e) {
+            ExceptionUtils.getException(e);
+            XiaoshiApplication.Otoast("程序异常");
         }
     }
 
