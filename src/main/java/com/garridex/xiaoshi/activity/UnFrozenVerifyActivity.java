@@ -40,8 +40,8 @@ import org.json.JSONObject;
 public class UnFrozenVerifyActivity extends BaseActivity {
 
     /**
-     * Created once in onCreate and reused for every submit; each response path dismisses it, but
-     * the network-failure path leaves it showing.
+     * Created once in onCreate and reused for every submit; each response path and the
+     * network-failure path dismiss it.
      */
     Dialog dialog;
     RecyclerView recyclerView;
@@ -110,6 +110,8 @@ public class UnFrozenVerifyActivity extends BaseActivity {
                 Xbalance.payAccountCancelLoss(UserInfo.getUserinfo().uid, idnum, name, medias,arr, manname, mannum, new Callback() {
                                           @Override
                                           public void onFailure(Call call, IOException e) {
+                                              if (dialog != null)
+                                                  dialog.dismiss();
                                               XiaoshiApplication.netnotavailable();
                                           }
 
@@ -166,9 +168,10 @@ public class UnFrozenVerifyActivity extends BaseActivity {
 
                                  @Override
                                  public void onResponse(Call call, Response response) {
-                                     // This runs on an OkHttp worker thread, so list is appended
-                                     // here and only the adapter refresh is posted to the UI
-                                     // thread.
+                                     // This runs on an OkHttp worker thread, so entries are
+                                     // collected here and appended to list together with the
+                                     // adapter refresh on the UI thread.
+                                     final List<Vuser> fetched = new ArrayList<>();
                                      JSONArray array = HttpUtils.getArray(response);
                                      if (array != null) {
                                          for (int i = 0; i < array.length(); i++) {
@@ -183,7 +186,7 @@ public class UnFrozenVerifyActivity extends BaseActivity {
                                                          u.name = obj.getString("userName");
                                                      if (obj.has("headPortrait"))
                                                          u.head = obj.getString("headPortrait");
-                                                     list.add(u);
+                                                     fetched.add(u);
                                                  }
                                              } catch (JSONException e) {
                                                  e.printStackTrace();
@@ -195,6 +198,7 @@ public class UnFrozenVerifyActivity extends BaseActivity {
                                      runOnUiThread(new Runnable() {
                                          @Override
                                          public void run() {
+                                             list.addAll(fetched);
                                              adapter.notifyDataSetChanged();
                                          }
                                      });
