@@ -137,7 +137,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         noticesWebView.setHorizontalScrollBarEnabled(false);
         if (Build.VERSION.SDK_INT > 21) {
-            noticesWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            noticesWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         final OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
