@@ -98,7 +98,7 @@ public class WithdrawPromptActivity extends BaseActivity implements View.OnClick
         // The avatar and nickname follow type. "1" uses the Alipay fields, and anything else uses
         // the WeChat fields.
         if (wallet != null) {
-            if (type.equals("1")) {
+            if ("1".equals(type)) {
                 head.setImageURI(HttpManager.geturl(wallet.aliIcon));
                 tv_nick.setText(wallet.aliNickName);
             } else {
