@@ -108,6 +108,7 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
                 // Rows are dropped and paging goes back to page 1 before the new request. Rows
                 // from a successful response are appended from empty.
                 withdraws.clear();
+                if (withdrawRecordAdapter != null) withdrawRecordAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 getData();
 
