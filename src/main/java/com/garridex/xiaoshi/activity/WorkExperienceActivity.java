@@ -111,6 +111,7 @@ public class WorkExperienceActivity extends BaseActivity implements View.OnClick
                 new YearPickerDialog(this, 0, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         String time = TimeUtil.clanderTodatetime(calendar, "yyyy-MM");
