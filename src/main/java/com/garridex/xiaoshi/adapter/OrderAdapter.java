@@ -126,17 +126,25 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                         });
                     }
                     if (holder.tv_button1.getText().equals("确认完成")){
-					    // Both user infos are read without a null check here, unlike in the
-					    // switch, where either may be null.
-					    skillerId=aces.get(position).getSkillerUserInfo().getId();
-					    releaseId=aces.get(position).getReleaseUserInfo().getId();
+					    // Either user info may be null here, as in the switch, so each id is read
+					    // only when its user info is present.
+					    if (aces.get(position).getSkillerUserInfo()!=null){
+					        skillerId=aces.get(position).getSkillerUserInfo().getId();
+					    }
+					    if (aces.get(position).getReleaseUserInfo()!=null){
+					        releaseId=aces.get(position).getReleaseUserInfo().getId();
+					    }
 					    id=aces.get(position).getId();
 					    // orderType 1 confirms as the releaser, anything else as the skiller; each
 					    // call sends a different id field.
 					    if (orderType==1){
-					    	demandreleaserConfirm();
+					    	if (aces.get(position).getReleaseUserInfo()!=null){
+					    		demandreleaserConfirm();
+					    	}
 					    }else {
-					    	demandskillerConfirm();
+					    	if (aces.get(position).getSkillerUserInfo()!=null){
+					    		demandskillerConfirm();
+					    	}
 					    }
 					}
                 }
@@ -184,6 +192,17 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
 	   		// The switch sets labels and visibility; the click handlers above only act on whatever
 	   		// label a button ends up with.
+	   		holder.ecdt_close_time.stop();
+	   		holder.ecdt_close_time.setOnCountdownEndListener(null);
+	   		holder.ecdt_close_time.setVisibility(View.GONE);
+	   		holder.rl_top.setVisibility(View.GONE);
+	   		holder.view1.setVisibility(View.GONE);
+	   		holder.tv_button1.setVisibility(View.GONE);
+	   		holder.tv_button2.setVisibility(View.GONE);
+	   		holder.tv_button3.setVisibility(View.GONE);
+	   		holder.tv_get_price.setVisibility(View.GONE);
+	   		holder.rl_bottom.setVisibility(View.VISIBLE);
+	   		holder.tv_status.setText("");
 	   		switch (dataList.getOrderStatus()){
                 case 1://审核中
                 holder.tv_status.setText("审核中");
