@@ -45,10 +45,9 @@ public class TalentMoreAdapter extends BaseAdapter {
     List<Talent> talents = new ArrayList<>();
     @Override
     public int getCount() {
-        // With type 1 the count is always 2, whatever the list size. getItem then calls
-        // talents.get on 0 and 1, which throws when fewer than two talents exist or the list is
-        // null.
-        return type==1?2:(talents != null && talents.size() > 0) ? talents.size() : 0;
+        // With type 1 the count is at most 2, and never more than the list size. A null list
+        // counts as empty.
+        return type==1?Math.min(2, talents != null ? talents.size() : 0):(talents != null && talents.size() > 0) ? talents.size() : 0;
     }
 
     @Override
