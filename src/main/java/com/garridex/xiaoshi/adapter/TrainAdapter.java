@@ -2,6 +2,7 @@ package com.garridex.xiaoshi.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,13 +66,16 @@ public class TrainAdapter extends RecyclerView.Adapter<TrainAdapter.ViewHolder> 
         final Ace ace = aces.get(position);
         if (ace != null) {
 
-            // Both image views share the first cover entry. With no cover, neither is set, so a
-            // recycled row keeps the previous item's image.
+            // Both image views share the first cover entry. With no cover, both are cleared so a
+            // recycled row does not keep the previous item's image.
             if (ace.getCoverImg() != null && ace.getCoverImg().size() > 0) {
                 holder.sv_head.setImageURI(HttpManager.getthumurl(((Media) ace.getCoverImg().get
                         (0)).url)); //封面
                 holder.sv_head2.setImageURI(HttpManager.getthumurl(((Media) ace.getCoverImg().get
                         (0)).url));
+            } else {
+                holder.sv_head.setImageURI((Uri) null);
+                holder.sv_head2.setImageURI((Uri) null);
             }
             holder.tv_title.setText(ace.getCompleteTitle()); //课程标题
             holder.tv_subhead.setText(ace.getAuthor() + "   " + ace.getBrieflyTitle());//副标题
