@@ -48,7 +48,9 @@ public class TransactionAdapter extends CommonAdapter {
 					   viewHolder.head.setImageURI("");
 				   }
             }
-		} 
+		} else {
+			viewHolder.head.setImageURI("");
+		}
 		}
 		return convertView;
 	}
