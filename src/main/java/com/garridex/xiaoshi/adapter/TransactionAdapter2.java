@@ -59,6 +59,8 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
                         holder.head.setImageURI("");
                     }
                 }
+            } else {
+                holder.head.setImageURI("");
             }
             // Type 1 is shown as enterprise asset; every other value as personal asset.
             if (rows.getType() == 1) {
