@@ -158,6 +158,7 @@ public class VoiceRecordActivity extends BaseActivity{
                     @Override
                     public void onOkClicked() {
                         super.onOkClicked();
+                        voiceManager.stopplay();
                         // Clearing the path returns the pause button to its stop-recording role
                         // for the next take.
                         mPath = "";
@@ -210,6 +211,19 @@ public class VoiceRecordActivity extends BaseActivity{
     public void finish() {
         super.finish();
         voiceManager.stopplay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no recording yet means a recording may still hold the microphone
+        if (TextUtils.isEmpty(mPath)) {
+            try {
+                recorder.stopRecording();
+            } catch (IOException e) {
+                ExceptionUtils.getException(e);
+            }
+        }
     }
 
     @Override
