@@ -227,7 +227,7 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
             }
             // the first entry is always the device's own location
             vh.location.setText(position == 0 ? "当前位置" : list.get(position).name);
-            vh.locationdetail.setText(list.get(position).address);
+            vh.locationdetail.setText(list.get(position) == null ? "" : list.get(position).address);
             return convertView;
         }
 
