@@ -164,9 +164,8 @@ public class DataUtil {
             data.setFromClientType(msg.getFromClientType() + "");
             data.setTo(msg.getSessionId());
             data.setStatus(msg.getStatus().getValue());
-            // A null remote extension throws here and the method returns null. A missing demandId
-            // is stored as the text "null".
-            data.setRequirementId(msg.getRemoteExtension().get("demandId") + "");
+            // A missing remote extension or demandId is stored as the text "null".
+            data.setRequirementId((msg.getRemoteExtension() != null ? msg.getRemoteExtension().get("demandId") : null) + "");
             data.setMsgType(getType(msg));
             data.setMsgTimestamp(msg.getTime());
             data.setMsgidClient(msg.getUuid());
