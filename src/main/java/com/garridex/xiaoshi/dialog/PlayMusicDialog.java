@@ -53,6 +53,15 @@ public class PlayMusicDialog extends Dialog implements View.OnClickListener {
 
     private final int UPDATE = 2;
     MediaPlayer mediaPlayer = new MediaPlayer();
+    boolean prepared;
+    private final MediaPlayer.OnPreparedListener onPrepared = new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            prepared = true;
+            mp.start();
+            handler.sendEmptyMessage(UPDATE);
+        }
+    };
 
     String mp3url;
 
@@ -118,12 +127,12 @@ public class PlayMusicDialog extends Dialog implements View.OnClickListener {
 
         try {
             mediaPlayer.reset();
+            prepared = false;
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(mp3url);
 
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            handler.sendEmptyMessage(UPDATE);
+            mediaPlayer.setOnPreparedListener(onPrepared);
+            mediaPlayer.prepareAsync();
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -193,10 +202,10 @@ public class PlayMusicDialog extends Dialog implements View.OnClickListener {
                             try {
                                 mediaPlayer.reset();
 
+                                prepared = false;
                                 mediaPlayer.setDataSource(mp3url);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
-                                handler.sendEmptyMessage(UPDATE);
+                                mediaPlayer.setOnPreparedListener(onPrepared);
+                                mediaPlayer.prepareAsync();
 
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
@@ -241,6 +250,9 @@ public class PlayMusicDialog extends Dialog implements View.OnClickListener {
     }
 
     private void switchPlay() {
+        if (!prepared) {
+            return;
+        }
         if (mediaPlayer.isPlaying()) {
             iv_play_c.setImageResource(R.mipmap.img_play_c);
             mediaPlayer.pause();
@@ -288,7 +300,9 @@ public class PlayMusicDialog extends Dialog implements View.OnClickListener {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (prepared) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             handler.removeMessages(UPDATE);
         }
