@@ -80,8 +80,13 @@ public class SureCancelDialogFragment extends DialogFragment implements View.OnC
         switch (v.getId()) {
             case R.id.tv_sure:
                 // confirmImpl must be set before the tap. It is a plain field, so it is lost if
-                // the fragment is recreated. The fragment stays open after confirm.
-                confirmImpl.btnSure("确定");
+                // the fragment is recreated; then the dialog is closed. The fragment stays open
+                // after confirm.
+                if (confirmImpl != null) {
+                    confirmImpl.btnSure("确定");
+                } else {
+                    dismissAllowingStateLoss();
+                }
                 break;
             case R.id.tv_cancel:
             case R.id.view_head:
