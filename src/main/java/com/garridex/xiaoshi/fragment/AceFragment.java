@@ -192,6 +192,8 @@ public class AceFragment extends BaseFragment implements View.OnClickListener {
     private void setData() {
         // The adapter shares the fragments and titles lists by reference. Pages added later by
         // setdata become visible once notifyDataSetChanged runs in MyHandler.
+        fragments.clear();
+        titles.clear();
         adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -395,6 +397,7 @@ public class AceFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSucceed(int what, com.yanzhenjie.nohttp.rest.Response<Result<String>> response) {
                 super.onSucceed(what, response);
+                if (getActivity() == null) return;
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
