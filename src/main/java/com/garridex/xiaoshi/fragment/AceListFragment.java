@@ -87,6 +87,10 @@ public class AceListFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setData();
+        if (pendingGetData) {
+            pendingGetData = false;
+            getData();
+        }
     }
 
 
@@ -122,13 +126,15 @@ public class AceListFragment extends BaseFragment {
      * time visibility changes. Pull-to-refresh and refresh() do not check it.
      */
     boolean isGetData = false;
+    boolean pendingGetData = false;
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Visibility can be reported before onCreateView has run. The response handler then uses
-        // lv_list, which is only set in initView.
+        // Visibility can be reported before onCreateView has run. The response handler uses
+        // lv_list, which is only set in initView, so the load then waits for onActivityCreated.
         if (getUserVisibleHint() && !isGetData) {
-            getData();
+            if (lv_list != null) getData();
+            else pendingGetData = true;
             isGetData = true;
         }
     }
