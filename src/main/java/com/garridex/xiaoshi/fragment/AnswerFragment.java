@@ -110,8 +110,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     private void setData() {
 
         tv_left.setVisibility(View.GONE);
-        // The progress dialog is built once here and reused. submit() shows it, and getData()
-        // dismisses it when the server answers.
+        // The progress dialog is built once here and reused. submit() shows it, and it is
+        // dismissed when the upload or the post ends, whether it succeeds or fails.
         dialog= ToastUtils.showProgressDialog(getActivity(),"正在提交，请稍等");
         addimg=new ImageInfo();
         // The path is a fixed marker for the "add picture" tile. The click handler compares paths
@@ -247,7 +247,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             HttpManager.uploadImgs(imgurl, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // On failure, only a toast is shown and the question is not posted.
+                    // On failure, the dialog is closed, a toast is shown and the question is not posted.
+                    dialog.dismiss();
                     XiaoshiApplication.Otoast("上传失败请重试");
                 }
 
@@ -261,6 +262,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         media=result;
                         Logger.e("media:" + media);
                         getData();
+                    } else {
+                        dialog.dismiss();
+                        XiaoshiApplication.Otoast("上传失败请重试");
                     }
                 }
             });
@@ -347,6 +351,13 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         XiaoshiApplication.Otoast(msg);
                     }
                 }
+            }
+
+            @Override
+            public void onFailed(int what, com.yanzhenjie.nohttp.rest.Response<Result<String>> response) {
+                super.onFailed(what, response);
+                dialog.dismiss();
+                XiaoshiApplication.Otoast("提交失败请重试");
             }
         });
     }
