@@ -94,9 +94,10 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The child list is rebuilt on every view creation. An adapter kept from an earlier view
-        // still holds the older list.
+        // The child list is rebuilt on every view creation, and the adapter is dropped so the new
+        // pager gets one built from the new list.
         fragments = new ArrayList<>();
+        adapter = null;
         fragments.add(new AttentionpagerFragement());
         fragments.add(new SkillFragment());
 
@@ -133,12 +134,15 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
     TextView login;
 
     /**
-     * Builds the pager only on the first logged-in call, because adapter stays non-null
-     * afterwards. Later calls only hide or show the unlogin panel. Called from onActivityCreated,
+     * Builds the pager only on the first logged-in call for each view, because adapter stays
+     * non-null afterwards. Later calls only hide or show the unlogin panel. Called from onActivityCreated,
      * onHiddenChanged and setUserVisibleHint, so it can run several times; setUserVisibleHint may
      * fire before onViewCreated, when viewPager and unlogin are still null.
      */
     void setunloginshow() {
+        if (viewPager == null || unlogin == null) {
+            return;
+        }
         if (ValueStorage.getBoolean("isLogin", false)) {
             if (adapter == null) {//已登录时只在首次加载分页
                 adapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
