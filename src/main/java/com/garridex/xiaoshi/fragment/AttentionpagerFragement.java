@@ -104,6 +104,8 @@ public class AttentionpagerFragement extends BaseFragment {
 
     private void initview() {
 
+        fragments.clear();
+        titles.clear();
         // Views are looked up through the activity rather than this fragment's view, so these ids
         // must be unique within the activity.
         refreshLayout = (SmartRefreshLayout) getActivity().findViewById(R.id.attentionrefresh);
@@ -224,7 +226,12 @@ public class AttentionpagerFragement extends BaseFragment {
         // Keeps every page alive. For example, 4 categories give 3 tabs and a limit of 3. A list
         // with one entry or none gives a limit of 0 or less, which the pager raises to its
         // minimum.
-        viewPager.setOffscreenPageLimit(list.size() - 1);
+        myHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                viewPager.setOffscreenPageLimit(list.size() - 1);
+            }
+        });
         for (int i = 1; i < list.size(); i++) {
             final int finalI = i;
             if (getActivity() != null) {
@@ -243,7 +250,12 @@ public class AttentionpagerFragement extends BaseFragment {
 
         }
 
-        refreshLayout.autoRefresh();
+        myHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.autoRefresh();
+            }
+        });
         myHandler.sendEmptyMessage(0);
     }
 
