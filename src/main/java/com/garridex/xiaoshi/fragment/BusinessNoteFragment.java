@@ -107,6 +107,9 @@ public class BusinessNoteFragment extends BaseFragment implements View.OnClickLi
             public void onRefresh(RefreshLayout refreshlayout) {
                 refreshlayout.finishRefresh(1000);
                 aces.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 currentPage = 1;
                 getData();
             }
@@ -219,6 +222,9 @@ public class BusinessNoteFragment extends BaseFragment implements View.OnClickLi
                     if (code == 200) {
                         //重新请求数据
                         aces.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         currentPage = 1;
                         getData();
                     } else {
@@ -233,6 +239,9 @@ public class BusinessNoteFragment extends BaseFragment implements View.OnClickLi
     @Subscriber(mode = ThreadMode.POST, tag = "noteRefresh")
     private void noteRefresh(MyEvent event) {
         aces.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         currentPage = 1;
         getData();
     }
