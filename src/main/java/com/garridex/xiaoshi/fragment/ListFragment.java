@@ -278,11 +278,15 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
                 handler.sendEmptyMessage(NODATA);
             }
             if (APITYPE == GET_REQUIREMENT) {
-                // Offline on the main list falls back to the local database instead of the
-                // network.
+                // Offline on the main list, the first page falls back to the local database
+                // instead of the network; a later page fails and is asked for again.
                 if(NetUtil.isNetworkAvailable(getActivity()))
                 Xrequirement.getRequirementList(UserInfo.getUserinfo().uid, page, 10, "", title, callback);
-                else loadlocal();
+                else if(page<=1) loadlocal();
+                else {
+                    page--;
+                    handler.sendEmptyMessage(FAILUR);
+                }
             } else if (APITYPE == SEARCH_REQUIREMENT) {
                 // Search types with an empty title send nothing and release the guard at once.
                 if(TextUtils.isEmpty(title))
@@ -328,6 +332,12 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
                 Xmessage.getNoticeDetailsByUid(UserInfo.getUserinfo().uid,title,page,callback);
             }else if (APITYPE == PAMENT) {
                 Xbalance.paymentDetails(UserInfo.getUserinfo().uid,title,page,callback);
+            } else {
+                isgetdata = false;
+            }
+            // Nothing was sent, so a refresh that led here must not keep swallowing touches.
+            if (!isgetdata) {
+                refreshed = false;
             }
         }
     }
@@ -411,20 +421,37 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
     okhttp3.Callback callback=new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            // dataList is changed by loadlocal, so this also runs on the main thread.
+            handler.post(new Runnable() {
+            @Override
+            public void run() {
             if (isAdded()) {
-                handler.sendEmptyMessage(FAILUR);
                 XiaoshiApplication.netnotavailable();
                 loadlocal();
+                // The failed page is asked for again on the next load.
+                if (page > 1)
+                    page--;
+                handler.sendEmptyMessage(FAILUR);
             }
+            }
+            });
         }
 
         @Override
         public void onResponse(Call call, Response response) {
+            String body = null;
             try {
-                // The OkHttp callback runs off the main thread, so every view and adapter change
-                // below is posted through handler rather than done here; dataList itself is still
-                // mutated on this thread.
-                String result = response.body().string();
+                body = response.body().string();
+            } catch (Exception e) {
+                ExceptionUtils.getException(e);
+            }
+            final String result = body;
+            // The OkHttp callback runs off the main thread, so the parsing and every change to
+            // dataList, views and adapter below are posted to the main thread through handler.
+            handler.post(new Runnable() {
+            @Override
+            public void run() {
+            try {
                 JSONObject object = new JSONObject(result);
                 JSONArray data = new JSONArray();
                 if (object != null) {
@@ -494,6 +521,8 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
             // UPDATA clears isgetdata and refreshed on the main thread; without it getdata would
             // never run again for this fragment.
             handler.sendEmptyMessage(UPDATA);
+            }
+            });
         }
     };
     void loadlocal() {
