@@ -104,6 +104,7 @@ public class MessageFragment extends BaseFragment {
         // Every resume resets to the first page and rebuilds the list from empty. The headers and
         // conversations are then added back by the asynchronous loads.
         page = 1;
+        nodata = false;
         dataList.clear();
         initsystemmsg();
         initdata();
@@ -135,6 +136,7 @@ public class MessageFragment extends BaseFragment {
                 // finish.
                 refreshlayout.finishRefresh(1000);
                 page = 1;
+                nodata = false;
                 dataList.clear();
                 initdata();
                 initsystemmsg();
@@ -256,7 +258,10 @@ public class MessageFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        JSONObject obj = HttpUtils.getObj(response);
+                        final JSONObject obj = HttpUtils.getObj(response);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
                         if (obj != null) {
                             boolean isnew = true;
                             try {
@@ -294,6 +299,8 @@ public class MessageFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         }
+                            }
+                        });
                     }
                 });
             }
@@ -369,7 +376,7 @@ public class MessageFragment extends BaseFragment {
 
     //系统通知
     void addsys(int count, long time) {
-        ItemType it1 = new ItemType();
+        final ItemType it1 = new ItemType();
         it1.title = "系统通知";
         it1.res = R.mipmap.icon_system_notify;
         it1.type = 15;
@@ -377,20 +384,30 @@ public class MessageFragment extends BaseFragment {
         it1.timelong = time;
         // The system header is inserted at index 0 and the payment header at index 1. Callers rely
         // on these two fixed positions for the header rows.
-        dataList.add(0, it1);
-        handler.sendEmptyMessage(0);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dataList.add(0, it1);
+                handler.sendEmptyMessage(0);
+            }
+        });
     }
 
     //服务通知
     void addservice(int count, long time) {
-        ItemType it2 = new ItemType();
+        final ItemType it2 = new ItemType();
         it2.res = R.mipmap.icon_service_notify;
         it2.title = "支付通知";
         it2.type = 15;
         it2.count = count;
         it2.timelong = time;
-        dataList.add(1, it2);
-        handler.sendEmptyMessage(0);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dataList.add(1, it2);
+                handler.sendEmptyMessage(0);
+            }
+        });
     }
 
     /**
@@ -425,14 +442,23 @@ public class MessageFragment extends BaseFragment {
         }
     }
 
+    private void loadlocalOnUi() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadlocal();
+            }
+        });
+    }
+
     String lasttime = "";
 
     /**
      * 加载服务数据
      */
     void getdata() {
-        // This guard prevents overlapping server requests. MyHandler also clears the flag whenever
-        // it handles any message.
+        // This guard prevents overlapping server requests. The flag is cleared by loadlocal once
+        // the request finishes.
         if (isgetdata) {
             return;
         }
@@ -445,7 +471,7 @@ public class MessageFragment extends BaseFragment {
                 if (dataList.size() > 2) {
                     XiaoshiApplication.netnotavailable();
                 }
-                loadlocal();
+                loadlocalOnUi();
             }
 
             @Override
@@ -461,13 +487,13 @@ public class MessageFragment extends BaseFragment {
                             chat = JSON.parseObject(array.getJSONObject(i).toString(), Chat.class);
                             DataUtil.getinstance().saveChatlist(chat);
                         }
-                        loadlocal();
+                        loadlocalOnUi();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loadlocal();
+                        loadlocalOnUi();
                     }
                 } else {
-                    loadlocal();
+                    loadlocalOnUi();
                 }
             }
         });
@@ -506,15 +532,13 @@ public class MessageFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            isgetdata = false;
             switch (msg.what) {
                 case UPDATA:
-                    isgetdata = false;
                     adapter.notifyDataSetChanged();
                     break;
                 case GETNEWDATA:
                     //加载更多
-                    if (!nodata) {
+                    if (!nodata && !isgetdata) {
                         page++;
                         initdata();
                     }
