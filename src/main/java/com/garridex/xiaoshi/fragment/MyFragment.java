@@ -438,10 +438,11 @@ public class MyFragment extends BaseFragment
             @Override
             public void onResponse(Call call, final Response response) {
                 final JSONObject obj = HttpUtils.getObj(response);
+                final android.app.Activity activity = getActivity();
                 // A null parse result means the response was unusable, and nothing on the screen
                 // changes.
-                if (obj != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                if (obj != null && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -579,10 +580,10 @@ public class MyFragment extends BaseFragment
                             if (data != null) {
                                 // These fields are read by onClick, so clicks made before this
                                 // response arrives see type as null and flag and id as 0.
-                                // getInteger returns null for a missing key, and unboxing that
-                                // into the int fields throws.
-                                flag = data.getInteger("status");
-                                id = data.getInteger("id");
+                                // getIntValue returns 0 for a missing key, so the int fields
+                                // fall back to 0.
+                                flag = data.getIntValue("status");
+                                id = data.getIntValue("id");
                                 type = data.getInteger("type");
                             }
                         }
