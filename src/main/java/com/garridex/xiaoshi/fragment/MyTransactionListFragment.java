@@ -99,6 +99,10 @@ public class MyTransactionListFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setData();
+        if (getUserVisibleHint() && !isGetData) {
+            getData();
+            isGetData = true;
+        }
 
     }
 
@@ -112,6 +116,9 @@ public class MyTransactionListFragment extends BaseFragment {
                 refreshlayout.finishRefresh(1000);
                 // Clearing before the reload keeps page 1 from being appended to the old rows.
                 rowsList.clear();
+                if (answerQuestionsAdapter != null) {
+                    answerQuestionsAdapter.notifyDataSetChanged();
+                }
                 currentPage = 1;
                 getData();
             }
@@ -120,8 +127,8 @@ public class MyTransactionListFragment extends BaseFragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore(500);
-                // The page number is advanced before the request and is not rolled back, so a
-                // failed or empty page is skipped next time.
+                // The page number is advanced before the request and rolled back when the request
+                // fails or returns an error code.
                 currentPage++;
                 getData();
             }
@@ -131,9 +138,8 @@ public class MyTransactionListFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This can run before onCreateView, so getData may touch lv_list and mContext before they
-        // are set.
-        if (getUserVisibleHint() && !isGetData) {
+        // This can run before onCreateView; the first load then waits for onActivityCreated.
+        if (getUserVisibleHint() && !isGetData && lv_list != null) {
             getData();
             isGetData = true;
         }
@@ -205,9 +211,16 @@ public class MyTransactionListFragment extends BaseFragment {
 
                         }
                     } else {
+                        if (currentPage > 1) currentPage--;
                         XiaoshiApplication.Otoast(msg);
                     }
                 }
+            }
+
+            @Override
+            public void onFailed(int what, Response<Result<String>> response) {
+                super.onFailed(what, response);
+                if (currentPage > 1) currentPage--;
             }
         });
     }
