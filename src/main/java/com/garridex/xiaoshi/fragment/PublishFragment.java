@@ -1,5 +1,6 @@
 package com.garridex.xiaoshi.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -140,6 +141,8 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     boolean imguploading = false;
     boolean videouploading = false;
     boolean audiouploading = false;
+    volatile boolean uploadfailed = false;
+    JSONArray sendmedias;
     publishCallback callback;
     boolean hasvideo;
     private List<LocalImageHelper.LocalFile> pictures, localpictures;
@@ -696,6 +699,8 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     } else if (medias.getJSONObject(i).getInt("type") == 3) {
                         hasvideo = true;
                         dragList.add(0, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))));
+                    } else if (medias.getJSONObject(i).getInt("type") == 2) {
+                        dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.geturl(medias.getJSONObject(i).getString("url"))).setMedia(2));
                     }
                 } catch (JSONException e) {
                     ExceptionUtils.getException(e);
@@ -742,9 +747,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Shared upload result handler. Returned media objects are appended to medias, or become
-     * medias when it is null, and the requirement is then submitted. createRequirement itself
-     * waits until every upload flag is cleared.
+     * Shared upload result handler. Returned media objects are appended to sendmedias, a copy of
+     * medias made when publishing starts, and the requirement is then submitted unless an upload
+     * failed. createRequirement itself waits until every upload flag is cleared.
      */
     class uploadcallback implements Callback {
         @Override
@@ -759,20 +764,28 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         public void onResponse(Call call, Response response) {
             final JSONArray array = HttpUtils.getArray(response);
             if (array != null) {
-                if (medias != null) {
+                if (sendmedias != null) {
                     for (int i = 0; i < array.length(); i++) {
                         try {
-                            medias.put(array.getJSONObject(i));
+                            sendmedias.put(array.getJSONObject(i));
                         } catch (JSONException e) {
                             ExceptionUtils.getException(e);
                         }
                     }
                 } else {
-                    medias = array;
+                    sendmedias = array;
                 }
                 // Every finished upload calls this; only the call made after the last flag has
-                // cleared actually sends the request.
-                createRequirement(medias);
+                // cleared actually sends the request, and none is sent once an upload has failed.
+                if (!uploadfailed) {
+                    createRequirement(sendmedias);
+                }
+            } else {
+                uploadfailed = true;
+                XiaoshiApplication.Otoast("上传失败请重试");
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
         }
     }
@@ -796,6 +809,11 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             XiaoshiApplication.Otoast("请填写价格");
         } else {
             dialog.show();
+            uploadfailed = false;
+            sendmedias = new JSONArray();
+            for (int i = 0; medias != null && i < medias.length(); i++) {
+                sendmedias.put(medias.opt(i));
+            }
             imgurl.clear();
             // Stops one short of the end so the trailing add tile is never uploaded.
             for (int i = 0; i < dragList.size() - 1; i++) {
@@ -838,6 +856,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 uploadvideo(upvideopath, new uploadcallback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        uploadfailed = true;
                         videouploading = false;
                         upvideopath = null;
                         super.onFailure(call, e);
@@ -860,6 +879,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 uploadvideo(upaudiopath, new uploadcallback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        uploadfailed = true;
                         audiouploading = false;
                         upaudiopath = null;
                         super.onFailure(call, e);
@@ -880,6 +900,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 HttpManager.uploadImgs(imgurl, new uploadcallback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        uploadfailed = true;
                         imguploading = false;
                         super.onFailure(call, e);
                     }
@@ -933,8 +954,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 dialog.dismiss();
             }
             JSONObject obj = HttpUtils.getObj(response);
-            if (obj != null) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (obj != null && activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SureDialog2 sureDialog2 = new SureDialog2(getActivity(), 2,"");
@@ -991,9 +1013,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                             dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("url"))));
                         } else if (medias.getJSONObject(i).getInt("type") == 3) {
                             hasvideo = true;
-                            // Server videos keep their full URL as the path and their thumbnail
-                            // URL separately, matching the thumbnail check in upload and delete.
-                            dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("url"))).setThumbnail(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))));
+                            // Server videos use their thumbnail URL as the path and as the
+                            // thumbnail, matching the thumbnail check in upload and delete.
+                            dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))).setThumbnail(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))));
                         } else if (medias.getJSONObject(i).getInt("type") == 2) {
                             dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.geturl(medias.getJSONObject(i).getString("url"))).setMedia(2));
                         }
