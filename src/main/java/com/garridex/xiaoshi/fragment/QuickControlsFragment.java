@@ -112,6 +112,7 @@ public class QuickControlsFragment extends BaseFragment implements View.OnClickL
                 } else {
                     iv_play_b.setImageResource(R.mipmap.img_play_b);
                     EventBus.getDefault().post(new MyEvent(), "musicServicePause");
+                    rl_play.setVisibility(View.VISIBLE);
                 }
                 isPause = !isPause;
                 break;
