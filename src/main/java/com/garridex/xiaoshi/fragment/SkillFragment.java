@@ -54,6 +54,10 @@ public class SkillFragment extends BaseFragment {
 
         });
         FragmentManager manager = getChildFragmentManager();
+        if (manager.findFragmentById(R.id.fragment) instanceof ListFragment) {
+            fragment = (ListFragment) manager.findFragmentById(R.id.fragment);
+            return;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
         // "-1" and 8 are passed through to ListFragment unchanged.
         fragment = ListFragment.newInstance("-1", 8);
