@@ -230,6 +230,7 @@ public class SpecialistStepTwoFragment extends BaseFragment implements View.OnCl
                     if (code == 200) {
                         // Empties the list before getData() replaces it with the server's copy.
                         tempList.clear();
+                        adapter.notifyDataSetChanged();
                         getData();
                     } else {
                         XiaoshiApplication.Otoast(msg);
