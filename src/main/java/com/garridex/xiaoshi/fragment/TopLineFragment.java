@@ -148,6 +148,9 @@ public class TopLineFragment extends BaseFragment {
                 // finished.
                 refreshlayout.finishRefresh(1000);
                 aces.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 currentPage = 1;
                 getData();
             }
