@@ -79,6 +79,7 @@ public class TrainListFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 refreshlayout.finishRefresh(1000);
                 aces.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getData();
             }
