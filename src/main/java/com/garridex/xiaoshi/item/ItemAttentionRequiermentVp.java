@@ -24,7 +24,7 @@ import com.garridex.xiaoshi.utils.ExceptionUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import okhttp3.Call;
@@ -60,9 +60,10 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    datalist.addAll((List<ItemType>) msg.obj);
                     // drop duplicate entries before refreshing the list, in the list the adapter
                     // holds, so that later loads reach it too
-                    HashSet<ItemType> unique = new HashSet<ItemType>(datalist);
+                    LinkedHashSet<ItemType> unique = new LinkedHashSet<ItemType>(datalist);
                     datalist.clear();
                     datalist.addAll(unique);
                     adapter.notifyDataSetChanged();
@@ -145,8 +146,8 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
     }
 
     public void getdata() {
-        // Runs on an OkHttp worker thread. The list is changed here, off the main thread, and the
-        // UI update goes through the handler.
+        // Runs on an OkHttp worker thread. Rows are collected here and handed to the handler,
+        // which adds them to the list on the main thread.
         Xattention.getFocusRequiremenet(UserInfo.getUserinfo().uid,
                 categoryid, page, new Callback() {
                     @Override
@@ -156,6 +157,7 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        List<ItemType> loaded = new ArrayList<ItemType>();
                         try {
                             JSONArray array = HttpUtils.getArray(response);
                             // An empty or missing array sets nodata. Nothing here ever advances
@@ -170,7 +172,7 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
                                     // a requirement.
                                     ti.type = 8;
                                     ti.obj = req;
-                                    datalist.add(ti);
+                                    loaded.add(ti);
                                 }
                             } else {
                                 nodata = true;
@@ -180,7 +182,7 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
                         }
                         // Sent even after a parse error, so the list is redrawn with whatever rows
                         // were added.
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, loaded).sendToTarget();
                     }
                 });
     }
@@ -192,6 +194,7 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
             if (intent.getAction().equals(
                     "skillrefresh")) {
                 clear();
+                adapter.notifyDataSetChanged();
                 getdata();
             }
         }
