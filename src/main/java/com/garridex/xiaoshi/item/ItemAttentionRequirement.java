@@ -101,8 +101,12 @@ public class ItemAttentionRequirement extends RelativeLayout {
                     }
                 }
             }
-            // One avatar view is added per skiller, and old ones are never removed, so calling
-            // setview again on the same card adds duplicate rows.
+            // One avatar view is added per skiller; avatars left from an earlier setview are
+            // removed first so a reused card shows only this requirement's skillers.
+            for (int i = root.getChildCount() - 1; i >= 0; i--) {
+                if (root.getChildAt(i) instanceof Userhscrollview)
+                    root.removeViewAt(i);
+            }
             if (req.skillers != null) {
                 for (int i = 0; i < req.skillers.size(); i++) {
                     Userhscrollview view = new Userhscrollview(context);
