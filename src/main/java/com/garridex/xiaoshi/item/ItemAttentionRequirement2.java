@@ -100,7 +100,8 @@ public class ItemAttentionRequirement2 extends RelativeLayout {
                     }
                 }
             }
-            // Avatar views are added each time and never removed, so repeated calls pile up rows.
+            // Avatar views are cleared and rebuilt each time the card is filled.
+            root.removeAllViews();
             if (req.skillers != null) {
                 for (int i = 0; i < req.skillers.size(); i++) {
                     Userhscrollview view = new Userhscrollview(context);
