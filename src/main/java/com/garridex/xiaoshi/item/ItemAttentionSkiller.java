@@ -145,6 +145,7 @@ public class ItemAttentionSkiller extends RelativeLayout {
             }
             @Override
             public void onResponse(Call call, Response response) {
+                List<ItemType> loaded=new ArrayList<>();
                 try {
                     JSONArray array=HttpUtils.getArray(response);
                     if(array!=null&&array.length()!=0){
@@ -155,7 +156,7 @@ public class ItemAttentionSkiller extends RelativeLayout {
                             ti.type=12;
                             ti.obj=u;
                             ti.model=id;
-                            datalist.add(ti);
+                            loaded.add(ti);
                         }
                     }
                 }catch (Exception e){
@@ -163,7 +164,7 @@ public class ItemAttentionSkiller extends RelativeLayout {
                 }
                 // Sent even after a parse error, so the title visibility always follows the
                 // current list size.
-                handler.sendEmptyMessage(1);
+                handler.sendMessage(handler.obtainMessage(1, loaded));
             }
         });
     }
@@ -177,6 +178,9 @@ public class ItemAttentionSkiller extends RelativeLayout {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
+                    if(msg.obj!=null){
+                        datalist.addAll((List<ItemType>) msg.obj);
+                    }
                     adapter.notifyDataSetChanged();
                     if(datalist.size()==0){
                         atitle.setVisibility(GONE);
@@ -200,6 +204,7 @@ public class ItemAttentionSkiller extends RelativeLayout {
             // both listen for the same action.
             if (intent.getAction().equals("skillrefresh")) {
                 clear();
+                adapter.notifyDataSetChanged();
                 getdata();
             }
         }
