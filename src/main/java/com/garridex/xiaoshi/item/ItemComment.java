@@ -128,7 +128,7 @@ public class ItemComment extends RelativeLayout {
                             layout.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ToastUtils.videoplay(context, HttpManager.getthumurl(comment.media.get(finalI).url), null);
+                                    ToastUtils.videoplay(context, HttpManager.geturl(comment.media.get(finalI).url), null);
                                 }
                             });
                             root.addView(layout);
