@@ -155,16 +155,20 @@ public class ItemSkill extends RelativeLayout {
         }
 
         // Status "2" shows the verify-fail icon; "0", "1" and "3" hide the icon. Otherwise the
-        // off-sale icon appears only when onSale is "2". Visibility is never reset to VISIBLE
-        // here, so once hidden it stays hidden on reuse.
+        // off-sale icon appears only when onSale is "2". Visibility is set on every path so a
+        // reused view reflects only the current item.
         if (data.status != null && data.status.equals("2")) {
             status.setImageResource(R.mipmap.icon_skill_verify_fail);
+            status.setVisibility(VISIBLE);
         } else {
             if (data.status != null && (data.status.equals("0") || data.status.equals("1") || data.status.equals("3"))) {
                 status.setVisibility(GONE);
             } else {
                 if (data.onSale != null && data.onSale.equals("2")) {
                     status.setImageResource(R.mipmap.icon_skill_down);
+                    status.setVisibility(VISIBLE);
+                } else {
+                    status.setVisibility(GONE);
                 }
             }
         }
