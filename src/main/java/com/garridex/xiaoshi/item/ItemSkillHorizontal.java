@@ -41,6 +41,7 @@ public class ItemSkillHorizontal extends RelativeLayout {
     private RecyclerView hrecyclerview;
     LinearLayoutManager layoutManager;
     private int lastVisibleItem = 0;
+    private boolean nextpage = false;
 
     public ItemSkillHorizontal(Context context) {
         super(context);
@@ -83,6 +84,7 @@ public class ItemSkillHorizontal extends RelativeLayout {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
                     page++;
+                    nextpage = true;
                     getdata();
                 }
             }
@@ -112,19 +114,22 @@ public class ItemSkillHorizontal extends RelativeLayout {
      * response.
      */
     public void getdata() {
+        final boolean next = nextpage;
+        nextpage = false;
         if (nodata)
             return;
         Xskill.getSkills(uid, "-1", page, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(next ? 2 : 0);
                 XiaoshiApplication.netnotavailable();
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Runs off the main thread, so rows are appended here but the adapter is notified
+                // Runs off the main thread, so rows are collected here and appended to the list
                 // through the handler. Each skill becomes item type 17.
+                final List<ItemType> rows = new ArrayList<>();
                 try {
                     JSONArray array = HttpUtils.getArray(response);
                     if (array == null || array.length() == 0)
@@ -137,22 +142,22 @@ public class ItemSkillHorizontal extends RelativeLayout {
                             ItemType ti = new ItemType();
                             ti.type = 17;
                             ti.obj = req;
-                            datalist.add(ti);
+                            rows.add(ti);
                         }
                     }
                 } catch (Exception e) {
                     ExceptionUtils.getException(e);
                 }
                 // Sent even after a parse error so the list redraws whatever rows were added.
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, rows).sendToTarget();
             }
         });
     }
 
 
     /**
-     * Runs on the thread that created the view; message 1 refreshes the list, and message 0 from a
-     * network failure does nothing.
+     * Runs on the thread that created the view; message 1 appends the rows and refreshes the list,
+     * message 2 from a failed next-page request restores the page, and message 0 does nothing.
      */
     Handler handler = new Handler() {
         @Override
@@ -160,7 +165,11 @@ public class ItemSkillHorizontal extends RelativeLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    datalist.addAll((List<ItemType>) msg.obj);
                     adapter.notifyDataSetChanged();
+                    break;
+                case 2:
+                    page--;
                     break;
             }
 
