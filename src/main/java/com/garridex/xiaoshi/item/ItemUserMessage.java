@@ -117,9 +117,9 @@ public class ItemUserMessage extends RelativeLayout {
                 if (listener != null) {
                     listener.onItemLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so the item may still see a
+                // Returning true consumes the long press, so the item does not also see a
                 // normal click afterwards.
-                return false;
+                return true;
             }
         });
         btnDelete.setOnClickListener(new OnClickListener() {
@@ -156,6 +156,8 @@ public class ItemUserMessage extends RelativeLayout {
         if (chat.jumpType ==2){
             msg.setVisibility(GONE);
             status.setText("邀请您接单啦");
+        } else {
+            msg.setVisibility(VISIBLE);
         }
     }
 }
