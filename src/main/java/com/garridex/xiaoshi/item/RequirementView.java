@@ -305,8 +305,12 @@ public class RequirementView extends RelativeLayout {
                     // The duration value is shown exactly as stored.
                     tv_time_end.setText((medias.get(0).duration));
                     try {
-                        // A new player is created on every bind without releasing the previous
-                        // one; only onDetachedFromWindow releases the last one.
+                        // A new player is created on every bind after releasing the previous
+                        // one; onDetachedFromWindow releases the last one.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -378,6 +382,7 @@ public class RequirementView extends RelativeLayout {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
