@@ -275,6 +275,9 @@ public class RequirementView2 extends RelativeLayout {
 				// contrast, is formatted from the player position.
 				tv_time_end.setText(medias.get(0).duration);
 				try {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.reset();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -382,12 +385,18 @@ public class RequirementView2 extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Only a voice item creates a player. The handler's UPDATE messages are not removed here,
-		// so they keep firing.
+		// Only a voice item creates a player. The handler's UPDATE messages are removed here so
+		// they stop firing.
+		handler.removeMessages(UPDATE);
 		if(mediaPlayer!=null)
 		{
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 }
