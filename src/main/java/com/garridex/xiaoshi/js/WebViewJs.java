@@ -12,7 +12,7 @@ public class WebViewJs {
      * it separately.
      */
     public static String hidtop(){
-        return "javascript:function hidetop(){var top = document.getElementsByClassName(\"ZHGS_shop\");if(top != null){top.style.display = \"none\";}}";
+        return "javascript:function hidetop(){var top = document.getElementsByClassName(\"ZHGS_shop\")[0];if(top != null){top.style.display = \"none\";}}";
     }
 
     /**
