@@ -1,6 +1,11 @@
 package com.garridex.xiaoshi.model;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -34,17 +39,30 @@ public class Notice implements Serializable {
    public long createTime;
    public String statName;
    /**
-    * media is an org.json JSONArray, which Gson does not map natively, so its contents after
-    * parsing are not reliable.
+    * media is an org.json JSONArray, which Gson does not map natively, so it is read through
+    * a registered deserializer.
     */
    public JSONArray media;
+
+   private static Gson gson() {
+      return new GsonBuilder().registerTypeAdapter(JSONArray.class, new JsonDeserializer<JSONArray>() {
+         @Override
+         public JSONArray deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            try {
+               return new JSONArray(json.toString());
+            } catch (JSONException e) {
+               throw new JsonParseException(e);
+            }
+         }
+      }).create();
+   }
 
    /**
     * A malformed string throws an uncaught Gson exception.
     */
    public static Notice objectFromData(String str) {
 
-      return new Gson().fromJson(str, Notice.class);
+      return gson().fromJson(str, Notice.class);
    }
 
    /**
@@ -54,7 +72,7 @@ public class Notice implements Serializable {
 
       try {
          JSONObject jsonObject = new JSONObject(str);
-         return new Gson().fromJson(jsonObject.getString(key), Notice.class);
+         return gson().fromJson(jsonObject.getString(key), Notice.class);
       } catch (JSONException e) {
          e.printStackTrace();
       }
@@ -70,7 +88,7 @@ public class Notice implements Serializable {
       Type listType = new TypeToken<ArrayList<Notice>>() {
       }.getType();
 
-      return new Gson().fromJson(str, listType);
+      return gson().fromJson(str, listType);
    }
 
    /**
@@ -82,7 +100,7 @@ public class Notice implements Serializable {
          JSONObject jsonObject = new JSONObject(str);
          Type listType = new TypeToken<ArrayList<Notice>>() {
          }.getType();
-         notices = new Gson().fromJson(jsonObject.getString(key), listType);
+         notices = gson().fromJson(jsonObject.getString(key), listType);
       } catch (JSONException e) {
          e.printStackTrace();
       }
