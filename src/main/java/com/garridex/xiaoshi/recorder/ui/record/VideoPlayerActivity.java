@@ -116,6 +116,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         if (mVideoView != null) {
+            mVideoView.stopPlayback();
             mVideoView = null;
         }
         super.onDestroy();
