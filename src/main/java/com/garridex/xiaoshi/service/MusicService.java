@@ -47,10 +47,12 @@ public class MusicService extends Service
 
     /**
      * Static and created once per process, so every bound client and both event handlers drive the
-     * same player; onDestroy releases it and never recreates it, so later calls on this instance
-     * throw IllegalStateException.
+     * same player; onDestroy releases it and onCreate creates a fresh one when the service starts
+     * again in the same process.
      */
     public static MediaPlayer mediaPlayer = new MediaPlayer();
+
+    private static boolean playerReleased;
 
     Chapter chapter;
 
@@ -62,6 +64,11 @@ public class MusicService extends Service
     public void onCreate()
     {
         super.onCreate();
+        if (playerReleased)
+        {
+            mediaPlayer = new MediaPlayer();
+            playerReleased = false;
+        }
         // Registration must happen before any "chapter", "musicServiceStart" or
         // "musicServicePause" post, or those events are not delivered to this service; onDestroy
         // undoes it.
@@ -341,6 +348,7 @@ public class MusicService extends Service
         // release still be skipped quietly instead of crashing the destroy.
         if (mediaPlayer != null)
         {
+            playerReleased = true;
             try
             {
                 mediaPlayer.stop();
