@@ -47,6 +47,17 @@ public class FileUtils {
         if (bitmap == null) {
             return srcFile;
         }
+        int decodedEdge = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (decodedEdge > MAX_EDGE) {
+            float scale = (float) MAX_EDGE / decodedEdge;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+                bitmap = scaled;
+            }
+        }
         File dstFile = new File(dst);
         if (dstFile.getParentFile() != null) {
             dstFile.getParentFile().mkdirs();
