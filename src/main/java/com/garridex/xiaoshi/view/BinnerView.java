@@ -45,7 +45,7 @@ public class BinnerView extends FrameLayout {
     private final Runnable task = new Runnable() {
         @Override
         public void run() {
-            if (isAutoPlay) {
+            if (isAutoPlay && count > 0) {
                 // Advances 1..count+1 then wraps to 1. Example with count 3: 1,2,3,4,1. Page 4
                 // shows the first image, and the jump back to 1 is done without animation.
                 currentItem = currentItem % (count + 1) + 1;
@@ -59,8 +59,8 @@ public class BinnerView extends FrameLayout {
                     handler.postDelayed(task, delayTime);
                 }
             } else {
-                // Keeps polling while paused so playback resumes on the next tick once isAutoPlay
-                // is true.
+                // Keeps polling while paused or empty so playback resumes on the next tick once
+                // isAutoPlay is true and images are set.
                 handler.postDelayed(task, delayTime);
             }
         }
@@ -124,7 +124,7 @@ public class BinnerView extends FrameLayout {
             BinnerItem bi = new BinnerItem(context);
             binnerItems.add(bi);
             bi.setview(imagesUrl.get(0).picurl, imagesUrl.get(0).title);
-        }else{ //多张图片
+        }else if (count > 1){ //多张图片
             // Builds count+2 pages: index 0 is the last image and index count+1 is the first, so a
             // swipe past either end lands on a matching copy.
             for (int i = 0; i <= count + 1; i++) {
@@ -149,8 +149,7 @@ public class BinnerView extends FrameLayout {
                 ll_dot.addView(iv_dot, params);
                 iv_dots.add(iv_dot);
             }
-            // Throws on an empty list, since count 0 builds two pages and then indexes into the
-            // empty dot list.
+            // Only reached with two or more images, so the first dot exists.
             iv_dots.get(0).setImageResource(R.mipmap.icon_point_02);
         }
     }
@@ -180,6 +179,20 @@ public class BinnerView extends FrameLayout {
         handler.postDelayed(task, delayTime);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (vp != null) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(task);
+        super.onDetachedFromWindow();
+    }
+
 
     /**
      * ※ 滑动监听
@@ -192,6 +205,7 @@ public class BinnerView extends FrameLayout {
         }
         @Override
         public void onPageSelected(int position) {
+            currentItem = position;
             for (int i = 0; i < count; i++) {
                 // Page p highlights dot p-1. On the wrap pages 0 and count+1 no index matches, so
                 // every dot shows unselected.
@@ -205,7 +219,13 @@ public class BinnerView extends FrameLayout {
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
-
+            if (arg0 == ViewPager.SCROLL_STATE_IDLE && count > 1) {
+                if (currentItem == 0) {
+                    vp.setCurrentItem(count, false);
+                } else if (currentItem == count + 1) {
+                    vp.setCurrentItem(1, false);
+                }
+            }
         }
     }
 
