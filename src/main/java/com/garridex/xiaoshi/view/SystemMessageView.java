@@ -106,6 +106,9 @@ public class SystemMessageView extends LinearLayout {
             public void onClick(View v) {
                 // setview must run before a click, or it is null here; routing matches the exact
                 // title text.
+                if (it == null) {
+                    return;
+                }
                 if (it.title.equals("系统通知")) {
                     ((Activity) context).startActivityForResult(new Intent(
                                     context, SystemNotifyActivity.class),
