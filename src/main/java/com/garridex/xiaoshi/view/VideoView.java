@@ -223,7 +223,7 @@ public class VideoView extends RelativeLayout implements SeekBar.OnSeekBarChange
         @Override
         public void onClick(View v) {
 
-            if (surface == null) {
+            if (surface.getVisibility() != VISIBLE) {
                 // Wifi-only mode is assumed on when nothing is stored. If the user agrees to
                 // mobile playback, that choice is saved and playback starts at once.
                 boolean onlywifi = ValueStorage.getBoolean("OnlyWifi", true);
@@ -256,7 +256,7 @@ public class VideoView extends RelativeLayout implements SeekBar.OnSeekBarChange
                 return;
 
             }
-            // After the first check the surface is non-null, so from here on a tap toggles between
+            // After the first check the surface is already shown, so from here on a tap toggles between
             // pause and playback.
             if (surface.isPlaying()) {
                 surface.pause();
@@ -268,7 +268,7 @@ public class VideoView extends RelativeLayout implements SeekBar.OnSeekBarChange
             if (!surface.isPlaying()) {
                 play.setImageDrawable(getResources().getDrawable(R.mipmap.icon_pause));
                 preview_play.setImageDrawable(getResources().getDrawable(R.mipmap.icon_pause));
-                playsmallvideo();
+                surface.start();
             }
         }
     };
@@ -288,9 +288,11 @@ public class VideoView extends RelativeLayout implements SeekBar.OnSeekBarChange
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mHandler.removeCallbacks(updateSeekBarR);
         try {
             if (surface != null) {
                 surface.stopPlayback();
+                surface.setVisibility(GONE);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -319,6 +321,7 @@ public class VideoView extends RelativeLayout implements SeekBar.OnSeekBarChange
                     preview_play.setVisibility(VISIBLE);
                     mHandler.sendEmptyMessage(LAYOUT_VISIBLE);
                     surface.stopPlayback();
+                    mHandler.removeCallbacks(updateSeekBarR);
                     if (isfull)
                         zoom.performClick();
                 }
@@ -330,6 +333,7 @@ public class VideoView extends RelativeLayout implements SeekBar.OnSeekBarChange
                 public boolean onError(PLMediaPlayer plMediaPlayer, int i) {
                     XiaoshiApplication.Otoast("播放视频出错");
                     plMediaPlayer.release();
+                    surface.setVisibility(GONE);
                     dialog.setVisibility(GONE);
                     preview_play.setImageDrawable(getResources().getDrawable(R.mipmap.icon_play));
                     preview_play.setVisibility(VISIBLE);
@@ -451,8 +455,8 @@ public class VideoView extends RelativeLayout implements SeekBar.OnSeekBarChange
 
 
     /**
-     * Sends one seekbar update and reschedules itself on the main handler every 1000 ms. Nothing
-     * shown here removes it from the queue.
+     * Sends one seekbar update and reschedules itself on the main handler every 1000 ms. It is
+     * removed from the queue when playback stops or the view is detached.
      */
     class UpdateSeekBarR implements Runnable {
         @Override
@@ -491,9 +495,11 @@ public class VideoView extends RelativeLayout implements SeekBar.OnSeekBarChange
     @Override
     public void stop() {
 
+        mHandler.removeCallbacks(updateSeekBarR);
         try {
             if (surface != null) {
                 surface.stopPlayback();
+                surface.setVisibility(GONE);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
