@@ -292,7 +292,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 				try {
 					User user = User.objectFromData(obj.toString());
 					// The user fields are copied onto the shared UserInfo and then saved together.
-					// A parse failure is only logged, and the success path below still runs.
+					// A parse failure is only logged, and the success path below is skipped.
 					UserInfo.getUserinfo().loginType = "sms";//登录方式是短信登录
 					UserInfo.getUserinfo().uid = user.uid;
 					UserInfo.getUserinfo().userName = user.userName;
@@ -306,6 +306,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 					XiaoshiApplication.setJpush();
 				} catch (Exception e) {
 					ExceptionUtils.getException(e);
+					return;
 				}
 				// The dialog dismisses itself only when a listener is set.
 				if (listener != null) {
