@@ -166,9 +166,20 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered on close or after pay. Dismissing any other way, such
-        // as back or an outside touch, skips the unregister.
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered each time the dialog is shown and unregistered whenever it is dismissed,
+        // including back or an outside touch.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
