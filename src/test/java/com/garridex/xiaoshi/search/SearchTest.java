@@ -178,6 +178,19 @@ public class SearchTest {
     }
 
     @Test
+    public void aRequirementSearchSentBeforeTheTabsArriveKeepsTheScreen() throws Exception {
+        TestSupport.server();
+        // the keyword goes as the screen opens, while its tabs are still on their way
+        ActivityController<CommonSearchActivity> opening = Robolectric.buildActivity(CommonSearchActivity.class, new Intent().putExtra("type", 6)).create();
+        CommonSearchActivity demands = opening.get();
+        search(demands, "下水道");
+        opening.start().postCreate(null).resume().visible();
+        ViewPager pager = demands.findViewById(R.id.vp_page);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        assertEquals("生活", pager.getAdapter().getPageTitle(0));
+    }
+
+    @Test
     public void requirementsOfflineLoadWhenTheNetworkComesBack() throws Exception {
         User publisher = login("13790000107");
         requirement(publisher.uid, "断网：修门锁", "22");
