@@ -259,6 +259,36 @@ public class EntryTest {
         waitFor(() -> "新派单".equals(text(tab.get(), R.id.tv_status)));
     }
 
+    @Test
+    public void aFormRefusedUnderReviewIsSentAgainWithItsPicturesOnce() throws IOException {
+        User user = login("13740000204");
+        AceEnterActivity form = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", 0)).setup().get();
+        type(form, R.id.et_name, "快修水电");
+        type(form, R.id.et_content, "水电上门维修，十年老店");
+        picture(form, R.id.rl_gs_icon, "repair.png");
+        picture(form, R.id.rl_yingyezhizhao, "repair_license.png");
+        ((CheckBox) form.findViewById(R.id.ckb_sure)).setChecked(true);
+        form.findViewById(R.id.tv_publish).performClick();
+        waitFor(form::isFinishing);
+        int id = User.objectFromData(HttpUtils.getObj(await(cb -> XAccount.getUserInfo(user.uid, cb))).toString()).skillerInfo.id;
+
+        // edited while under review: refused; the review fails and the same form is sent again
+        AceEnterActivity edit = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", id)).setup().get();
+        waitFor(() -> "快修水电".equals(text(edit, R.id.et_name)));
+        ((CheckBox) edit.findViewById(R.id.ckb_sure)).setChecked(true);
+        edit.findViewById(R.id.tv_publish).performClick();
+        TestSupport.waitForToast("资料审核中，暂不能修改");
+        SkillRoutes.reviewForTest(user.uid, false, "营业执照不清晰");
+        edit.findViewById(R.id.tv_publish).performClick();
+        waitFor(edit::isFinishing);
+
+        // read back: the licence once, and no picture in the grid (only its add tile)
+        AceEnterActivity again = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", id)).setup().get();
+        waitFor(() -> "快修水电".equals(text(again, R.id.et_name)));
+        RecyclerView grid = again.findViewById(R.id.dragView);
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
     /** Taps a picture slot, picks a picture in the album and comes back with it. */
     private static void picture(Activity form, int slot, String name) throws IOException {
         form.findViewById(slot).performClick();
