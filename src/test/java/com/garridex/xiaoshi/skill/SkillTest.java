@@ -24,7 +24,10 @@ import com.garridex.xiaoshi.album.common.LocalImageHelper;
 import com.garridex.xiaoshi.fragment.ListFragment;
 import com.garridex.xiaoshi.item.ItemSkill;
 import com.garridex.xiaoshi.model.User;
+import com.garridex.xiaoshi.net.HttpUtils;
+import com.garridex.xiaoshi.net.Xskill;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +47,13 @@ import java.util.List;
 
 import stubserver.Png;
 
+import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.find;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
 import static com.garridex.xiaoshi.TestSupport.tap;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
+import static com.garridex.xiaoshi.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +168,32 @@ public class SkillTest {
             left.add(picked.getOriginalUri());
         }
         assertEquals(Arrays.asList("file://" + file("p1.png").getAbsolutePath(), "file://" + file("p3.png").getAbsolutePath()), left);
+    }
+
+    @Test
+    public void aPublishSentAgainAfterARefusalKeepsEachPictureOnce() throws Exception {
+        User user = login("13740000103");
+        PublishSkillActivity publish = Robolectric.buildActivity(PublishSkillActivity.class).setup().get();
+        ViewGroup chips = publish.findViewById(R.id.lcategry);
+        waitFor(() -> chips.getChildCount() > 0);
+        chip(chips, "教育培训").performClick();
+        type(publish, R.id.content, "钢琴陪练，周末上门");
+        RecyclerView grid = publish.findViewById(R.id.dragView);
+        ShadowActivity.IntentForResult album = board(publish, grid, R.id.lalumb);
+        pick(file("piano.png"), null);
+        shadowOf(publish).receiveResult(album.intent, Activity.RESULT_OK, null);
+
+        // no tag yet: the picture is uploaded, the skill refused
+        publish.findViewById(R.id.tvpublish).performClick();
+        waitForToast("请至少添加一个技能标签");
+        type(publish, R.id.et, "钢琴");
+        publish.findViewById(R.id.add).performClick();
+        publish.findViewById(R.id.tvpublish).performClick();
+        waitFor(publish::isFinishing);
+
+        JSONArray skills = HttpUtils.getArray(await(cb -> Xskill.getSkills(user.uid, "-1", 1, cb)));
+        assertEquals(1, skills.length());
+        assertEquals(1, skills.getJSONObject(0).getJSONArray("media").length());
     }
 
     /** Taps the grid's last tile (the add tile) and one option of the media board. */
