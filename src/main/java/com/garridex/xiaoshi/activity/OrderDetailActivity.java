@@ -1361,6 +1361,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void suborder(final String type) {
+        final int sentPaytype = paytype;
         Xrequirement.pay(req.orderCode, paytype + "", UserInfo.getUserinfo().uid, type, pwd, new okhttp3.Callback() {
             // A network failure while submitting payment is silently ignored, so the pay dialog
             // flow simply ends with no toast.
@@ -1378,7 +1379,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // string to the Alipay task, and 2 parses payId again as a JSON object for
                         // the WeChat request. Any other value, including an unhandled choice from
                         // PayDialog, does nothing after a successful response.
-                        switch (paytype) {
+                        switch (sentPaytype) {
                             case 0:
                                 setresult(500);
                                 break;
