@@ -437,6 +437,7 @@ public class ChatTopView extends RelativeLayout {
      * WeChat parameters when paytype is 2.
      */
     private void suborder(String type) {
+        final int sentPaytype = paytype;
         Xrequirement.pay(req.orderCode, "" + paytype, UserInfo.getUserinfo().uid, type, pwd, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -448,7 +449,7 @@ public class ChatTopView extends RelativeLayout {
                 JSONObject object = HttpUtils.getObj(response);
                 try {
                     if (object != null) {
-                        switch (paytype) {
+                        switch (sentPaytype) {
                             case 1:
                                 payV2(object.getString("payId"));
                                 break;
