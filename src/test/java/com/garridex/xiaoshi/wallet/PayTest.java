@@ -66,6 +66,7 @@ import static com.garridex.xiaoshi.wallet.WalletTest.topUp;
 import static com.garridex.xiaoshi.wallet.WalletTest.typeDigits;
 import static com.garridex.xiaoshi.wallet.WalletTest.typePassword;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,22 @@ public class PayTest {
         TestSupport.waitForToast("支付成功");
         downloadWallet();
         assertEquals("70.00", cachedWallet().balance);
+    }
+
+    @Test
+    public void anOrderSentToAlipayIsNotTakenAsPaidWhenTheBalanceIsPickedMeanwhile() throws Exception {
+        User user = TestSupport.login("13720000047");
+        topUp(user, "100");
+        order("F47", 30, null);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class,
+                new Intent().putExtra("id", "47").putExtra("orderCode", "F47")).setup().get();
+        TestSupport.waitFor(() -> "余额支付 ¥30.00".equals(text(pay, R.id.tvpay)));
+        pay.findViewById(R.id.item_ali).performClick();
+        pay.findViewById(R.id.tvpay).performClick();
+        pay.findViewById(R.id.item_balance).performClick(); // while the order is on its way
+        TestSupport.waitForToast("支付失败"); // Alipay leaves it unpaid
+        assertFalse(ShadowToast.showedToast("支付成功"));
+        assertFalse(pay.isFinishing());
     }
 
     @Test
