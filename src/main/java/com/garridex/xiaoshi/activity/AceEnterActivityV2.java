@@ -204,6 +204,8 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
                 intent.setClass(mContext, LocalAlbum.class);
                 intent.putExtra("takepic", false);
                 intent.putExtra("TOTALCOUNT", 1);
+                LocalImageHelper.getInstance().clear();
+                count=0;
                 startActivityForResult(intent,1);
                 picType=1;
                 break;
@@ -211,6 +213,8 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
                 intent.setClass(mContext, LocalAlbum.class);
                 intent.putExtra("takepic", false);
                 intent.putExtra("TOTALCOUNT", 1);
+                LocalImageHelper.getInstance().clear();
+                count=0;
                 startActivityForResult(intent,1);
                 picType=2;
                 break;
@@ -307,9 +311,9 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
     private void setpic() {
         pictures= LocalImageHelper.getInstance().getCheckedItems();
         if(pictures !=null && pictures.size()>0){
-            // Checked items only grow across picks, so a list no longer than count means nothing
-            // new was chosen and the previous selection is kept; the newest pick is always the
-            // last item.
+            // Checked items are cleared before each pick, so a list no longer than count means
+            // nothing new was chosen and the previous selection is kept; the newest pick is always
+            // the last item.
             if(pictures.size()> count){
                 // picType 1 fills slot 0 and 2 fills slot 1; a picType of 3 would index past the
                 // two-element arrays.
