@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -143,7 +144,12 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
 
-                JSONObject jsonObject = JSON.parseObject(result);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (JSONException e) {
+                    Logger.e(e.toString());
+                }
                 // A body that does not parse to an object is ignored without any message to the
                 // user.
                 if (null != jsonObject) {
