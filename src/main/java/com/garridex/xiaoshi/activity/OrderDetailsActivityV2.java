@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garridex.xiaoshi.R;
@@ -259,7 +260,12 @@ public class OrderDetailsActivityV2 extends BaseActivity implements View.OnClick
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                JSONObject jsonObject = JSON.parseObject(result);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (JSONException e) {
+                    Logger.e(e.toString());
+                }
                 if (jsonObject != null) {
                     // getIntValue yields 0 when "code" is missing, which lands in the error branch
                     // and toasts msg, possibly null.
