@@ -195,7 +195,12 @@ public class RechargeableActivity extends BaseActivity implements View.OnClickLi
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                JSONObject jsonObject = JSON.parseObject(result);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (com.alibaba.fastjson.JSONException e) {
+                    Logger.e(e.toString());
+                }
                 // If the body does not parse to an object, the response is ignored and the user
                 // gets no feedback.
                 if (jsonObject != null) {
