@@ -381,7 +381,12 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                 // jsonObject is null and the response is ignored without any message.
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
+                com.alibaba.fastjson.JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (com.alibaba.fastjson.JSONException e) {
+                    Logger.e(e.toString());
+                }
                 if (jsonObject != null) {
                     // getIntValue gives 0 when "code" is missing, so a reply without a code also
                     // counts as a failure and shows msg.
