@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +24,10 @@ import com.garridex.xiaoshi.activity.OrderDetailsActivityV2;
 import com.garridex.xiaoshi.activity.MessageActivity;
 import com.garridex.xiaoshi.activity.OrderListsActivity;
 import com.garridex.xiaoshi.activity.RequirementDetailActivity;
+import com.garridex.xiaoshi.adapter.OrderAdapter;
 import com.garridex.xiaoshi.data.DaoMaster;
 import com.garridex.xiaoshi.item.ItemUserMessage;
+import com.garridex.xiaoshi.model.DataList;
 import com.garridex.xiaoshi.model.Requirement;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
@@ -42,6 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.AccountRoutes;
 
@@ -267,6 +273,38 @@ public class OrderScreensTest {
     }
 
     /** A requirement published by user (reward 100). */
+    @Test
+    public void aRowShowingAnOrderUnderReviewOffersNoDeleteLeftFromTheOrderItShowedBefore() {
+        // the publisher's list as OrderListFragment binds it: an expired order, deleted and reloaded
+        // (OrderListRefresh), so its row shows the order under review that follows it
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        screen.setContentView(list);
+        List<DataList> orders = new ArrayList<>();
+        orders.add(order(3));
+        OrderAdapter adapter = new OrderAdapter(screen);
+        adapter.setAces(orders);
+        adapter.setOrderType(1);
+        list.setAdapter(adapter);
+        waitFor(() -> rows(list) == 1);
+        assertEquals("删除订单", text(list.getChildAt(0), R.id.tv_button1));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_button1).getVisibility());
+
+        orders.set(0, order(1));
+        adapter.notifyDataSetChanged();
+        waitFor(() -> "审核中".equals(text(list.getChildAt(0), R.id.tv_status)));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_button1).getVisibility());
+    }
+
+    private static DataList order(int status) {
+        DataList order = new DataList();
+        order.setId(status);
+        order.setTitle("搬家帮手");
+        order.setOrderStatus(status);
+        return order;
+    }
+
     private static String requirement(User user, String title) throws Exception {
         return HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.createRequirements(user.id + "", "21", "-1", title,
                 "100", title, new JSONObject(), new JSONArray(), cb))).getString("id");
