@@ -71,6 +71,7 @@ import static com.garridex.xiaoshi.TestSupport.pickCity;
 import static com.garridex.xiaoshi.TestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,6 +260,19 @@ public class AssetTest {
         assertEquals(R.mipmap.img_demand_yiguanzhu, followIcon(again));
         again.findViewById(R.id.head).performClick();
         assertEquals(SpecialistDetailsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAvatarOfAnAssetThatDidNotLoadDoesNothing() throws Exception {
+        User seller = TestSupport.login("13780000014");
+        String id = seed(seller.uid, "九成新注塑机转让", upload(picture("press.jpg")));
+        // still under review, so another user's detail stays empty
+        TestSupport.login("13780000015");
+        TransactiondetailsActivity detail = Robolectric.buildActivity(TransactiondetailsActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        TestSupport.waitForToast("该资产正在审核中");
+        detail.findViewById(R.id.head).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
