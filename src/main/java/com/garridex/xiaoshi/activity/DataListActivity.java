@@ -29,9 +29,11 @@ public class DataListActivity extends BaseActivity {
                 finish();
             }
         });
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_list, ListFragment.newInstance("", getIntent().getIntExtra("apitype", 0)))
-                .commitNow();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_list, ListFragment.newInstance("", getIntent().getIntExtra("apitype", 0)))
+                    .commitNow();
+        }
         if (getIntent().getIntExtra("apitype", 0) == ListFragment.MY_SKILL) {
             // 我的技能：发布技能
             View publish = findViewById(R.id.tv_right_text);
