@@ -38,6 +38,9 @@ public class AnswerQuestionsActivity extends BaseActivity implements View.OnClic
         pages[1] = AnswerQuestionsFragment.newInstance(1);
         pages[2] = new AnswerFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            transaction.remove(restored);
+        }
         for (Fragment page : pages) {
             transaction.add(R.id.fl_content, page).hide(page);
         }
