@@ -53,6 +53,9 @@ public class MyTransactionListActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = (MyTransactionListFragment) getSupportFragmentManager().findFragmentByTag("page" + i);
+        }
         show(0);
     }
 
@@ -62,7 +65,7 @@ public class MyTransactionListActivity extends BaseActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (pages[position] == null) {
             pages[position] = MyTransactionListFragment.newInstance(STATUS[position]);
-            ft.add(R.id.fl_list, pages[position]);
+            ft.add(R.id.fl_list, pages[position], "page" + position);
         }
         for (MyTransactionListFragment page : pages) {
             if (page != null && page != pages[position]) {
