@@ -236,8 +236,8 @@ public class MessageFragment extends BaseFragment {
                 for (IMMessage msg : messages) {
                     // Each incoming message triggers a fetch of its whole conversation from the
                     // server, keyed by sender and the "demandId" extension value. A missing
-                    // extension value is sent as the string "null".
-                    getchat(msg.getFromAccount(), msg.getRemoteExtension().get("demandId") + "", 0);
+                    // extension or extension value is sent as the string "null".
+                    getchat(msg.getFromAccount(), (msg.getRemoteExtension() != null ? msg.getRemoteExtension().get("demandId") : null) + "", 0);
                 }
             }
         }
