@@ -5,6 +5,8 @@ import android.content.Context;
 import com.garridex.xiaoshi.data.model.Chat;
 import com.garridex.xiaoshi.data.model.Message;
 import com.garridex.xiaoshi.data.model.Requirement;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
@@ -71,5 +74,19 @@ public class DaoTest {
         assertEquals(0, session.getRequirementDao().count());
         assertEquals(0, session.getChatDao().count());
         assertEquals(0, session.getMessageDao().count());
+    }
+
+    @Test
+    public void aChatMessageWithoutExtensionIsStored() {
+        DaoMaster.resetDaoSession();
+        // a text message with no remote extension, as another client may send
+        assertNotNull(DataUtil.getinstance().saveMessage("d2-chat-2",
+                MessageBuilder.createTextMessage("u2", SessionTypeEnum.P2P, "没有扩展的消息")));
+
+        List<Message> messages = DaoMaster.getDefaultDaoSession(RuntimeEnvironment.getApplication()).getMessageDao()
+                .queryBuilder().where(MessageDao.Properties.ChatListId.eq("d2-chat-2")).list();
+        assertEquals(1, messages.size());
+        assertEquals("没有扩展的消息", messages.get(0).getBody());
+        DaoMaster.resetDaoSession();
     }
 }
