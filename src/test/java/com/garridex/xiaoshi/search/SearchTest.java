@@ -24,6 +24,8 @@ import com.garridex.xiaoshi.activity.ResourceMiddleActivity;
 import com.garridex.xiaoshi.activity.ResourceSearchActivity;
 import com.garridex.xiaoshi.activity.SearchActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
+import com.garridex.xiaoshi.fragment.ListFragment;
+import com.garridex.xiaoshi.model.Requirement;
 import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xattention;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -210,6 +213,40 @@ public class SearchTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> texts(pager).contains("断网：修门锁"));
+    }
+
+    @Test
+    public void requirementsPageOnAfterAnOfflineLoadMore() throws Exception {
+        User publisher = login("13790000108");
+        for (int i = 1; i <= 11; i++) {
+            requirement(publisher.uid, "翻页：第" + i + "单", "22");
+        }
+        CommonSearchActivity demands = Robolectric.buildActivity(CommonSearchActivity.class, new Intent().putExtra("type", 6)).setup().get();
+        ViewPager pager = demands.findViewById(R.id.vp_page);
+        waitFor(() -> texts(pager).contains("翻页：第11单"));
+        TestSupport.settle(300);
+        ListFragment list = null;
+        for (android.support.v4.app.Fragment f : demands.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ListFragment && f.getUserVisibleHint()) list = (ListFragment) f;
+        }
+        ListFragment shown = list;
+        Callable<Boolean> secondPage = () -> shown.dataList.stream().anyMatch(row -> row.obj instanceof Requirement
+                && "翻页：第1单".equals(((Requirement) row.obj).title));
+        assertFalse(secondPage.call());
+
+        // offline, the end of the list asks for the next page (the screen's load-more)
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        list.loadMore();
+        TestSupport.settle(300);
+
+        // back online, the next load-more brings that page
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        list.loadMore();
+        waitFor(secondPage);
     }
 
     @Test
