@@ -87,6 +87,10 @@ public class AceListFragment2 extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setData();
+        if (pendingGetData) {
+            pendingGetData = false;
+            getData();
+        }
     }
 
 
@@ -113,12 +117,15 @@ public class AceListFragment2 extends BaseFragment {
     }
 
     boolean isGetData = false;
+    boolean pendingGetData = false;
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This can fire before the view exists, and lv_list is used when the response arrives.
+        // This can fire before the view exists, and lv_list is used when the response arrives, so
+        // the load then waits for onActivityCreated.
         if (getUserVisibleHint() && !isGetData) {
-            getData();
+            if (lv_list != null) getData();
+            else pendingGetData = true;
             isGetData = true;
         }
     }
