@@ -60,6 +60,7 @@ public class OrderListFragment extends BaseFragment {
      * Makes the first visibility trigger load only once; the refresh event counts as that load.
      */
     boolean isGetData = false;
+    boolean pendingGetData = false;
     int orderType;//1: 按 uid 查询, 其他: 按 skillerId 查询
 
     public static OrderListFragment newInstance(int type, int orderType) {
@@ -95,6 +96,10 @@ public class OrderListFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setData();
+        if (pendingGetData) {
+            pendingGetData = false;
+            getData();
+        }
     }
 
     @Nullable
@@ -117,10 +122,11 @@ public class OrderListFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // May fire before the view exists; the first load then depends on lv_list already being
-        // inflated.
+        // May fire before the view exists; the first load, which uses lv_list, then waits for
+        // onActivityCreated.
         if (getUserVisibleHint() && !isGetData) {
-            getData();
+            if (lv_list != null) getData();
+            else pendingGetData = true;
             isGetData = true;
         }
     }
