@@ -54,6 +54,7 @@ public class AnswerQuestionsFragment extends BaseFragment {
     int type=-1;
     List<Rows> rowsList = new ArrayList<>();
     boolean isGetData=false;
+    boolean pendingGetData=false;
 
     public static AnswerQuestionsFragment newInstance(int type) {
         AnswerQuestionsFragment aceListFragment = new AnswerQuestionsFragment();
@@ -94,8 +95,12 @@ public class AnswerQuestionsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The refresh listeners are set once the activity exists. The first load itself is
-        // triggered from setUserVisibleHint.
+        // triggered from setUserVisibleHint, or from here when that came before the view.
         setData();
+        if (pendingGetData) {
+            pendingGetData = false;
+            getData();
+        }
     }
 
     private void setData(){
@@ -131,7 +136,8 @@ public class AnswerQuestionsFragment extends BaseFragment {
         // The first load happens only the first time the page becomes visible. After that, the
         // isGetData flag leaves reloading to pull-to-refresh and load-more.
         if(getUserVisibleHint()&&!isGetData){
-            getData();
+            if(lv_list!=null) getData();
+            else pendingGetData=true;
             isGetData=true;
         }
     }
