@@ -550,6 +550,13 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                     }
                 }
             }
+
+            @Override
+            public void onFailed(int what, Response<Result<String>> response) {
+                super.onFailed(what, response);
+                dialog.dismiss();
+                XiaoshiApplication.Otoast("提交失败请重试");
+            }
         });
     }
 
@@ -730,6 +737,7 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
             HttpManager.uploadImgs(imgurl, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    dialog.dismiss();
                     XiaoshiApplication.Otoast("上传失败请重试");
                 }
 
@@ -750,6 +758,9 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                         }
                         SubmitAsset(all);
 
+                    } else {
+                        dialog.dismiss();
+                        XiaoshiApplication.Otoast("上传失败请重试");
                     }
 
                 }
