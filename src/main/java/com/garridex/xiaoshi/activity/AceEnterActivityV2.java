@@ -409,6 +409,12 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
                 }
             }
 
+            @Override
+            public void onFailed(int what, Response<Result<String>> response) {
+                super.onFailed(what, response);
+                dialog.dismiss();
+                XiaoshiApplication.Otoast("提交失败请重试");
+            }
         });
     }
 
@@ -479,14 +485,14 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
             // the main thread.
             @Override
             public void onFailure(Call call, IOException e) {
+                dialog.dismiss();
                 XiaoshiApplication.Otoast("上传失败请重试");
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
                 JSONArray array = HttpUtils.getArray(response);
-                // A null array skips getData, so the progress dialog shown by uploadImgs stays on
-                // screen with no further request.
+                // A null array skips getData and closes the progress dialog shown by uploadImgs.
                 if (array != null) {
                     try {
                         for (int i = 0; i < array.length(); i++) {
@@ -513,6 +519,9 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
                     // its earlier value, which is the server copy in edit mode or null for a new
                     // entry.
                     getData();
+                } else {
+                    dialog.dismiss();
+                    XiaoshiApplication.Otoast("上传失败请重试");
                 }
 
             }
