@@ -113,7 +113,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                                 layout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ToastUtils.videoplay(mContext,HttpManager.getthumurl(comment.media.get(finalI).url),null);
+                                        ToastUtils.videoplay(mContext,HttpManager.geturl(comment.media.get(finalI).url),null);
                                     }
                                 });
                                 root.addView(layout);
