@@ -143,9 +143,10 @@ public class ItemAttentionSkiller2 extends RelativeLayout {
             }
             @Override
             public void onResponse(Call call, Response response) {
+                List<ItemType> loaded=new ArrayList<>();
                 try {
-                    // Parse and append happen on the OkHttp thread; only the notify and visibility
-                    // change go through the handler.
+                    // Parsing happens on the OkHttp thread; the rows are added to the list through
+                    // the handler, on the main thread.
                     JSONArray array=HttpUtils.getArray(response);
                     if(array!=null&&array.length()!=0){
                         for (int i = 0; i < array.length(); i++) {
@@ -154,7 +155,7 @@ public class ItemAttentionSkiller2 extends RelativeLayout {
                             ti.type=12;
                             ti.obj=u;
                             ti.model=id;
-                            datalist.add(ti);
+                            loaded.add(ti);
                         }
                     }
                 }catch (Exception e){
@@ -162,7 +163,7 @@ public class ItemAttentionSkiller2 extends RelativeLayout {
                 }
                 // Always posted, including after an exception, so the title hides when nothing was
                 // added.
-                handler.sendEmptyMessage(1);
+                handler.sendMessage(handler.obtainMessage(1, loaded));
             }
         });
     }
@@ -174,6 +175,9 @@ public class ItemAttentionSkiller2 extends RelativeLayout {
                 // Message 1 follows a completed load; 0 follows a network failure and leaves title
                 // visibility unchanged.
                 case 1:
+                    if(msg.obj!=null){
+                        datalist.addAll((List<ItemType>) msg.obj);
+                    }
                     adapter.notifyDataSetChanged();
                     if(datalist.size()==0){
                         atitle.setVisibility(GONE);
@@ -196,6 +200,7 @@ public class ItemAttentionSkiller2 extends RelativeLayout {
             // Shared action with ItemAttentionSkiller, so one broadcast refreshes both strips.
             if (intent.getAction().equals("skillrefresh")) {
                 clear();
+                adapter.notifyDataSetChanged();
                 getdata();
             }
         }
