@@ -294,10 +294,10 @@ public class AceFragment2 extends BaseFragment implements View.OnClickListener {
 
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (data != null) {
-                                // getInteger returns Integer. Unboxing into flag or id throws if
-                                // "status" or "id" is missing or null. type stays nullable.
-                                flag = data.getInteger("status");
-                                id = data.getInteger("id");
+                                // getIntValue returns 0 for a missing "status" or "id", so flag
+                                // and id fall back to 0. type stays nullable.
+                                flag = data.getIntValue("status");
+                                id = data.getIntValue("id");
                                 type = data.getInteger("type");
                             }
                         }
