@@ -378,6 +378,8 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                         // only clears it when a matching item is found.
                         hasvideo = true;
                         dragList.add(0, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))));
+                    } else if (medias.getJSONObject(i).getInt("type") == 2) {
+                        dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.geturl(medias.getJSONObject(i).getString("url"))).setMedia(2));
                     }
                 } catch (JSONException e) {
                     ExceptionUtils.getException(e);
@@ -667,7 +669,7 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                             dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("url"))));
                         } else if (medias.getJSONObject(i).getInt("type") == 3) {
                             hasvideo = true;
-                            dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("url"))).setThumbnail(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))));
+                            dragList.add(dragList.size() - 1, new ImageInfo().setPath(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))).setThumbnail(HttpManager.getthumurl(medias.getJSONObject(i).getString("thumbnail"))));
                         } else if(medias.getJSONObject(i).getInt("type") == 2) {
                             // Type 2 entries are audio; they use the full URL rather than a
                             // thumbnail URL and are marked as media 2.
