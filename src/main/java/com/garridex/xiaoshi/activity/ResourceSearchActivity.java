@@ -104,6 +104,9 @@ public class ResourceSearchActivity extends BaseActivity implements View.OnClick
                 // Cleared before refetching so page 1 replaces the old results instead of being
                 // appended to them.
                 aces.clear();
+                if (lv_list.getAdapter() != null) {
+                    lv_list.getAdapter().notifyDataSetChanged();
+                }
                 currentPage = 1;
                 getData();
             }
