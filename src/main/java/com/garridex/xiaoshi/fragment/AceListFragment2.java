@@ -145,6 +145,9 @@ public class AceListFragment2 extends BaseFragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 refreshlayout.finishRefresh(1000);
                 aces.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 currentPage = 1;
                 getData();
             }
