@@ -112,6 +112,9 @@ public class AnswerQuestionsFragment extends BaseFragment {
                 refreshlayout.finishRefresh(1000);
                 //把列表清空，下面从网络请求新的数据
                 rowsList.clear();
+                if (answerQuestionsAdapter != null) {
+                    answerQuestionsAdapter.notifyDataSetChanged();
+                }
                 //重置请求页数为1
                 currentPage = 1;
                 getData();
