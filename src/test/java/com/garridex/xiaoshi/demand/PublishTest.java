@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -209,6 +210,29 @@ public class PublishTest {
                 .getJSONArray("dataList").getJSONObject(0);
         assertEquals("清空以后再发布的需求", mine.getString("title"));
         assertEquals("成都", mine.getJSONObject("address").getString("city"));
+    }
+
+    @Test
+    public void aPictureThatCannotBeUploadedLeavesTheFormUsable() throws Exception {
+        User user = TestSupport.login("13730000006");
+        PublishRequirementActivity page = Robolectric.buildActivity(PublishRequirementActivity.class).setup().get();
+        type(page, R.id.ettitle, "图片没能上传的需求标题");
+        type(page, R.id.content, "选好的图片在发布前被删掉了");
+        type(page, R.id.price, "50");
+        pickDeadline(page);
+        tapAddTile(page);
+        chooseOnBoard(R.id.lalumb);
+        File gone = picture("gone.jpg");
+        TestSupport.pick(gone);
+        answer(page, Activity.RESULT_OK, null);
+        assertTrue(gone.delete());
+
+        page.findViewById(R.id.tvpublish).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitForToast("上传失败请重试");
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(0, HttpUtils.getObj(TestSupport.await(cb -> Xrequirement.getMyRequirementList(user.uid, "-1", 1, cb)))
+                .getJSONArray("dataList").length());
     }
 
     @Test
