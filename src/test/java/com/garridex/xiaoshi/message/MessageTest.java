@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.net.Xrequirement;
 import com.garridex.xiaoshi.view.ChatTopView;
 import com.garridex.xiaoshi.view.SystemMessageView;
+import com.garridex.xiaoshi.widget.MenuDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,17 +47,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.WalletRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,6 +262,31 @@ public class MessageTest {
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
         TestSupport.settle(500);
         assertEquals(null, findRow(again, to.userName));
+    }
+
+    @Test
+    public void aLongPressOnAConversationOffersToDeleteItAndLeavesItUnread() throws Exception {
+        User b = TestSupport.login("13600000602");
+        User a = TestSupport.login("13600000601");
+        ChatActivity chat = openChat(b);
+        say(chat, "在吗");
+        chat.finish();
+
+        TestSupport.login(b.account);
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        View item = waitForRow(messages, a.userName).findViewById(R.id.item);
+        shadowOf(messages).clearNextStartedActivities();
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.settle(300);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MenuDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(messages).getNextStartedActivityForResult());
+        MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        assertEquals("1", ((TextView) waitForRow(again, a.userName).findViewById(R.id.msg_hint)).getText().toString());
     }
 
     @Test
