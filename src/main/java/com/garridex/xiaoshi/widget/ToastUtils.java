@@ -365,10 +365,10 @@ public class ToastUtils {
 	}
 	static void play(final View view,SurfaceTexture surface,String path){		
 		try {
-			// The previous player is stopped and reset but not released before it is replaced.
+			// The previous player is stopped and released before it is replaced.
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
-				mediaPlayer.reset();
+				mediaPlayer.release();
 			}
 			mediaPlayer = new MediaPlayer();
 			Surface s = new Surface(surface);
