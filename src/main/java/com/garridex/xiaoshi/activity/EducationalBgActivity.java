@@ -166,8 +166,9 @@ public class EducationalBgActivity extends BaseActivity implements View.OnClickL
                 new YearPickerDialog(this, 0, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        // Only YEAR and MONTH are copied; the day is left as it was, and "yyyy-MM"
-                        // below drops it anyway, e.g. 2015 and month index 8 give "2015-09".
+                        // Only YEAR and MONTH are copied, on day 1 so a short month can't roll over;
+                        // "yyyy-MM" below drops the day, e.g. 2015 and month index 8 give "2015-09".
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         // Kept separately from the TextView text because submit() checks this
@@ -190,6 +191,7 @@ public class EducationalBgActivity extends BaseActivity implements View.OnClickL
                 new YearPickerDialog(this, 0, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         endTime = TimeUtil.clanderTodatetime(calendar, "yyyy-MM");
