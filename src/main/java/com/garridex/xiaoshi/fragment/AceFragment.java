@@ -203,7 +203,9 @@ public class AceFragment extends BaseFragment implements View.OnClickListener {
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
-                    ((AceListFragment) fragments.get(vp_page.getCurrentItem())).refresh(et_search.getText().toString().trim());
+                    if (!fragments.isEmpty()) {
+                        ((AceListFragment) fragments.get(vp_page.getCurrentItem())).refresh(et_search.getText().toString().trim());
+                    }
 
                     return true;
                 }
@@ -473,7 +475,9 @@ public class AceFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscriber(mode = ThreadMode.POST, tag = "loginSuccess")
     private void aceAttentionEvent(MyEvent event) {
-        ((AceListFragment) fragments.get(vp_page.getCurrentItem())).refresh();
+        if (!fragments.isEmpty()) {
+            ((AceListFragment) fragments.get(vp_page.getCurrentItem())).refresh();
+        }
         isregisterSkiller();
     }
 
