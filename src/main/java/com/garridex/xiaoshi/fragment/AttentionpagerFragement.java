@@ -117,7 +117,9 @@ public class AttentionpagerFragement extends BaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                ((ListFragment) fragments.get(viewPager.getCurrentItem())).refresh();
+                if (!fragments.isEmpty()) {
+                    ((ListFragment) fragments.get(viewPager.getCurrentItem())).refresh();
+                }
                 refreshlayout.finishRefresh(1000);
             }
         });
