@@ -156,6 +156,9 @@ public class AceListFragment extends BaseFragment {
                 // finished by then.
                 refreshlayout.finishRefresh(1000);
                 aces.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 currentPage = 1;
                 getData();
             }
