@@ -222,13 +222,16 @@ public class SearchActivity extends BaseFragmentActivity {
         et_search.addTextChangedListener(watcher);
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        mfragment = ListFragment.newInstance(search, type);
-        // Passed before the fragment is added, so the fragment is told at setup that its view is
-        // not yet initialised.
-        mfragment.setviewinit(false);
-        transaction.add(R.id.fragment, mfragment);
-        transaction.commit();
+        mfragment = (ListFragment) manager.findFragmentById(R.id.fragment);
+        if (mfragment == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            mfragment = ListFragment.newInstance(search, type);
+            // Passed before the fragment is added, so the fragment is told at setup that its view
+            // is not yet initialised.
+            mfragment.setviewinit(false);
+            transaction.add(R.id.fragment, mfragment);
+            transaction.commit();
+        }
 
         // HISTORY is switched before loaddata below, so type 9 reads and writes its own history
         // key.
