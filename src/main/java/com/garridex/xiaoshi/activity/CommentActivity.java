@@ -606,9 +606,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 else
                                     medias = jj;
-                                // Nothing is submitted when the response has no array. The progress
-                                // dialog then stays up.
                                 createskill(medias);
+                            } else {
+                                XiaoshiApplication.Otoast("上传失败请重试");
+                                uploadfailed = true;
+                                if (dialog != null)
+                                    dialog.dismiss();
                             }
                         }
                     }
@@ -723,6 +726,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 else
                     medias = jj;
                 createskill(medias);
+            } else {
+                XiaoshiApplication.Otoast("上传失败请重试");
+                uploadfailed = true;
+                if (dialog != null)
+                    dialog.dismiss();
             }
         }
     }
