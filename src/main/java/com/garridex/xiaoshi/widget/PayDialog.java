@@ -333,7 +333,12 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
+                com.alibaba.fastjson.JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (com.alibaba.fastjson.JSONException e) {
+                    Logger.e(e.toString());
+                }
                 // A body that fails to parse gives null and is ignored silently. A non-200 code
                 // only shows msg as a toast.
                 if (jsonObject != null) {
