@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -172,7 +173,12 @@ public class MyTransactionListFragment extends BaseFragment {
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                JSONObject jsonObject = JSON.parseObject(result);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (JSONException e) {
+                    Logger.e(e.toString());
+                }
                 // A null or unparseable result is ignored silently: no toast, and currentPage
                 // keeps its new value.
                 if (jsonObject != null) {
