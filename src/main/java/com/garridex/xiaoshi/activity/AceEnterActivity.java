@@ -454,6 +454,8 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
                 intent.setClass(mContext, LocalAlbum.class);
                 intent.putExtra("takepic", false);
                 intent.putExtra("TOTALCOUNT", 1);
+                LocalImageHelper.getInstance().clear();
+                count = 0;
                 startActivityForResult(intent, 1);
                 picType = 1;
                 break;
@@ -505,6 +507,8 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
                 intent.setClass(mContext, LocalAlbum.class);
                 intent.putExtra("takepic", true);
                 intent.putExtra("TOTALCOUNT", 1);
+                LocalImageHelper.getInstance().clear();
+                count = 0;
                 startActivityForResult(intent, 1);
                 picType = 2;
                 break;
@@ -512,6 +516,8 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
                 intent.setClass(mContext, LocalAlbum.class);
                 intent.putExtra("takepic", true);
                 intent.putExtra("TOTALCOUNT", 1);
+                LocalImageHelper.getInstance().clear();
+                count = 0;
                 startActivityForResult(intent, 1);
                 picType = 2;
                 break;
@@ -519,6 +525,8 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
                 intent.setClass(mContext, LocalAlbum.class);
                 intent.putExtra("takepic", true);
                 intent.putExtra("TOTALCOUNT", 1);
+                LocalImageHelper.getInstance().clear();
+                count = 0;
                 startActivityForResult(intent, 1);
                 picType = 3;
                 break;
@@ -609,8 +617,9 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Size of the checked list the last time it was applied. A result only counts as new when the
-     * list has grown past this.
+     * Size of the checked list the last time it was applied. The list is cleared and this reset
+     * before each single picture pick, so a result only counts as new when the list has grown past
+     * this.
      */
     int count = 0;
 
