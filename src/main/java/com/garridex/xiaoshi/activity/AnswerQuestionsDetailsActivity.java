@@ -25,7 +25,6 @@ import com.garridex.xiaoshi.adapter.RefreshHeader;
 import com.garridex.xiaoshi.base.BaseActivity;
 import com.garridex.xiaoshi.model.Comments;
 import com.garridex.xiaoshi.model.Data;
-import com.garridex.xiaoshi.model.Media;
 import com.garridex.xiaoshi.model.UserInfo;
 import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.utils.StatusBarUtils;
@@ -170,7 +169,7 @@ public class AnswerQuestionsDetailsActivity extends BaseActivity implements View
                             // the image is hidden so it takes no space.
                             if (data.getMedia() != null && data.getMedia().size() > 0) {
                                 sdv_photo.setVisibility(View.VISIBLE);
-                                sdv_photo.setImageURI(HttpManager.getthumurl(((Media) data.getMedia().get(0)).url));
+                                sdv_photo.setImageURI(HttpManager.getthumurl(data.getMedia().get(0).url));
                             } else {
                                 sdv_photo.setVisibility(View.GONE);
                             }

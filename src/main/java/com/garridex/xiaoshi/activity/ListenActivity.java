@@ -189,7 +189,7 @@ public class ListenActivity extends BaseAppCompatActivity implements View.OnClic
                     String msg = jsonObject.getString("msg");
                     if (code == 200) {
 
-                        JSONObject data = (JSONObject) jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         if (data != null) {
                             // Reads data.chapter.dataList; a missing chapter object throws here
                             // because only data is null-checked.

@@ -165,7 +165,7 @@ public class ListenDetailsActivity extends BaseAppCompatActivity implements View
                     if (code == 200) {
                         // Unlike ListenActivity, data, chapter and course are used without null
                         // checks, so a code-200 reply missing any of them throws here.
-                        JSONObject data = (JSONObject) jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         chapter = JSON.parseObject(data.getJSONObject("chapter").toString(), Chapter.class);
                         Course course = JSON.parseObject(data.getJSONObject("course").toString(), Course.class);
 

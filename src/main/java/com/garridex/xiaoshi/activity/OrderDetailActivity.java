@@ -284,7 +284,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         tv_refund_progress = (TextView) findViewById(R.id.tv_refund_progress);
 
-        v_line_one = (View) findViewById(R.id.v_line_one);
+        v_line_one = findViewById(R.id.v_line_one);
 
         menu.setOnClickListener(this);
         back.setOnClickListener(this);

@@ -22,7 +22,6 @@ import com.garridex.xiaoshi.dialog.SureCancelDiaLog;
 import com.garridex.xiaoshi.dialog.SureDialog;
 import com.garridex.xiaoshi.eventbus.MyEvent;
 import com.garridex.xiaoshi.model.DataList;
-import com.garridex.xiaoshi.model.Media;
 import com.garridex.xiaoshi.model.Requirement;
 import com.garridex.xiaoshi.model.UserInfo;
 import com.garridex.xiaoshi.net.HttpManager;
@@ -143,15 +142,15 @@ public class OrderDetailsActivityV2 extends BaseActivity implements View.OnClick
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title2 = (TextView) findViewById(R.id.tv_title2);
         iv_message = (ImageView) findViewById(R.id.iv_message);
-        v_line = (View) findViewById(R.id.v_line);
+        v_line = findViewById(R.id.v_line);
         sdv_head = (SimpleDraweeView) findViewById(R.id.sdv_head);
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_right_status = (TextView) findViewById(R.id.tv_right_status);
         rl_top = (RelativeLayout) findViewById(R.id.rl_top);
-        view1 = (View) findViewById(R.id.view1);
+        view1 = findViewById(R.id.view1);
         sdv_photo = (SimpleDraweeView) findViewById(R.id.sdv_photo);
         tv_price = (TextView) findViewById(R.id.tv_price);
-        view2 = (View) findViewById(R.id.view2);
+        view2 = findViewById(R.id.view2);
         tv_code = (TextView) findViewById(R.id.tv_code);
         rl_code = (RelativeLayout) findViewById(R.id.rl_code);
         tv_crete_time_text = (TextView) findViewById(R.id.tv_crete_time_text);
@@ -160,7 +159,7 @@ public class OrderDetailsActivityV2 extends BaseActivity implements View.OnClick
         tv_expiration_time = (TextView) findViewById(R.id.tv_expiration_time);
         rl_expiration_time = (RelativeLayout) findViewById(R.id.rl_expiration_time);
         ll_demand = (LinearLayout) findViewById(R.id.ll_demand);
-        view3 = (View) findViewById(R.id.view3);
+        view3 = findViewById(R.id.view3);
         tv_publish_time_text = (TextView) findViewById(R.id.tv_publish_time_text);
         tv_publish_time = (TextView) findViewById(R.id.tv_publish_time);
         rl_publish_time = (RelativeLayout) findViewById(R.id.rl_publish_time);
@@ -175,7 +174,7 @@ public class OrderDetailsActivityV2 extends BaseActivity implements View.OnClick
         tv_complete_time = (TextView) findViewById(R.id.tv_complete_time);
         rl_complete_time = (RelativeLayout) findViewById(R.id.rl_complete_time);
         ll_order = (LinearLayout) findViewById(R.id.ll_order);
-        view4 = (View) findViewById(R.id.view4);
+        view4 = findViewById(R.id.view4);
         tv_status = (TextView) findViewById(R.id.tv_status);
         tv_button1 = (TextView) findViewById(R.id.tv_button1);
         rl_status = (RelativeLayout) findViewById(R.id.rl_status);
@@ -286,7 +285,7 @@ public class OrderDetailsActivityV2 extends BaseActivity implements View.OnClick
                                 // media the photo view is removed from layout rather than left
                                 // empty.
                                 if (dataList.getMedia() != null && dataList.getMedia().size() > 0) {//显示服务照片
-                                    sdv_photo.setImageURI(HttpManager.getthumurl(((Media) dataList.getMedia().get(0)).url));
+                                    sdv_photo.setImageURI(HttpManager.getthumurl(dataList.getMedia().get(0).url));
                                 } else {
                                     sdv_photo.setVisibility(View.GONE);
                                 }

@@ -194,7 +194,7 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
                     // At or above the top, the bar is fully transparent, the light icons are used
                     // and the title is cleared, so the header image shows through.
                     if (t <= 0) {
-                        rl_top.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+                        rl_top.setBackgroundColor(Color.argb(0, 255, 255, 255));
                         StatusBarUtils.setWindowStatusBarColor(SkillerDetailActivity.this, R.color.half_transparent);
                         tv_back.setImageResource(R.mipmap.icon_back);
                         iv_more.setImageResource(R.mipmap.img_more);
@@ -210,7 +210,7 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
                         float alpha = (255 * scale);
                         rl_top.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                     } else {
-                        rl_top.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+                        rl_top.setBackgroundColor(Color.argb(255, 255, 255, 255));
                         StatusBarUtils.setWindowStatusBarColor(SkillerDetailActivity.this, R.color.half_transparent);
                         tv_back.setImageResource(R.mipmap.img_demand_back);
                         iv_more.setImageResource(R.mipmap.img_zichan_more);

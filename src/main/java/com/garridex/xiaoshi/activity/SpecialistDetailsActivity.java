@@ -209,7 +209,7 @@ public class SpecialistDetailsActivity extends BaseActivity implements
 			@Override
 			public void onObservableScrollViewListener(int l, int t, int oldl, int oldt) {
 				if (t <= 0) { // 设置标题的背景颜色
-					rl_top.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+					rl_top.setBackgroundColor(Color.argb(0, 255, 255, 255));
 					StatusBarUtils.setWindowStatusBarColor(SpecialistDetailsActivity.this, R.color.half_transparent);
 					tv_back.setImageResource(R.mipmap.icon_back);
 					iv_more.setImageResource(R.mipmap.img_more);
@@ -223,7 +223,7 @@ public class SpecialistDetailsActivity extends BaseActivity implements
 					float alpha = (255 * scale);
 					rl_top.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
 				} else {
-					rl_top.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+					rl_top.setBackgroundColor(Color.argb(255, 255, 255, 255));
 					StatusBarUtils.setWindowStatusBarColor(SpecialistDetailsActivity.this, R.color.half_transparent);
 					tv_back.setImageResource(R.mipmap.img_demand_back);
 					iv_more.setImageResource(R.mipmap.img_zichan_more);

@@ -19,7 +19,6 @@ import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.base.BaseActivity;
 import com.garridex.xiaoshi.model.Data;
-import com.garridex.xiaoshi.model.Media;
 import com.garridex.xiaoshi.model.UserInfo;
 import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.utils.StatusBarUtils;
@@ -147,8 +146,8 @@ public class TransactionOrderActivity extends BaseActivity implements View.OnCli
                                 // entries are skipped, and head keeps its default image if nothing
                                 // matches.
                                 for (int i = 0; i < data.getMedia().size(); i++) {
-                                    if (data.getMedia().get(i) != null && ((Media) data.getMedia().get(i)).type == 1) {
-                                        head.setImageURI(HttpManager.getthumurl(((Media) data.getMedia().get(i)).url));
+                                    if (data.getMedia().get(i) != null && data.getMedia().get(i).type == 1) {
+                                        head.setImageURI(HttpManager.getthumurl(data.getMedia().get(i).url));
                                         break;
                                     }
                                 }

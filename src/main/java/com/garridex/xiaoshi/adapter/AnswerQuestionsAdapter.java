@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garridex.xiaoshi.R;
-import com.garridex.xiaoshi.model.Media;
 import com.garridex.xiaoshi.model.Rows;
 import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.utils.TimeUtil;
@@ -50,7 +49,7 @@ public class AnswerQuestionsAdapter extends RecyclerView.Adapter<AnswerQuestions
             // removed from layout.
             if (rows.getMedia() != null && rows.getMedia().size() > 0){
                 holder.sdv_photo.setVisibility(View.VISIBLE);
-                holder.sdv_photo.setImageURI(HttpManager.getthumurl(((Media) rows.getMedia().get(0)).url));
+                holder.sdv_photo.setImageURI(HttpManager.getthumurl(rows.getMedia().get(0).url));
             } else {
                 holder.sdv_photo.setVisibility(View.GONE);
             }

@@ -111,7 +111,7 @@ public class OrganLeftAdapter extends BaseAdapter {
         public ViewHolder(View rootView) {
             this.rootView = rootView;
             this.tv_name = (TextView) rootView.findViewById(R.id.tv_name);
-            this.v_line = (View) rootView.findViewById(R.id.v_line);
+            this.v_line = rootView.findViewById(R.id.v_line);
         }
 
     }

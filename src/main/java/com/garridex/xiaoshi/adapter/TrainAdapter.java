@@ -15,7 +15,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.activity.CourseDetailsActivity;
 import com.garridex.xiaoshi.model.Ace;
-import com.garridex.xiaoshi.model.Media;
 import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.utils.Utils;
 
@@ -69,10 +68,10 @@ public class TrainAdapter extends RecyclerView.Adapter<TrainAdapter.ViewHolder> 
             // Both image views share the first cover entry. With no cover, both are cleared so a
             // recycled row does not keep the previous item's image.
             if (ace.getCoverImg() != null && ace.getCoverImg().size() > 0) {
-                holder.sv_head.setImageURI(HttpManager.getthumurl(((Media) ace.getCoverImg().get
-                        (0)).url)); //封面
-                holder.sv_head2.setImageURI(HttpManager.getthumurl(((Media) ace.getCoverImg().get
-                        (0)).url));
+                holder.sv_head.setImageURI(HttpManager.getthumurl(ace.getCoverImg().get
+                        (0).url)); //封面
+                holder.sv_head2.setImageURI(HttpManager.getthumurl(ace.getCoverImg().get
+                        (0).url));
             } else {
                 holder.sv_head.setImageURI((Uri) null);
                 holder.sv_head2.setImageURI((Uri) null);

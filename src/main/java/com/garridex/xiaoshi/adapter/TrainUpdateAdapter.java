@@ -16,7 +16,6 @@ import com.garridex.xiaoshi.activity.ListenDetailsActivity;
 import com.garridex.xiaoshi.eventbus.MyEvent;
 import com.garridex.xiaoshi.model.Chapter;
 import com.garridex.xiaoshi.model.DataList;
-import com.garridex.xiaoshi.model.Media;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class TrainUpdateAdapter extends RecyclerView.Adapter<TrainUpdateAdapter.
             // Duration comes from the first audio entry. Without one, the text is left unchanged,
             // so a recycled row keeps the old duration.
             if (dataList.getChapterMp3()!= null&&dataList.getChapterMp3().size()>0){
-                holder.tv_hour.setText(((Media) dataList.getChapterMp3().get(0)).duration);
+                holder.tv_hour.setText(dataList.getChapterMp3().get(0).duration);
             }
             // The audition marker only appears when the course is not bought and the chapter
             // allows audition (non-zero).
