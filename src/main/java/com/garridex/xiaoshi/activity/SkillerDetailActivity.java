@@ -266,7 +266,7 @@ public class SkillerDetailActivity extends BaseActivity implements View.OnClickL
                                 // Every row added by this method uses type 18 with a Comment in
                                 // obj, so MainRecyclerAdapter gets one kind of row from this
                                 // screen.
-                                ti.type = 18;
+                                ti.type = MainRecyclerAdapter.ITEM_COMMENT;
                                 ti.obj = data;
                                 items.add(ti);
                                 }

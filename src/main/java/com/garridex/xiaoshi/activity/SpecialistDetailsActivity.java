@@ -408,7 +408,7 @@ public class SpecialistDetailsActivity extends BaseActivity implements
 							ItemType ti = new ItemType();
 							// Type 18 is the item kind MainRecyclerAdapter receives for each
 							// comment row.
-							ti.type = 18;
+							ti.type = MainRecyclerAdapter.ITEM_COMMENT;
 							ti.obj = data;
 							dataList.add(ti);
 						}

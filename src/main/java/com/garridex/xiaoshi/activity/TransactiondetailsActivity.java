@@ -228,7 +228,7 @@ public class TransactiondetailsActivity extends BaseActivity implements View.OnC
                                     return;
                                 ItemType ti = new ItemType();
                                 ti.viewtype = ListFragment.getviewtype(ti, req.media);
-                                ti.type = 501;
+                                ti.type = MainRecyclerAdapter.ITEM_REQUIREMENT2;
                                 ti.obj = req;
                                 dataList.add(ti);
                             }

@@ -350,7 +350,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
             if(APITYPE==GET_ATTENTION_REQUIREMENT)
             {
                 ItemType ti=new ItemType();
-                ti.type=7;
+                ti.type=MainRecyclerAdapter.ITEM_ATTENTION_REQUIREMENT_VP;
                 ti.categotyid=title;
                 dataList.add(0, ti);
             }
@@ -358,11 +358,11 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
             {
 
                 ItemType a1=new ItemType();
-                a1.type=10;
+                a1.type=MainRecyclerAdapter.ITEM_ATTENTION_SKILLER_CONTAINER;
                 a1.model=1;
                 dataList.add(0,a1);
                 ItemType a2=new ItemType();
-                a2.type=21;
+                a2.type=MainRecyclerAdapter.ITEM_ATTENTION_SKILLER_CONTAINER2;
                 a2.model=2;
                 dataList.add(1,a2);
 
@@ -377,7 +377,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
         if(APITYPE==SKILLER&&dataList.size()>2&&page==1)
         {
             ItemType ti=new ItemType();
-            ti.type=14;
+            ti.type=MainRecyclerAdapter.ITEM_SKILL_TITLE;
             dataList.add(2, ti);
         }
     }
@@ -541,7 +541,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
             for (int i = 0; i < data.size(); i++) {
                 try {
                     ItemType ti = new ItemType();
-                    ti.type = 501;
+                    ti.type = MainRecyclerAdapter.ITEM_REQUIREMENT2;
                     ti.obj = Requirement.objectFromData(data.get(i).getData());
                     dataList.add(ti);
                 }catch (Exception e){
@@ -597,7 +597,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
                 {
                     // loading and loadingfinish are single shared instances, so contains and
                     // remove find them by identity.
-                    loading.type = 1;
+                    loading.type = MainRecyclerAdapter.ITEM_LOADING;
                     dataList.add(loading);
                     handler.sendEmptyMessage(NOTIFY);
                 }
@@ -631,7 +631,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
                 {
                     // The contains check stops repeated empty pages from stacking finish footers.
                     if(!dataList.contains(loadingfinish)) {
-                        loadingfinish.type = 2;
+                        loadingfinish.type = MainRecyclerAdapter.ITEM_LOADING_FINISH;
                         dataList.add(loadingfinish);
                         handler.sendEmptyMessage(NOTIFY);
                     }

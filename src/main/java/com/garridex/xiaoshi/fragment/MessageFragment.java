@@ -284,7 +284,7 @@ public class MessageFragment extends BaseFragment {
                                 }
                                 if (isnew) {
                                     ItemType ti = new ItemType();
-                                    ti.type = 16;
+                                    ti.type = MainRecyclerAdapter.ITEM_USER_MESSAGE;
                                     ti.obj = chat;
                                     // A conversation not already in the list is inserted at index
                                     // 2, above all existing conversations and below the two
@@ -379,7 +379,7 @@ public class MessageFragment extends BaseFragment {
         final ItemType it1 = new ItemType();
         it1.title = "系统通知";
         it1.res = R.mipmap.icon_system_notify;
-        it1.type = 15;
+        it1.type = MainRecyclerAdapter.ITEM_SYSTEM_MESSAGE;
         it1.count = count;
         it1.timelong = time;
         // The system header is inserted at index 0 and the payment header at index 1. Callers rely
@@ -398,7 +398,7 @@ public class MessageFragment extends BaseFragment {
         final ItemType it2 = new ItemType();
         it2.res = R.mipmap.icon_service_notify;
         it2.title = "支付通知";
-        it2.type = 15;
+        it2.type = MainRecyclerAdapter.ITEM_SYSTEM_MESSAGE;
         it2.count = count;
         it2.timelong = time;
         handler.post(new Runnable() {
@@ -431,7 +431,7 @@ public class MessageFragment extends BaseFragment {
             for (int i = 0; i < data.size(); i++) {
                 try {
                     ItemType ti = new ItemType();
-                    ti.type = 16;
+                    ti.type = MainRecyclerAdapter.ITEM_USER_MESSAGE;
                     ti.obj = Chat.objectFromData(data.get(i).getData());
                     dataList.add(ti);
                     handler.sendEmptyMessage(0);

@@ -170,7 +170,7 @@ public class ItemAttentionRequiermentVp extends RelativeLayout {
                                     ItemType ti = new ItemType();
                                     // Type 8 tells MainRecyclerAdapter which row layout to use for
                                     // a requirement.
-                                    ti.type = 8;
+                                    ti.type = MainRecyclerAdapter.ITEM_ATTENTION_REQUIREMENT;
                                     ti.obj = req;
                                     loaded.add(ti);
                                 }

@@ -153,7 +153,7 @@ public class ItemAttentionSkiller extends RelativeLayout {
                             User u=User.objectFromData(array.getJSONObject(i).toString());
                             ItemType ti=new ItemType();
                             // Type 12 selects the adapter's row layout for these user cards.
-                            ti.type=12;
+                            ti.type=MainRecyclerAdapter.ITEM_ATTENTION_SKILLER;
                             ti.obj=u;
                             ti.model=id;
                             loaded.add(ti);

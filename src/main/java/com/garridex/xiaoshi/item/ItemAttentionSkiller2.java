@@ -152,7 +152,7 @@ public class ItemAttentionSkiller2 extends RelativeLayout {
                         for (int i = 0; i < array.length(); i++) {
                             User u=User.objectFromData(array.getJSONObject(i).toString());
                             ItemType ti=new ItemType();
-                            ti.type=12;
+                            ti.type=MainRecyclerAdapter.ITEM_ATTENTION_SKILLER;
                             ti.obj=u;
                             ti.model=id;
                             loaded.add(ti);

@@ -140,7 +140,7 @@ public class ItemSkillHorizontal extends RelativeLayout {
                         for (int i = 0; i < array.length(); i++) {
                             Skill req = Skill.objectFromData(array.getJSONObject(i).toString());
                             ItemType ti = new ItemType();
-                            ti.type = 17;
+                            ti.type = MainRecyclerAdapter.ITEM_SKILL_H;
                             ti.obj = req;
                             rows.add(ti);
                         }

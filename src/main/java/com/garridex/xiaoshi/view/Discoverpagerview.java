@@ -696,7 +696,7 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                                 // Every row from this source is tagged 501. The view type comes
                                 // from the requirement's media, so the shared adapter can choose
                                 // its layout.
-                                ti.type = 501;
+                                ti.type = MainRecyclerAdapter.ITEM_REQUIREMENT2;
                                 ti.obj = req;
 
                                 dataList.add(ti);
