@@ -546,7 +546,7 @@ public class CommonSearchActivity extends BaseActivity implements View.OnClickLi
             titles.add(title);
             // Every tab starts with the 0 argument; the search text reaches it later through
             // refresh.
-            fragments.add(ListFragment.newInstance(list.get(finalI).parentId + "", 0));
+            fragments.add(ListFragment.newInstance(list.get(finalI).parentId + "", ListFragment.GET_REQUIREMENT));
         }
         tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
         // Fewer than 4 tabs are fixed, 4 or more scroll.

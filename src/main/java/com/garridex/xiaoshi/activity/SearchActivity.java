@@ -77,7 +77,7 @@ public class SearchActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_search);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.half_transparent);
         // Defaults to 1, which search treats as a plain getnewdata call instead of changetype.
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", ListFragment.SEARCH_REQUIREMENT);
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (getIntent().getStringExtra("search") != null) {
             search = getIntent().getStringExtra("search");
@@ -133,13 +133,13 @@ public class SearchActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 // 9 and 12 go to changetype as the API type; they replace the screen's own type
                 // only for this query.
-                search(9);
+                search(ListFragment.SEARCH_ATTENTION_REQUIREMENT);
             }
         });
         search_skiller.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                search(12);
+                search(ListFragment.SEARCH_ATTENTION_SKILLER);
             }
         });
         fragment = (FrameLayout) findViewById(R.id.fragment);
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseFragmentActivity {
 
         // HISTORY is switched before loaddata below, so type 9 reads and writes its own history
         // key.
-        if (type == 9) {
+        if (type == ListFragment.SEARCH_ATTENTION_REQUIREMENT) {
             Analytics.addEvent("tab_find_page");
             et_search.setHint("搜索已经关注的人或需求");
             layouthot.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class SearchActivity extends BaseFragmentActivity {
         if (!search.isEmpty()) {
             hideimm();
             if (mfragment != null) {
-                if (apitype == 1)
+                if (apitype == ListFragment.SEARCH_REQUIREMENT)
                     mfragment.getnewdata(search);
                 else
                     mfragment.changetype(apitype, search, 0);
@@ -302,7 +302,7 @@ public class SearchActivity extends BaseFragmentActivity {
             }
             // The type-9 buttons are re-labelled on every edit by formatting the current text into
             // the searchreq and searchskiller strings.
-            if (!TextUtils.isEmpty(s) && type == 9) {
+            if (!TextUtils.isEmpty(s) && type == ListFragment.SEARCH_ATTENTION_REQUIREMENT) {
                 search_type.setVisibility(View.VISIBLE);
                 search_req.setText(XiaoshiApplication.getSpannable(String.format(getResources().getString(R.string.searchreq), et_search.getText().toString()), R.color.mastercolor));
                 search_skiller.setText(XiaoshiApplication.getSpannable(String.format(getResources().getString(R.string.searchskiller), et_search.getText().toString()), R.color.mastercolor));

@@ -244,7 +244,7 @@ public class AttentionpagerFragement extends BaseFragment {
                     public void run() {
                         String title = list.get(finalI).parentName;
                         titles.add(title);
-                        fragments.add(ListFragment.newInstance(list.get(finalI).parentId + "", 7));
+                        fragments.add(ListFragment.newInstance(list.get(finalI).parentId + "", ListFragment.GET_ATTENTION_REQUIREMENT));
                     }
                 });
 

@@ -703,7 +703,7 @@ public class MyFragment extends BaseFragment
                 it.setClass(getActivity(), DataListActivity.class);
                 // apitype 16 selects the rights-service list. The tuikuan handler below uses 6 for
                 // the appeal list.
-                it.putExtra("apitype", 16);
+                it.putExtra("apitype", ListFragment.AFTERSALE);
                 it.putExtra("title", "维权服务");
                 startActivity(it);
                 break;
@@ -744,7 +744,7 @@ public class MyFragment extends BaseFragment
                 break;
             case R.id.tv_tuikuan:
                 it.setClass(getActivity(), DataListActivity.class);
-                it.putExtra("apitype", 6);
+                it.putExtra("apitype", ListFragment.REFUND);
                 it.putExtra("title", "申诉服务");
                 startActivity(it);
                 break;

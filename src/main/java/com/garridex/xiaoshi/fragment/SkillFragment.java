@@ -60,7 +60,7 @@ public class SkillFragment extends BaseFragment {
         }
         FragmentTransaction transaction = manager.beginTransaction();
         // "-1" and 8 are passed through to ListFragment unchanged.
-        fragment = ListFragment.newInstance("-1", 8);
+        fragment = ListFragment.newInstance("-1", ListFragment.SKILLER);
         fragment.setviewinit(false);
         transaction.add(R.id.fragment, fragment);
         // Allows state loss so the commit does not throw if the state has already been saved.
