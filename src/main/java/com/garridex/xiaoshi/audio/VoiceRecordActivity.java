@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.buihha.audiorecorder.Mp3Recorder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.garridex.xiaoshi.Const;
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.base.BaseActivity;
 import com.garridex.xiaoshi.utils.ExceptionUtils;
@@ -60,7 +61,7 @@ public class VoiceRecordActivity extends BaseActivity{
         button_pause = (ImageView) findViewById(R.id.button_pause);
         button_rec = (TextView) findViewById(R.id.button_rec);
 
-        progress.setMaxProgress(30000);
+        progress.setMaxProgress(Const.MAX_AUDIO_LENGTH);
         recorder = new Mp3Recorder(audiolength, progress);
         voiceManager = new VoiceManager(this, audiolength, progress, null);
 
