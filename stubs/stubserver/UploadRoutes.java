@@ -1,5 +1,5 @@
 // Part of the stand-in server (stubserver), a replacement for the app's own server written for
-// this project: file upload (the app's HttpManager.uplndd, path /upload) and the files served back.
+// this project: file upload (the app's HttpManager.uploadUrl, path /upload) and the files served back.
 // Every file part of a multipart body is kept in memory and answered as a media object
 //   {type: 1 image | 2 audio | 3 video, fname: the part's file name, url, thumbnail, duration}
 // where url (and thumbnail) are paths relative to the server, such as upload/files/7/0.jpg, that

@@ -37,7 +37,7 @@ public class HttpManager {
     /** 接口版本，接在 xiaoshiApi 的路径之后；服务器只按路径分派，所以为空 */
     public static String apiversion = "";
     /** 文件上传，调用处可能再接 "?noWatermark=1" 或 "?type=media" */
-    public static String uplndd = server() + "/upload";
+    public static String uploadUrl = server() + "/upload";
 
     public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
     public static final MediaType MEDIA_TYPE_MP4 = MediaType.parse("video/mp4");
@@ -140,7 +140,7 @@ public class HttpManager {
             String ext = extension(path);
             builder.addFormDataPart("file", i + "." + ext, RequestBody.create(imageType(ext), file));
         }
-        post(uplndd, builder.build(), callback);
+        post(uploadUrl, builder.build(), callback);
     }
 
     /**

@@ -95,9 +95,9 @@ public class XTools {
      */
     public static void uploadimg(boolean noWatermark, File file, Callback callback) {
 
-        // Without a watermark the URL becomes uplndd + "?noWatermark=1"; "1" is passed for images,
+        // Without a watermark the URL becomes uploadUrl + "?noWatermark=1"; "1" is passed for images,
         // and uploadvideo passes "3" for media.
-        HttpManager.upload(file, noWatermark ? HttpManager.uplndd + "?noWatermark=1" : HttpManager.uplndd, "1", HttpManager.MEDIA_TYPE_PNG, callback);
+        HttpManager.upload(file, noWatermark ? HttpManager.uploadUrl + "?noWatermark=1" : HttpManager.uploadUrl, "1", HttpManager.MEDIA_TYPE_PNG, callback);
 
     }
 
@@ -107,7 +107,7 @@ public class XTools {
      */
     public static void uploadvideo(File file, Callback callback) {
 
-        HttpManager.upload(file, HttpManager.uplndd + "?type=media", "3", HttpManager.MEDIA_TYPE_MP4, callback);
+        HttpManager.upload(file, HttpManager.uploadUrl + "?type=media", "3", HttpManager.MEDIA_TYPE_MP4, callback);
 
     }
 
