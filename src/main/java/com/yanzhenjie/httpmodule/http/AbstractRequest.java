@@ -59,7 +59,7 @@ public abstract class AbstractRequest<T> extends RestRequest<Result<T>> {
 			params = paramsBuilder.toString().substring(0, paramsBuilder.length() - 1);
 		}
 		Logger.e("params: " + params);
-		String auth = md5(params);
+		String auth = urlEncode(params);
 		addHeader("auth", auth);
 		addHeader("mv", Utils.getOsVersionName());
 		addHeader("v", Utils.getAppVersionName());
@@ -69,7 +69,7 @@ public abstract class AbstractRequest<T> extends RestRequest<Result<T>> {
 	}
 
 	// 对参数进行URL编码
-	private String md5(String params) {
+	private String urlEncode(String params) {
 		try {
 			params = URLEncoder.encode(params, "utf-8");
 		} catch (UnsupportedEncodingException e) {
