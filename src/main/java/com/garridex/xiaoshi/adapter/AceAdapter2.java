@@ -67,8 +67,6 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // This is the same holder under a second name. The listeners below use it.
-        final ViewHolder finalViewHolder = holder;
         final Ace ace = aces.get(position);
         if (ace != null) {
             holder.head.setImageURI(HttpManager.getthumurl(ace.getImg()));
@@ -110,15 +108,15 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
             }
             //已关注
             if (ace.getIsfllow() == 1) {
-                finalViewHolder.tv_add_talent.setVisibility(View.GONE);
-                finalViewHolder.tv_add_talent2.setVisibility(View.VISIBLE);
-                finalViewHolder.ll_attention.setVisibility(View.GONE);
-                finalViewHolder.ll_attention2.setVisibility(View.VISIBLE);
+                holder.tv_add_talent.setVisibility(View.GONE);
+                holder.tv_add_talent2.setVisibility(View.VISIBLE);
+                holder.ll_attention.setVisibility(View.GONE);
+                holder.ll_attention2.setVisibility(View.VISIBLE);
             } else {
-                finalViewHolder.tv_add_talent.setVisibility(View.VISIBLE);
-                finalViewHolder.tv_add_talent2.setVisibility(View.GONE);
-                finalViewHolder.ll_attention.setVisibility(View.VISIBLE);
-                finalViewHolder.ll_attention2.setVisibility(View.GONE);
+                holder.tv_add_talent.setVisibility(View.VISIBLE);
+                holder.tv_add_talent2.setVisibility(View.GONE);
+                holder.ll_attention.setVisibility(View.VISIBLE);
+                holder.ll_attention2.setVisibility(View.GONE);
             }
             // Here the label depends on the Ace's own type, not the adapter type. Only 1 shows
             // "企业".
@@ -182,14 +180,14 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
             });
             // This button checks login first. The ll_attention buttons below do not, and send the
             // request directly.
-            finalViewHolder.tv_add_talent.setOnClickListener(new View.OnClickListener() {
+            holder.tv_add_talent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!UserUtils.toLoginActivity(context)) {
                         // The buttons switch before the request returns. A failed request only
                         // shows a toast and does not restore the old buttons.
-                        finalViewHolder.tv_add_talent.setVisibility(View.GONE);
-                        finalViewHolder.tv_add_talent2.setVisibility(View.VISIBLE);
+                        holder.tv_add_talent.setVisibility(View.GONE);
+                        holder.tv_add_talent2.setVisibility(View.VISIBLE);
                         // getData() reads the shared id and operate fields, so both must be set
                         // before the call.
                         id = ace.getUid() + "";
@@ -198,34 +196,34 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
                     }
                 }
             });
-            finalViewHolder.ll_attention.setOnClickListener(new View.OnClickListener() {
+            holder.ll_attention.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only the ll_attention pair is toggled here. tv_add_talent keeps its state
                     // until the row is bound again.
-                    finalViewHolder.ll_attention.setVisibility(View.GONE);
-                    finalViewHolder.ll_attention2.setVisibility(View.VISIBLE);
+                    holder.ll_attention.setVisibility(View.GONE);
+                    holder.ll_attention2.setVisibility(View.VISIBLE);
                     id = ace.getUid() + "";
                     operate = "focus";
                     getData();
                 }
             });
-            finalViewHolder.tv_add_talent2.setOnClickListener(new View.OnClickListener() {
+            holder.tv_add_talent2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Unfollow does not check login, unlike the follow tap on tv_add_talent.
-                    finalViewHolder.tv_add_talent.setVisibility(View.VISIBLE);
-                    finalViewHolder.tv_add_talent2.setVisibility(View.GONE);
+                    holder.tv_add_talent.setVisibility(View.VISIBLE);
+                    holder.tv_add_talent2.setVisibility(View.GONE);
                     operate = "unfocus";
                     id = ace.getUid() + "";
                     getData();
                 }
             });
-            finalViewHolder.ll_attention2.setOnClickListener(new View.OnClickListener() {
+            holder.ll_attention2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalViewHolder.ll_attention.setVisibility(View.VISIBLE);
-                    finalViewHolder.ll_attention2.setVisibility(View.GONE);
+                    holder.ll_attention.setVisibility(View.VISIBLE);
+                    holder.ll_attention2.setVisibility(View.GONE);
                     operate = "unfocus";
                     id = ace.getUid() + "";
                     getData();

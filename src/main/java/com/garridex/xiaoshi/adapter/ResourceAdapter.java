@@ -62,22 +62,21 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder _holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Ace ace= aces.get(position);
-        final ViewHolder finalViewHolder = _holder;
         if (ace!=null){
 
-            _holder.head1.setImageURI(HttpManager.getthumurl(ace.getImgurl()));
-            _holder.sv_head3.setImageURI(HttpManager.getthumurl(ace.getImgurl()));
-            _holder.sv_img2.setImageURI(HttpManager.getthumurl(ace.getImgurl()));
+            holder.head1.setImageURI(HttpManager.getthumurl(ace.getImgurl()));
+            holder.sv_head3.setImageURI(HttpManager.getthumurl(ace.getImgurl()));
+            holder.sv_img2.setImageURI(HttpManager.getthumurl(ace.getImgurl()));
 
-            _holder.tv_name1.setText(ace.getName());
-            _holder.tv_name3.setText(ace.getName());
-            _holder.tv_title2.setText(ace.getName());
+            holder.tv_name1.setText(ace.getName());
+            holder.tv_name3.setText(ace.getName());
+            holder.tv_title2.setText(ace.getName());
 
-            _holder.tv_content1.setText(ace.getContent());
-            _holder.tv_content2.setText(ace.getContent());
-            _holder.tv_content3.setText(ace.getContent());
+            holder.tv_content1.setText(ace.getContent());
+            holder.tv_content2.setText(ace.getContent());
+            holder.tv_content3.setText(ace.getContent());
 
             List<String> tags=ace.getProfessionalFeaturesName();
             // Only the first three feature names are shown; subList gives a view of the item's
@@ -87,7 +86,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
             }
             // Rows are recycled, so the old tag views have to be cleared before adding new ones,
             // or the tags would pile up across binds. The same is done for tags3.
-            _holder.tags2.removeAllViews();
+            holder.tags2.removeAllViews();
             if (tags!=null&&tags.size()>0) {
                 for (int i = 0; i < tags.size(); i++) {
                     String s=tags.get(i);
@@ -99,18 +98,18 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                     // instead.
                     View view = LayoutInflater.from(context).inflate(R.layout.view_tag1, null, false);
                     ((TextView) view.findViewById(R.id.tv)).setText(s);
-                    _holder.tags2.addView(view);
+                    holder.tags2.addView(view);
                 }
             }
             List<String> tagss=ace.getTags();
-            _holder.tags3.removeAllViews();
+            holder.tags3.removeAllViews();
             if (tagss!=null&&tagss.size()>0) {
                 for (int i = 0; i < tagss.size(); i++) {
                     String s=tagss.get(i);
                     s=s.trim();
                     View view = LayoutInflater.from(context).inflate(R.layout.view_tag1, null, false);
                     ((TextView) view.findViewById(R.id.tv)).setText(s);
-                    _holder.tags3.addView(view);
+                    holder.tags3.addView(view);
                 }
             }
 
@@ -118,42 +117,42 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
             // type 2 always uses card 1 whatever the item's own type. Otherwise an item type of 0
             // uses card 3 and any other value uses card 2.
             if (type==2) {
-                _holder.rl_root1.setVisibility(View.VISIBLE);
-                _holder.rl_root2.setVisibility(View.GONE);
-                _holder.rl_root3.setVisibility(View.GONE);
+                holder.rl_root1.setVisibility(View.VISIBLE);
+                holder.rl_root2.setVisibility(View.GONE);
+                holder.rl_root3.setVisibility(View.GONE);
             }else{
                 if (aces.get(position).getType()==0){
-                    _holder.rl_root1.setVisibility(View.GONE);
-                    _holder.rl_root2.setVisibility(View.GONE);
-                    _holder.rl_root3.setVisibility(View.VISIBLE);
+                    holder.rl_root1.setVisibility(View.GONE);
+                    holder.rl_root2.setVisibility(View.GONE);
+                    holder.rl_root3.setVisibility(View.VISIBLE);
                 }else {
-                    _holder.rl_root1.setVisibility(View.GONE);
-                    _holder.rl_root2.setVisibility(View.VISIBLE);
-                    _holder.rl_root3.setVisibility(View.GONE);
+                    holder.rl_root1.setVisibility(View.GONE);
+                    holder.rl_root2.setVisibility(View.VISIBLE);
+                    holder.rl_root3.setVisibility(View.GONE);
                 }
             }
             // isfllow 1 shows the follow button, 2 shows the followed marker, and any other value
             // hides both; because the branches cover every case, a recycled row never keeps the
             // previous item's state.
             if (ace.getIsfllow()==1) {
-                finalViewHolder.ll_attention.setVisibility(View.VISIBLE);
-                finalViewHolder.ll_attention2.setVisibility(View.GONE);
+                holder.ll_attention.setVisibility(View.VISIBLE);
+                holder.ll_attention2.setVisibility(View.GONE);
             }else if (ace.getIsfllow()==2) {
-                finalViewHolder.ll_attention.setVisibility(View.GONE);
-                finalViewHolder.ll_attention2.setVisibility(View.VISIBLE);
+                holder.ll_attention.setVisibility(View.GONE);
+                holder.ll_attention2.setVisibility(View.VISIBLE);
             }else{
-                finalViewHolder.ll_attention.setVisibility(View.GONE);
-                finalViewHolder.ll_attention2.setVisibility(View.GONE);
+                holder.ll_attention.setVisibility(View.GONE);
+                holder.ll_attention2.setVisibility(View.GONE);
             }
 
-            _holder.ll_attention.setOnClickListener(new View.OnClickListener() {
+            holder.ll_attention.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The view flips to the followed state before the request returns, and nothing
                     // in this class turns it back if the server refuses; a non-200 code only shows
                     // a toast.
-                    finalViewHolder.ll_attention.setVisibility(View.GONE);
-                    finalViewHolder.ll_attention2.setVisibility(View.VISIBLE);
+                    holder.ll_attention.setVisibility(View.GONE);
+                    holder.ll_attention2.setVisibility(View.VISIBLE);
                     // id and operate are adapter fields, not per-item state, so they hold whatever
                     // the last tap wrote; getData reads them right away, so they must be set
                     // before it is called.
@@ -163,7 +162,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                 }
             });
 
-            _holder.iv_yaoqing2.setOnClickListener(new View.OnClickListener() {
+            holder.iv_yaoqing2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // toLoginActivity returning true is treated as "not logged in", and no dialog
@@ -194,7 +193,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                     }
                 }
             });
-            _holder.iv_yaoqing3.setOnClickListener(new View.OnClickListener() {
+            holder.iv_yaoqing3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!UserUtils.toLoginActivity(context)){
@@ -223,7 +222,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
             // All three cards open the same detail screen: item type 0 goes to
             // SpecialistDetailsActivity and any other type goes to SkillerDetailActivity, with the
             // uid passed as a String extra under "id".
-            _holder.rl_root1.setOnClickListener(new View.OnClickListener() {
+            holder.rl_root1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -241,7 +240,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                 }
             });
 
-            _holder.rl_root2.setOnClickListener(new View.OnClickListener() {
+            holder.rl_root2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -259,7 +258,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                 }
             });
 
-            _holder.rl_root3.setOnClickListener(new View.OnClickListener() {
+            holder.rl_root3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -62,7 +62,6 @@ public class ResourceAdapter2 extends RecyclerView.Adapter<ResourceAdapter2.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final ViewHolder finalViewHolder = holder;
         // A null entry leaves the holder exactly as its previous item set it, including its click
         // listeners.
         final Ace ace = aces.get(position);
@@ -136,24 +135,24 @@ public class ResourceAdapter2 extends RecyclerView.Adapter<ResourceAdapter2.View
             // visibility left by the previous item. Isfllow 1 shows ll_attention, 2 shows
             // ll_attention2, and any other value hides both.
             if(ace.getIsfllow() == 1){//关注
-                finalViewHolder.ll_attention.setVisibility(View.VISIBLE);
-                finalViewHolder.ll_attention2.setVisibility(View.GONE);
+                holder.ll_attention.setVisibility(View.VISIBLE);
+                holder.ll_attention2.setVisibility(View.GONE);
             }else if(ace.getIsfllow() == 2){//取消关注
-                finalViewHolder.ll_attention.setVisibility(View.GONE);
-                finalViewHolder.ll_attention2.setVisibility(View.VISIBLE);
+                holder.ll_attention.setVisibility(View.GONE);
+                holder.ll_attention2.setVisibility(View.VISIBLE);
             }else{
-                finalViewHolder.ll_attention.setVisibility(View.GONE);
-                finalViewHolder.ll_attention2.setVisibility(View.GONE);
+                holder.ll_attention.setVisibility(View.GONE);
+                holder.ll_attention2.setVisibility(View.GONE);
             }
             //关注昵称
-            finalViewHolder.ll_attention.setOnClickListener(new View.OnClickListener() {
+            holder.ll_attention.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The buttons switch before the request is sent and are not switched back if
                     // it fails. The ace's own isfllow is left unchanged, so rebinding this row
                     // shows the old state again.
-                    finalViewHolder.ll_attention.setVisibility(View.GONE);
-                    finalViewHolder.ll_attention2.setVisibility(View.VISIBLE);
+                    holder.ll_attention.setVisibility(View.GONE);
+                    holder.ll_attention2.setVisibility(View.VISIBLE);
                     id = ace.getUid()+"";
                     operate = "focus";
                     getData();

@@ -142,8 +142,7 @@ public class ItemSkillH extends RelativeLayout {
         pics.post(new Runnable() {
             @Override
             public void run() {
-                int i = XiaoshiApplication.getInstance().getWindowWidth() / 3;
-                int psize = i;
+                int psize = XiaoshiApplication.getInstance().getWindowWidth() / 3;
                 int picw = pics.getMeasuredWidth();
                 picw = picw == 0 ? psize : picw;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(picw, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -32,14 +32,13 @@ public class CustomAttachParser implements MsgAttachmentParser {
      * returns that object serialized. No copy is made, so the caller sees the added key.
      */
     public static String packData(int type, JSONObject data) {
-        JSONObject object = data;
         try {
-            object.put("type", type);
+            data.put("type", type);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return object.toString();
+        return data.toString();
     }
 
 }
