@@ -34,8 +34,8 @@ public class ResourceMiddleActivity extends BaseActivity implements View.OnClick
     private TextView tv_zhuangjia;
     private LinearLayout ll_show;
     String name;
-    String temp;
-    String temp1;
+    String jigouText;
+    String zhuangjiaText;
 
     /**
      * Stays 0 when the "type" extra is absent, and becomes -1 only if the extra exists with a
@@ -138,18 +138,18 @@ public class ResourceMiddleActivity extends BaseActivity implements View.OnClick
                 // so the empty-quote rows are not shown.
                 name = s.toString();
                 if (type == 1) {
-                    temp = "搜索“" + name + "”相关企业";
-                    temp1 = "搜索“" + name + "”相关专家";
+                    jigouText = "搜索“" + name + "”相关企业";
+                    zhuangjiaText = "搜索“" + name + "”相关专家";
                 } else {
-                    temp = "搜索“" + name + "”创业培训课";
-                    temp1 = "搜索“" + name + "”创业咨询";
+                    jigouText = "搜索“" + name + "”创业培训课";
+                    zhuangjiaText = "搜索“" + name + "”创业咨询";
                 }
 
 
                 // The second argument is the full row text and the third is the quoted keyword
                 // inside it, so both must use the same curly quotes for the match to find it.
-                tv_jigou.setText(KeywordUtil.matcherSearchTitle(Color.parseColor("#333333"), temp, "“" + name + "”"));
-                tv_zhuangjia.setText(KeywordUtil.matcherSearchTitle(Color.parseColor("#333333"), temp1, "“" + name + "”"));
+                tv_jigou.setText(KeywordUtil.matcherSearchTitle(Color.parseColor("#333333"), jigouText, "“" + name + "”"));
+                tv_zhuangjia.setText(KeywordUtil.matcherSearchTitle(Color.parseColor("#333333"), zhuangjiaText, "“" + name + "”"));
 
             }
         });
