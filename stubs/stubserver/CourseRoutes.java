@@ -408,7 +408,7 @@ public final class CourseRoutes {
         row.put("audition", chapter.get("audition"));
         row.put("studyNumber", studied(chapter).size());
         row.put("createTime", ((Number) course.get("createTime")).longValue()
-                + chapters(course).indexOf(chapter) * 86400000L);
+                + chapters(course).indexOf(chapter) * WalletRoutes.DAY);
         return row;
     }
 
