@@ -592,20 +592,20 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     public void onResponse(Call call, Response response) {
                         synchronized (CommentActivity.this) {
                             imguploading = false;
-                            JSONArray jj = HttpUtils.getArray(response);
-                            if (jj != null) {
+                            JSONArray uploaded = HttpUtils.getArray(response);
+                            if (uploaded != null) {
                                 // New server entries are appended to the existing medias, or they
                                 // replace it when it is null.
                                 if (medias != null)
-                                    for (int i = 0; i < jj.length(); i++) {
+                                    for (int i = 0; i < uploaded.length(); i++) {
                                         try {
-                                            medias.put(jj.getJSONObject(i));
+                                            medias.put(uploaded.getJSONObject(i));
                                         } catch (JSONException e) {
                                             ExceptionUtils.getException(e);
                                         }
                                     }
                                 else
-                                    medias = jj;
+                                    medias = uploaded;
                                 createskill(medias);
                             } else {
                                 XiaoshiApplication.Otoast("上传失败请重试");
@@ -649,12 +649,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // cleared reaches the server.
         if (uploadfailed || imguploading || videouploading || audiouploading)
             return;
-        JSONArray jj = new JSONArray();
+        JSONArray tagNames = new JSONArray();
         for (int i = 0; i < tagslist.size(); i++) {
-            jj.put(tagslist.get(i));
+            tagNames.put(tagslist.get(i));
         }
         Xcomment.addAppraise(UserInfo.getUserinfo().uid, ordercode, quality,
-                attitude, content.getText().toString(), medias, jj, callback);
+                attitude, content.getText().toString(), medias, tagNames, callback);
     }
 
     okhttp3.Callback callback = new okhttp3.Callback() {
@@ -713,18 +713,18 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onResponse(Call call, Response response) {
-            JSONArray jj = HttpUtils.getArray(response);
-            if (jj != null) {
+            JSONArray uploaded = HttpUtils.getArray(response);
+            if (uploaded != null) {
                 if (medias != null)
-                    for (int i = 0; i < jj.length(); i++) {
+                    for (int i = 0; i < uploaded.length(); i++) {
                         try {
-                            medias.put(jj.getJSONObject(i));
+                            medias.put(uploaded.getJSONObject(i));
                         } catch (JSONException e) {
                             ExceptionUtils.getException(e);
                         }
                     }
                 else
-                    medias = jj;
+                    medias = uploaded;
                 createskill(medias);
             } else {
                 XiaoshiApplication.Otoast("上传失败请重试");
