@@ -106,9 +106,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     boolean videouploading = false;
     boolean audiouploading = false;
     boolean uploadfailed = false;
-    // medias as it stood at the first submit. Each submit starts again from it, so media uploaded
-    // by an earlier attempt are not added twice.
-    JSONArray basemedias;
+    // medias plus what this submit uploaded. Each submit starts again from medias, so media
+    // uploaded by an earlier attempt are not added twice.
+    JSONArray sendmedias;
     /**
      * A value of 2 switches to the follow-up comment title and hides both rating rows. Any other
      * value uses the normal title.
@@ -510,9 +510,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             dialog.show();
             imgurl.clear();
             uploadfailed = false;
-            if (basemedias == null)
-                basemedias = medias;
-            medias = copymedias(basemedias);
+            sendmedias = new JSONArray();
+            for (int j = 0; medias != null && j < medias.length(); j++)
+                sendmedias.put(medias.opt(j));
             // The loop stops before the last entry because the last entry is always the add tile
             // that setpic appends.
             for (int i = 0; i < dragList.size() - 1; i++) {
@@ -581,49 +581,25 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             // audio upload is still in flight, createskill returns, and that upload's callback
             // submits later.
             if (imgurl.size() == 0) {
-                createskill(medias);
+                createskill(sendmedias);
             } else {
                 // Set before the request so that a video or audio callback finishing first does
                 // not submit without the images.
                 imguploading = true;
-                HttpManager.uploadImgs(imgurl, new okhttp3.Callback() {
+                HttpManager.uploadImgs(imgurl, new uploadcallback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        synchronized (CommentActivity.this) {
+                            super.onFailure(call, e);
+                            imguploading = false;
+                        }
+                    }
 
                     @Override
                     public void onResponse(Call call, Response response) {
                         synchronized (CommentActivity.this) {
                             imguploading = false;
-                            JSONArray uploaded = HttpUtils.getArray(response);
-                            if (uploaded != null) {
-                                // New server entries are appended to the existing medias, or they
-                                // replace it when it is null.
-                                if (medias != null)
-                                    for (int i = 0; i < uploaded.length(); i++) {
-                                        try {
-                                            medias.put(uploaded.getJSONObject(i));
-                                        } catch (JSONException e) {
-                                            ExceptionUtils.getException(e);
-                                        }
-                                    }
-                                else
-                                    medias = uploaded;
-                                createskill(medias);
-                            } else {
-                                XiaoshiApplication.Otoast("上传失败请重试");
-                                uploadfailed = true;
-                                if (dialog != null)
-                                    dialog.dismiss();
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        synchronized (CommentActivity.this) {
-                            XiaoshiApplication.Otoast("上传失败请重试");
-                            uploadfailed = true;
-                            if (dialog != null)
-                                dialog.dismiss();
-                            imguploading = false;
+                            super.onResponse(call, response);
                         }
                     }
                 });
@@ -634,13 +610,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     void uploadvideo(String url, okhttp3.Callback callback) {
         File f = new File(url);
         XTools.uploadvideo(f, callback);
-    }
-
-    private JSONArray copymedias(JSONArray src) {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < src.length(); i++)
-            out.put(src.opt(i));
-        return out;
     }
 
     private void createskill(JSONArray medias) {
@@ -698,8 +667,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Shared callback for video and audio uploads. It merges the returned media entries into
-     * medias the same way the image upload does, then tries to submit.
+     * Shared callback for image, video and audio uploads. New server entries are appended to
+     * sendmedias, or they replace it when it is null, then it tries to submit.
      */
     class uploadcallback implements okhttp3.Callback {
 
@@ -715,17 +684,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         public void onResponse(Call call, Response response) {
             JSONArray uploaded = HttpUtils.getArray(response);
             if (uploaded != null) {
-                if (medias != null)
+                if (sendmedias != null)
                     for (int i = 0; i < uploaded.length(); i++) {
                         try {
-                            medias.put(uploaded.getJSONObject(i));
+                            sendmedias.put(uploaded.getJSONObject(i));
                         } catch (JSONException e) {
                             ExceptionUtils.getException(e);
                         }
                     }
                 else
-                    medias = uploaded;
-                createskill(medias);
+                    sendmedias = uploaded;
+                createskill(sendmedias);
             } else {
                 XiaoshiApplication.Otoast("上传失败请重试");
                 uploadfailed = true;
