@@ -365,12 +365,7 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
                 super.onSucceed(what, response);
                 String result=response.get().getResult();
                 Logger.e("请求成功："+result);
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (com.alibaba.fastjson.JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 // A body that does not parse to an object is dropped with no message to the user.
                 if(jsonObject!=null){
                     int code=jsonObject.getIntValue("code");

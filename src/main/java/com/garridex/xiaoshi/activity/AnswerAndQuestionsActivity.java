@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.BMapManager;
 import com.garridex.xiaoshi.R;
@@ -352,12 +351,7 @@ public class AnswerAndQuestionsActivity extends BaseActivity implements View.OnC
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
                 dialog.dismiss();
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 // If the result does not parse to an object, nothing happens and the page stays as
                 // it is.
                 if (jsonObject != null) {

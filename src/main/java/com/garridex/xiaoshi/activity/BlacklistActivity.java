@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.adapter.BlackListAdapter;
 import com.garridex.xiaoshi.adapter.RefreshHeader;
@@ -144,12 +144,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
 
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 // A body that does not parse to an object is ignored without any message to the
                 // user.
                 if (null != jsonObject) {

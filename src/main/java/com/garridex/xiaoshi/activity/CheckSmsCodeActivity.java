@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.base.BaseActivity;
 import com.garridex.xiaoshi.model.UserInfo;
@@ -145,12 +145,7 @@ public class CheckSmsCodeActivity extends BaseActivity implements View.OnClickLi
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功："+result);
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 // A response body that does not parse to a JSON object is ignored silently: no
                 // toast, no timer, no navigation.
                 if(jsonObject!=null){

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.adapter.WorkExperienceAdapter;
 import com.garridex.xiaoshi.base.BaseActivity;
@@ -113,12 +113,7 @@ public class CommonSingleListActivity extends BaseActivity implements View.OnCli
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 // A reply that does not parse to an object gives null here, and then nothing is
                 // shown and no toast appears.
                 if (jsonObject != null) {

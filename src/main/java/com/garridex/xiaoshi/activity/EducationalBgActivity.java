@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.base.BaseActivity;
 import com.garridex.xiaoshi.dialog.EducationDialog;
@@ -283,12 +283,7 @@ public class EducationalBgActivity extends BaseActivity implements View.OnClickL
                 Logger.e( "请求成功："+result);
                 // A reply that does not parse to an object is ignored without notice, and the
                 // screen stays open.
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 if (jsonObject != null) {
                     int code = jsonObject.getIntValue("code");
                     String msg = jsonObject.getString("msg");

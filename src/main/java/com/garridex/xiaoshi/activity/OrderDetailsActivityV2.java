@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garridex.xiaoshi.R;
@@ -259,12 +258,7 @@ public class OrderDetailsActivityV2 extends BaseActivity implements View.OnClick
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 if (jsonObject != null) {
                     // getIntValue yields 0 when "code" is missing, which lands in the error branch
                     // and toasts msg, possibly null.

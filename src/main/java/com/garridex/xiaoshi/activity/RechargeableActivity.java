@@ -29,6 +29,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.alipay.PayResult;
 import com.garridex.xiaoshi.base.BaseActivity;
@@ -195,12 +196,7 @@ public class RechargeableActivity extends BaseActivity implements View.OnClickLi
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (com.alibaba.fastjson.JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 // If the body does not parse to an object, the response is ignored and the user
                 // gets no feedback.
                 if (jsonObject != null) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garridex.xiaoshi.R;
@@ -497,12 +496,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 super.onSucceed(what, response);
                 String result=response.get().getResult();
                 Logger.e("请求成功："+result);
-                JSONObject jsonObject= null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 // A body that does not parse to an object shows nothing at all.
                 if (jsonObject!=null){
                     int code=jsonObject.getIntValue("code");

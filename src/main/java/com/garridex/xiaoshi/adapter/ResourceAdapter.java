@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.activity.PublishRequirementActivity;
 import com.garridex.xiaoshi.activity.SkillerDetailActivity;
@@ -380,12 +381,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                 // jsonObject is null and the response is ignored without any message.
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                com.alibaba.fastjson.JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (com.alibaba.fastjson.JSONException e) {
-                    Logger.e(e.toString());
-                }
+                com.alibaba.fastjson.JSONObject jsonObject = HttpUtils.parseObject(result);
                 if (jsonObject != null) {
                     // getIntValue gives 0 when "code" is missing, so a reply without a code also
                     // counts as a failure and shows msg.

@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.activity.TransactionOrderActivity;
 import com.garridex.xiaoshi.adapter.RefreshHeader;
@@ -173,12 +173,7 @@ public class MyTransactionListFragment extends BaseFragment {
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (JSONException e) {
-                    Logger.e(e.toString());
-                }
+                JSONObject jsonObject = HttpUtils.parseObject(result);
                 // A null or unparseable result is ignored silently: no toast, and currentPage
                 // keeps its new value.
                 if (jsonObject != null) {

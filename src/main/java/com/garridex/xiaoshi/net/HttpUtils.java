@@ -46,6 +46,18 @@ public class HttpUtils {
         return data instanceof JSONArray ? (JSONArray) data : null;
     }
 
+    /**
+     * NoHttp 应答文本转 fastjson 对象：解析不了时记下并返回 null，调用方据此忽略这次应答
+     */
+    public static com.alibaba.fastjson.JSONObject parseObject(String result) {
+        try {
+            return com.alibaba.fastjson.JSON.parseObject(result);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            L.e(e);
+            return null;
+        }
+    }
+
     private static Object data(Response response) {
         if (response == null) {
             return FAILED;

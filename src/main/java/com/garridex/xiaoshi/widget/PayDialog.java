@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.garridex.xiaoshi.R;
+import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.XiaoshiApplication;
 import com.garridex.xiaoshi.activity.RechargeableActivity;
 import com.garridex.xiaoshi.activity.RedPackageActivity;
@@ -333,12 +334,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                 super.onSucceed(what, response);
                 String result = response.get().getResult();
                 Logger.e("请求成功：" + result);
-                com.alibaba.fastjson.JSONObject jsonObject = null;
-                try {
-                    jsonObject = JSON.parseObject(result);
-                } catch (com.alibaba.fastjson.JSONException e) {
-                    Logger.e(e.toString());
-                }
+                com.alibaba.fastjson.JSONObject jsonObject = HttpUtils.parseObject(result);
                 // A body that fails to parse gives null and is ignored silently. A non-200 code
                 // only shows msg as a toast.
                 if (jsonObject != null) {
