@@ -94,7 +94,8 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
 
     boolean uploadfailed = false;
 
-    JSONArray uploadedmedias = new JSONArray();
+    // medias plus what this submit uploaded, made afresh on each submit.
+    JSONArray sendmedias;
 
 
     @Override
@@ -565,7 +566,9 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
         dialog.show();
         imgurl.clear();
         uploadfailed = false;
-        uploadedmedias = new JSONArray();
+        sendmedias = new JSONArray();
+        for (int l = 0; medias != null && l < medias.length(); l++)
+            sendmedias.put(medias.opt(l));
         // Stops before the last entry, which is always the add button placed at the end of
         // dragList.
         for (int i = 0; i < dragList.size() - 1; i++) {
@@ -715,35 +718,27 @@ public class PublishSkillActivity extends BaseActivity implements View.OnClickLi
         }
 
         /**
-         * A server array is added to the items uploaded in this attempt, and medias followed by
-         * those items is passed on to create or edit the skill. A null array sends
-         * nothing and leaves the progress dialog open.
+         * A server array is appended to sendmedias, which is passed on to create or edit the
+         * skill. A null array sends nothing and leaves the progress dialog open.
          */
         @Override
         public void onResponse(Call call, Response response) {
             JSONArray array = HttpUtils.getArray(response);
             if (array != null) {
-                JSONArray all = new JSONArray();
-                for (int l = 0; medias != null && l < medias.length(); l++) {
-                    all.put(medias.opt(l));
-                }
                 for (int l = 0; l < array.length(); l++) {
-                    uploadedmedias.put(array.opt(l));
+                    sendmedias.put(array.opt(l));
                 }
-                for (int l = 0; l < uploadedmedias.length(); l++) {
-                    all.put(uploadedmedias.opt(l));
-                }
-                createskill(all);
+                createskill(sendmedias);
             }
 
         }
     }
 
     /**
-     * Only the last upload to finish, when none has failed, gets past the flag check and sends the request. Each upload
-     * callback clears its own flag before calling here, under the activity's lock (the uploads
-     * answer on several threads), so with image, video and audio pending,
-     * the first two calls do nothing and the third one sends.
+     * Only the last upload to finish, when none has failed, gets past the flag check and sends
+     * the request. Each upload callback clears its own flag before calling here, under the
+     * activity's lock (the uploads answer on several threads), so with image, video and audio
+     * pending, the first two calls do nothing and the third one sends.
      */
     private void createskill(JSONArray medias) {
 
