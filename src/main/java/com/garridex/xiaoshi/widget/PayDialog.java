@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -165,11 +164,6 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
         // Registered each time the dialog is shown and unregistered whenever it is dismissed,
@@ -187,7 +181,6 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_close:
-                EventBus.getDefault().unregister(this);
                 dismiss();
                 break;
             case R.id.rl_redpackage:
@@ -270,7 +263,6 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                 }
                 // Reached in every pay branch except recharge, which breaks out early and leaves
                 // the dialog open and registered.
-                EventBus.getDefault().unregister(this);
                 dismiss();
                 break;
         }
