@@ -274,7 +274,10 @@ public class MessageTest {
 
         TestSupport.login(b.account);
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        View item = waitForRow(messages, a.userName).findViewById(R.id.item);
+        // the two notice headers can arrive after the row and move it: press it once it sits below both
+        RecyclerView list = messages.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> findRow(messages, a.userName) != null && list.getChildAdapterPosition(findRow(messages, a.userName)) == 2);
+        View item = findRow(messages, a.userName).findViewById(R.id.item);
         shadowOf(messages).clearNextStartedActivities();
         long t = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
