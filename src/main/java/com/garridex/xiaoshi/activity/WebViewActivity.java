@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -361,7 +362,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean ifOverride = false;
             if (url != null) {
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                // 只在本应用页面所在的网站内跳转；别的网站交给浏览器打开，不让它调用 android 接口
+                if ((url.startsWith("http:") || url.startsWith("https:")) && TextUtils.equals(
+                        Uri.parse(url).getHost(), Uri.parse(HttpManager.route(loadURL)).getHost())) {
                     view.loadUrl(url);
                 } else {
                     ifOverride = true;

@@ -78,6 +78,21 @@ public class WebPageTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndNotInTheAppsPage() throws Exception {
+        Intent help = new Intent().putExtra("url", "http://www.app-help.example/app/html/help/help.html");
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, help).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.notices_webview);
+        load(web);
+
+        String outside = "https://www.outside.example/page.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+        assertEquals(server() + "/app/html/help/help.html", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+    }
+
+    @Test
     public void aPageIsSharedFromItsTitleBar() throws Exception {
         // as AnswerQuestionsDetailsActivity opens an answer page
         String url = Constants.USERPROTOCOL;
