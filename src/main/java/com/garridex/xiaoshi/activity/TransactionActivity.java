@@ -15,8 +15,8 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.garridex.xiaoshi.R;
 import com.garridex.xiaoshi.XiaoshiApplication;
+import com.garridex.xiaoshi.adapter.BlackListAdapter;
 import com.garridex.xiaoshi.adapter.RefreshHeader;
-import com.garridex.xiaoshi.adapter.TransactionAdapter;
 import com.garridex.xiaoshi.base.BaseActivity;
 import com.garridex.xiaoshi.model.Blacklist;
 import com.garridex.xiaoshi.model.UserInfo;
@@ -32,6 +32,9 @@ import com.yanzhenjie.nohttp.rest.CacheMode;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.SimpleResponseListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -43,7 +46,8 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
     private TextView title;
     private ListView lv_list;
     private SmartRefreshLayout srl_refresh;
-    TransactionAdapter adapter;
+    BlackListAdapter adapter;
+    List<Blacklist> blacklists = new ArrayList<Blacklist>();
     /**
      * This is a 1-based page index sent as "currentPage". Pull-to-refresh resets it to 1 and each
      * load-more advances it by one.
@@ -130,7 +134,19 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
                     if(code == 200){
                         com.alibaba.fastjson.JSONArray jsonArray = jsonObject0.getJSONArray("data");
                         if(jsonArray != null){
-                            JSON.parseArray(jsonArray.toString(), Blacklist.class);
+                            // Page 1 (the first load or a refresh) replaces the rows shown; each
+                            // load-more page is appended after them.
+                            if (currentPage == 1) {
+                                blacklists.clear();
+                            }
+                            blacklists.addAll(JSON.parseArray(jsonArray.toString(), Blacklist.class));
+                            if (adapter == null) {
+                                adapter = new BlackListAdapter();
+                                adapter.setList(blacklists);
+                                lv_list.setAdapter(adapter);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }else{
                         XiaoshiApplication.Otoast(msg);

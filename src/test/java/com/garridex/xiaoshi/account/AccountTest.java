@@ -21,6 +21,7 @@ import com.garridex.xiaoshi.activity.FeedbackActivity;
 import com.garridex.xiaoshi.activity.MyInfoActivity;
 import com.garridex.xiaoshi.activity.PasswordManageActivity;
 import com.garridex.xiaoshi.activity.PayPwdSetActivity;
+import com.garridex.xiaoshi.activity.TransactionActivity;
 import com.garridex.xiaoshi.album.common.LocalImageHelper;
 import com.garridex.xiaoshi.data.DataDownload;
 import com.garridex.xiaoshi.model.User;
@@ -299,6 +300,23 @@ public class AccountTest {
         settle(500);
         ListView none = empty.findViewById(R.id.lv_list);
         assertTrue(none.getAdapter() == null || none.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void theTransactionScreenListsTheBlockedUsers() {
+        User other = login("13710000011");
+        logout();
+        login("13710000010");
+        Intent profile = new Intent().putExtra("headPortrait", "").putExtra("blockedUid", "" + other.id)
+                .putExtra("isBlocked", 0);
+        Robolectric.buildActivity(BlackSetActivity.class, profile).setup().get().findViewById(R.id.blackswitch).performClick();
+        waitForToast("已加入黑名单");
+
+        TransactionActivity screen = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+        ListView rows = screen.findViewById(R.id.lv_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        idle();
+        assertEquals(other.userName, text(rows.getChildAt(0), R.id.name));
     }
 
     // ---- helpers
