@@ -671,6 +671,7 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
+                final List<ItemType> loaded = new ArrayList<ItemType>();
                 org.json.JSONObject obj = HttpUtils.getObj(response);
                 if (obj != null) {
                     try {
@@ -685,9 +686,8 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                                     ExceptionUtils.getException(e);
                                 }
 
-                                // One item that fails to parse ends the whole callback. Items
-                                // already added stay in dataList, and the UI update below is
-                                // skipped.
+                                // One item that fails to parse ends the whole callback. The items
+                                // parsed before it are dropped with the UI update below.
                                 if (req == null) {
                                     return;
                                 }
@@ -699,7 +699,7 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                                 ti.type = MainRecyclerAdapter.ITEM_REQUIREMENT2;
                                 ti.obj = req;
 
-                                dataList.add(ti);
+                                loaded.add(ti);
                             }
                         }
                     } catch (JSONException e) {
@@ -710,6 +710,7 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dataList.addAll(loaded);
                         // An empty dataList hides the "more" link. The first load creates the
                         // adapter on dataList itself, so later loads need only
                         // notifyDataSetChanged.
