@@ -258,14 +258,15 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
         refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // refresh() runs off the UI thread. The header is told to finish after a fixed
-                // 1000 ms, whether or not the section requests have returned.
-                new Thread(new Runnable() {
+                // refresh() is posted to the UI thread, where the lists the adapters show may be
+                // changed. The header is told to finish after a fixed 1000 ms, whether or not the
+                // section requests have returned.
+                post(new Runnable() {
                     @Override
                     public void run() {
                         refresh();
                     }
-                }).start();
+                });
                 refreshlayout.finishRefresh(1000);
             }
         });
@@ -801,6 +802,20 @@ public class Discoverpagerview extends RelativeLayout implements View.OnClickLis
 
         tempList.clear();
         tempList3.clear();
+        // The adapters hold these same lists, so they are told of the clears at once, not only
+        // when (and if) each section's answer comes.
+        if (answerChannelAdapter != null) {
+            answerChannelAdapter.notifyDataSetChanged();
+        }
+        if (resourceAdapter != null) {
+            resourceAdapter.notifyDataSetChanged();
+        }
+        if (trainAdapter != null) {
+            trainAdapter.notifyDataSetChanged();
+        }
+        if (mainRecyclerAdapter != null) {
+            mainRecyclerAdapter.notifyDataSetChanged();
+        }
 
         getQAList();
         hpInformationList();
