@@ -97,10 +97,11 @@ public class AceAdapter extends BaseAdapter {
             viewHolder.tv_guanzhu.setText(ace.getConcernCon() + "");
             viewHolder.tv_pingjia.setText(ace.getAppraiseCon() + "");
             List<String> tags = ace.getTags();
-            // Tag chips are rebuilt only when the list has entries. A fresh view_tag view is
-            // inflated for each tag and added to the wrap layout.
+            // The recycled row's old chips are cleared on every bind, so an item without tags
+            // shows none. A fresh view_tag view is inflated for each tag and added to the wrap
+            // layout.
+            viewHolder.tags.removeAllViews();
             if (tags!=null&&tags.size()>0) {
-                viewHolder.tags.removeAllViews();
                 for (int i = 0; i < tags.size(); i++) {
                     String s = tags.get(i);
                         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_tag, null, false);
