@@ -81,10 +81,10 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
             holder.tv_talent.setText(ace.getConcernCon() +"人关注");
 
             List<String> tags = ace.getTags();
-            // Tags are trimmed before display, so " design " shows as "design". Chips are rebuilt
-            // only when the list has entries.
+            // Tags are trimmed before display, so " design " shows as "design". The recycled
+            // holder's old chips are cleared on every bind, so an entry without tags shows none.
+            holder.tags.removeAllViews();
             if (tags!=null&&tags.size()>0) {
-                holder.tags.removeAllViews();
                 for (int i = 0; i < tags.size(); i++) {
                     String s = tags.get(i);
                     // trim() would throw on a null entry, so tag lists must not contain nulls.

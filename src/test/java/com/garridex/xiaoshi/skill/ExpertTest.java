@@ -52,6 +52,7 @@ import static com.garridex.xiaoshi.TestSupport.await;
 import static com.garridex.xiaoshi.TestSupport.login;
 import static com.garridex.xiaoshi.TestSupport.logout;
 import static com.garridex.xiaoshi.TestSupport.rows;
+import static com.garridex.xiaoshi.TestSupport.texts;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
 import static com.garridex.xiaoshi.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -229,6 +230,25 @@ public class ExpertTest {
         assertEquals("1", text(row(life, "刘师傅"), R.id.tv_pingjia));
     }
 
+    @Test
+    public void aRecycledExpertRowShowsOnlyItsOwnTags() throws Exception {
+        User tailor = expert("13740000312", 0, "孙裁缝", 2, "改衣");
+        post("/skiller/addSkiller", "uid", tailor.uid, "tag", "[\"旗袍\"]");
+        expert("13740000313", 0, "周保姆", 2, "带娃");
+        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AceFragment()).commitNow();
+        ViewPager pager = host.findViewById(R.id.vp_page);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        RecyclerView life = list(pager, 1);
+        waitFor(() -> row(life, "孙裁缝") != null && row(life, "周保姆") != null);
+        View first = row(life, "孙裁缝");
+        assertEquals("[旗袍]", texts(first.findViewById(R.id.tags)).toString());
+        // the row scrolls away and comes back holding the nanny, who has no tags
+        rebind(life, first, life.getChildAdapterPosition(row(life, "周保姆")));
+        assertEquals("周保姆", text(first, R.id.tv_name));
+        assertEquals(0, ((ViewGroup) first.findViewById(R.id.tags)).getChildCount());
+    }
+
     /** A user entered as an expert (type 0) or a company (1), passed, with one skill on sale. */
     public static User expert(String phone, int type, String name, int category, String skill) throws IOException {
         User user = login(phone);
@@ -281,6 +301,12 @@ public class ExpertTest {
             }
         }
         return null;
+    }
+
+    /** Binds the item at position into row's holder, as the list does when it recycles the row. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView list, View row, int position) {
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
     }
 
     /** The names on the rows of a list. */
