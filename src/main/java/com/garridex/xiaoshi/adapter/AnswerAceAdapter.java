@@ -82,10 +82,10 @@ public class AnswerAceAdapter extends CommonAdapter{
             });
 
             List<String> tags = recommend.getTags();
-            // Old tag views are cleared only when the new item has tags; a recycled row bound to
-            // an item with no tags keeps the previous item's tags.
+            // Old tag views are cleared on every bind, so a recycled row bound to an item with no
+            // tags shows none.
+            viewHolder.tags.removeAllViews();//清除所有的布局里面的view
             if (tags != null && tags.size() > 0) {
-                viewHolder.tags.removeAllViews();//清除所有的布局里面的view
                 for (int i = 0; i < tags.size(); i++) {
                     final String string = tags.get(i).trim();
                     // Each tag gets its own inflated view with no parent, added in list order; tag
