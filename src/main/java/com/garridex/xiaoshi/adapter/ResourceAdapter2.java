@@ -83,10 +83,10 @@ public class ResourceAdapter2 extends RecyclerView.Adapter<ResourceAdapter2.View
             if(tags !=null && tags.size()>3){
                 tags = tags.subList(0,3);
             }
-            // Old tag views are cleared only when there is at least one new tag. A null or empty
-            // list leaves whatever tags a recycled holder already had.
+            // Old tag views are cleared on every bind, so a null or empty list shows no tags in a
+            // recycled holder.
+            holder.tags2.removeAllViews();
             if(tags !=null && tags.size()>0){
-                holder.tags2.removeAllViews();
                 for(int i=0;i<tags.size() ;i++){
                     String s = tags.get(i).trim();
                     // The tag layout is inflated without a parent, so the layout params from its

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,6 +297,28 @@ public class SearchTest {
         CommonSearchActivity all = click(assets, assets.findViewById(R.id.rl_search), CommonSearchActivity.class);
         View allRows = all.findViewById(R.id.lv_list);
         waitFor(() -> texts(allRows).contains("分类：家用轿车") && texts(allRows).contains("分类：八吨压路机"));
+    }
+
+    @Test
+    public void aRecycledFeaturedCompanyRowShowsOnlyItsOwnSkills() throws Exception {
+        // a company passed without any skill on sale, then one with a skill (the newest comes first)
+        User bare = login("13790000502");
+        post("/skiller/addSkiller", new JSONObject().put("uid", bare.uid).put("type", "1").put("name", "精选：空白工作室")
+                .put("img", "upload/files/x.png").put("businessLicense", "upload/files/l.png").put("contact", "空白")
+                .put("phone", "13790000502").put("mailbox", "13790000502@example.com"));
+        post("/skiller/toExamine", new JSONObject().put("uid", bare.uid));
+        SkillRoutes.reviewForTest(bare.uid, true, "");
+        company("13790000501", 1, "精选：巧手装修公司", 2);
+
+        start = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView featured = start.get().findViewById(R.id.rcv_jigou);
+        waitFor(() -> texts(featured).contains("精选：巧手装修公司"));
+        View first = featured.getChildAt(0);
+        assertEquals("[上门服务]", texts(first.findViewById(R.id.tags2)).toString());
+        // the row scrolls away and comes back holding the next company, which has no skills
+        featured.getAdapter().bindViewHolder(featured.getChildViewHolder(first), 1);
+        assertTrue(texts(first).contains("精选：空白工作室"));
+        assertEquals(0, ((ViewGroup) first.findViewById(R.id.tags2)).getChildCount());
     }
 
     @Test
