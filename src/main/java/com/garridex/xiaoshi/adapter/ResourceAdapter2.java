@@ -99,10 +99,9 @@ public class ResourceAdapter2 extends RecyclerView.Adapter<ResourceAdapter2.View
             }
 
             List<String> tagss = ace.getTags();
-            // Same rule as tags2: a null or empty list keeps the tags from the holder's earlier
-            // item.
+            // Same rule as tags2: cleared on every bind, so a null or empty list shows no tags.
+            holder.tags3.removeAllViews();
             if(tagss !=null && tagss.size()>0){
-                holder.tags3.removeAllViews();
                 for(int i=0;i<tagss.size() ;i++){
                     String s = tagss.get(i).trim();
                     View view = LayoutInflater.from(context).inflate(R.layout.view_tag1,null ,false);
