@@ -184,15 +184,16 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if (!UserUtils.toLoginActivity(context)) {
-                        // The buttons switch before the request returns. A failed request only
-                        // shows a toast and does not restore the old buttons.
+                        // The buttons switch before the request returns. getData keeps the new
+                        // state on the Ace once the server accepts it, and turns the buttons back
+                        // if the server refuses.
                         holder.tv_add_talent.setVisibility(View.GONE);
                         holder.tv_add_talent2.setVisibility(View.VISIBLE);
                         // getData() reads the shared id and operate fields, so both must be set
                         // before the call.
                         id = ace.getUid() + "";
                         operate = "focus";
-                        getData();
+                        getData(ace, 1);
                     }
                 }
             });
@@ -205,7 +206,7 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
                     holder.ll_attention2.setVisibility(View.VISIBLE);
                     id = ace.getUid() + "";
                     operate = "focus";
-                    getData();
+                    getData(ace, 1);
                 }
             });
             holder.tv_add_talent2.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +217,7 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
                     holder.tv_add_talent2.setVisibility(View.GONE);
                     operate = "unfocus";
                     id = ace.getUid() + "";
-                    getData();
+                    getData(ace, 0);
                 }
             });
             holder.ll_attention2.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +227,7 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
                     holder.ll_attention2.setVisibility(View.GONE);
                     operate = "unfocus";
                     id = ace.getUid() + "";
-                    getData();
+                    getData(ace, 0);
                 }
             });
         }
@@ -243,9 +244,10 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
      */
     String id,operate;
     /**
-     * Posts a "focus" or "unfocus" change for the current id to /modifyFocusStatus.
+     * Posts a "focus" or "unfocus" change for the current id to /modifyFocusStatus. On success the
+     * Ace takes isfllow, the state the tapped buttons now show.
      */
-    private void getData() {
+    private void getData(final Ace ace, final int isfllow) {
         String url  = HttpManager.xiaoshiApi+"/modifyFocusStatus"+ HttpManager.apiversion;
         StringRequest request = new StringRequest(url, RequestMethod.POST);
 
@@ -275,13 +277,17 @@ public class AceAdapter2 extends RecyclerView.Adapter<AceAdapter2.ViewHolder> {
                 String result = response.get().getResult();
                 Logger.e("请求成功："+result);
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
-                // parseObject can return null for an empty result. Only a code other than 200
-                // shows the server msg.
+                // parseObject can return null for an empty result. A code other than 200 shows
+                // the server msg and rebinds the rows from the Ace's unchanged isfllow.
                 if (jsonObject != null) {
                     int code = jsonObject.getIntValue("code");
                     String msg = jsonObject.getString("msg");
-                    if(code!=200)
+                    if(code==200) {
+                        ace.setIsfllow(isfllow);
+                    } else {
                         XiaoshiApplication.Otoast(msg);
+                        notifyDataSetChanged();
+                    }
                 }
 
             }

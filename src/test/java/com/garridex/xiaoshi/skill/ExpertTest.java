@@ -249,6 +249,32 @@ public class ExpertTest {
         assertEquals(0, ((ViewGroup) first.findViewById(R.id.tags)).getChildCount());
     }
 
+    @Test
+    public void aFollowFromTheExpertListLastsWhenItsRowIsBoundAgain() throws Exception {
+        expert("13740000314", 0, "吴花匠", 2, "修剪");
+        expert("13740000315", 0, "郑园丁", 2, "浇花");
+        login("13740000315");
+        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AceFragment()).commitNow();
+        ViewPager pager = host.findViewById(R.id.vp_page);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        RecyclerView life = list(pager, 1);
+        waitFor(() -> row(life, "吴花匠") != null && row(life, "郑园丁") != null);
+        View florist = row(life, "吴花匠");
+        int at = life.getChildAdapterPosition(florist);
+        florist.findViewById(R.id.tv_add_talent).performClick();
+        // once the server has it, the row scrolled away and back still shows 已关注
+        waitFor(() -> {
+            rebind(life, florist, at);
+            return florist.findViewById(R.id.tv_add_talent2).getVisibility() == View.VISIBLE;
+        });
+        // following oneself is refused, and the own row shows 关注 again
+        row(life, "郑园丁").findViewById(R.id.tv_add_talent).performClick();
+        waitForToast("不能关注自己");
+        rows(life);
+        assertEquals(View.VISIBLE, row(life, "郑园丁").findViewById(R.id.tv_add_talent).getVisibility());
+    }
+
     /** A user entered as an expert (type 0) or a company (1), passed, with one skill on sale. */
     public static User expert(String phone, int type, String name, int category, String skill) throws IOException {
         User user = login(phone);
