@@ -173,8 +173,9 @@ public class AceAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
-            // The follow buttons switch right away, before the request returns. A failed request
-            // only shows a toast and does not restore the old buttons.
+            // The follow buttons switch right away, before the request returns. getData keeps the
+            // new state on the Ace once the server accepts it, and turns the buttons back if the
+            // server refuses.
             finalViewHolder.tv_add_talent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,7 +185,7 @@ public class AceAdapter extends BaseAdapter {
                     // it is called.
                     id=ace.getUid()+"";
                     operate="focus";
-                    getData();
+                    getData(ace, 1);
                 }
             });
             finalViewHolder.tv_add_talent2.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +195,7 @@ public class AceAdapter extends BaseAdapter {
                       finalViewHolder.tv_add_talent2.setVisibility(View.GONE);
                     operate="unfocus";
                     id=ace.getUid()+"";
-                    getData();
+                    getData(ace, 0);
                 }
             });
         }
@@ -206,9 +207,9 @@ public class AceAdapter extends BaseAdapter {
     String id,operate;
     /**
      * Posts a follow ("focus") or unfollow ("unfocus") change for the current id to
-     * /modifyFocusStatus.
+     * /modifyFocusStatus. On success the Ace takes isfllow, the state the tapped buttons now show.
      */
-    private void getData() {
+    private void getData(final Ace ace, final int isfllow) {
         String url  = HttpManager.xiaoshiApi+"/modifyFocusStatus"+ HttpManager.apiversion;
         StringRequest request = new StringRequest(url, RequestMethod.POST);
 
@@ -239,12 +240,17 @@ public class AceAdapter extends BaseAdapter {
                 Logger.e("请求成功："+result);
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
                 // parseObject may return null for an empty result, so the null check comes first.
-                // Only a code other than 200 shows the server msg.
+                // A code other than 200 shows the server msg and rebinds the rows from the Ace's
+                // unchanged isfllow.
                 if (jsonObject != null) {
                     int code = jsonObject.getIntValue("code");
                     String msg = jsonObject.getString("msg");
-                    if(code!=200)
+                    if(code==200) {
+                        ace.setIsfllow(isfllow);
+                    } else {
                         XiaoshiApplication.Otoast(msg);
+                        notifyDataSetChanged();
+                    }
                 }
 
             }
