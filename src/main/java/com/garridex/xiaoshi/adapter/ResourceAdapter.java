@@ -149,9 +149,9 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
             holder.ll_attention.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The view flips to the followed state before the request returns, and nothing
-                    // in this class turns it back if the server refuses; a non-200 code only shows
-                    // a toast.
+                    // The view flips to the followed state before the request returns; getData
+                    // keeps it on the Ace once the server accepts it, and turns it back if the
+                    // server refuses.
                     holder.ll_attention.setVisibility(View.GONE);
                     holder.ll_attention2.setVisibility(View.VISIBLE);
                     // id and operate are adapter fields, not per-item state, so they hold whatever
@@ -159,7 +159,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                     // before it is called.
                     id=ace.getUid()+"";
                     operate="focus";
-                    getData();
+                    getData(ace);
                 }
             });
 
@@ -341,9 +341,9 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
     /**
      * Sends the follow change built from the id and operate fields. The local JSON is the org.json
      * one, while the response is parsed with fastjson's JSONObject, which is why that class is
-     * fully qualified below.
+     * fully qualified below. On success the Ace is marked followed (isfllow 2).
      */
-    private void getData() {
+    private void getData(final Ace ace) {
 
         String url = HttpManager.xiaoshiApi + "/modifyFocusStatus" + HttpManager.apiversion;
         final StringRequest request = new StringRequest(url, RequestMethod.POST);
@@ -384,11 +384,15 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
                 com.alibaba.fastjson.JSONObject jsonObject = HttpUtils.parseObject(result);
                 if (jsonObject != null) {
                     // getIntValue gives 0 when "code" is missing, so a reply without a code also
-                    // counts as a failure and shows msg.
+                    // counts as a failure, shows msg and rebinds the rows from the Ace's unchanged
+                    // isfllow.
                     int code = jsonObject.getIntValue("code");
                     String msg = jsonObject.getString("msg");
-                    if (code != 200) {
+                    if (code == 200) {
+                        ace.setIsfllow(2);
+                    } else {
                         XiaoshiApplication.Otoast(msg);
+                        notifyDataSetChanged();
                     }
                 }
 
