@@ -147,14 +147,14 @@ public class ResourceAdapter2 extends RecyclerView.Adapter<ResourceAdapter2.View
             holder.ll_attention.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The buttons switch before the request is sent and are not switched back if
-                    // it fails. The ace's own isfllow is left unchanged, so rebinding this row
-                    // shows the old state again.
+                    // The buttons switch before the request is sent; getData keeps the followed
+                    // state on the ace once the server accepts it, and switches them back if the
+                    // server refuses.
                     holder.ll_attention.setVisibility(View.GONE);
                     holder.ll_attention2.setVisibility(View.VISIBLE);
                     id = ace.getUid()+"";
                     operate = "focus";
-                    getData();
+                    getData(ace);
                 }
             });
             //邀请按钮
@@ -282,11 +282,11 @@ public class ResourceAdapter2 extends RecyclerView.Adapter<ResourceAdapter2.View
     String id,operate;
     /**
      * Sends a follow-status change for the current id and operate values as a JSON POST. "uid" is
-     * left out when the logged-in uid is empty. The server's "code" is only checked for a non-200
-     * value, which shows "msg" as a toast. The request is sent even when building the JSON fails,
-     * just without the defined body.
+     * left out when the logged-in uid is empty. A 200 "code" marks the ace followed; any other
+     * value shows "msg" as a toast. The request is sent even when building the JSON fails, just
+     * without the defined body.
      */
-    private void getData() {
+    private void getData(final Ace ace) {
         final String url = HttpManager.xiaoshiApi + "/modifyFocusStatus" + HttpManager.apiversion;
         final StringRequest request = new StringRequest(url, RequestMethod.POST);
         try {
@@ -319,11 +319,14 @@ public class ResourceAdapter2 extends RecyclerView.Adapter<ResourceAdapter2.View
                 if (jsonObject != null) {
                     int code = jsonObject.getIntValue("code");
                     String msg = jsonObject.getString("msg");
-                    // Success needs no UI work here: the visibility of the follow buttons was
-                    // already switched when the row was tapped.
+                    // The follow buttons were already switched when the row was tapped: success
+                    // marks the ace followed (isfllow 2) so a rebind keeps them, and a refusal
+                    // rebinds the rows from the ace's unchanged isfllow.
                     if (code == 200) {
+                        ace.setIsfllow(2);
                     } else {
                         XiaoshiApplication.Otoast(msg);
+                        notifyDataSetChanged();
                     }
                 }
             }
