@@ -75,9 +75,8 @@ public class TalentMoreAdapter extends BaseAdapter {
         finalViewHolder.ll_attention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The buttons switch at once and stay switched even if the request fails. The
-                // Talent's isfollow is not updated, so scrolling away and back shows the server's
-                // last known state.
+                // The buttons switch at once. getData keeps the new state on the Talent once the
+                // server accepts it, and turns the buttons back if the server refuses.
                 finalViewHolder.ll_attention.setVisibility(View.GONE);
                 finalViewHolder.ll_attention2.setVisibility(View.VISIBLE);
                 // 使用被点击条目的用户 id
@@ -86,7 +85,7 @@ public class TalentMoreAdapter extends BaseAdapter {
                     id = clicked.getUid();
                 }
                 operate = "focus";
-                getData();
+                getData(clicked, "1");
             }
         });
        finalViewHolder.ll_attention2.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +98,7 @@ public class TalentMoreAdapter extends BaseAdapter {
                     id = clicked.getUid();
                 }
                 operate = "unfocus";
-                getData();
+                getData(clicked, "0");
             }
         });
 
@@ -139,9 +138,10 @@ public class TalentMoreAdapter extends BaseAdapter {
     String id,operate;
     /**
      * POSTs the follow change for id and operate. "uid" is sent only when the logged-in uid is
-     * non-empty. A non-200 code shows the server's "msg" as a toast.
+     * non-empty. A 200 code gives the Talent isfollow; any other code shows the server's "msg" as
+     * a toast and rebinds the rows from the Talent's unchanged isfollow.
      */
-    private void getData() {
+    private void getData(final Talent talent, final String isfollow) {
         final String url = HttpManager.xiaoshiApi + "/modifyFocusStatus" + HttpManager.apiversion;
         final StringRequest request = new StringRequest(url, RequestMethod.POST);
         try {
@@ -174,8 +174,12 @@ public class TalentMoreAdapter extends BaseAdapter {
                     int code = jsonObject.getIntValue("code");
                     String msg = jsonObject.getString("msg");
                     if (code == 200) {
+                        if (talent != null) {
+                            talent.setIsfollow(isfollow);
+                        }
                     } else {
                         XiaoshiApplication.Otoast(msg);
+                        notifyDataSetChanged();
                     }
                 }
             }
