@@ -370,8 +370,7 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
                 if(jsonObject!=null){
                     int code=jsonObject.getIntValue("code");
                     String msg=jsonObject.getString("msg");
-                    // Any code other than 200 shows the server message and leaves the dialog as it
-                    // is.
+                    // Any code other than 200 closes the dialog and shows the server message.
                     if(code==200){
                         if(dialog.isShowing())
                             dialog.dismiss();
@@ -399,6 +398,7 @@ public class AceEnterActivityV2 extends BaseActivity implements View.OnClickList
                         }
                     }
                     else{
+                        dialog.dismiss();
                         XiaoshiApplication.Otoast(msg);
                     }
                 }

@@ -63,6 +63,7 @@ import static com.garridex.xiaoshi.TestSupport.logout;
 import static com.garridex.xiaoshi.TestSupport.rows;
 import static com.garridex.xiaoshi.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Entering as a company or an expert, step by step, and the review that follows. */
@@ -139,6 +140,23 @@ public class EntryTest {
         assertEquals(1, ((ViewGroup) intro.findViewById(R.id.tags)).getChildCount());
         View contact = page(again, AceEnterStepTwoFragment.class);
         waitFor(() -> "li@example.com".equals(text(contact, R.id.et_email)));
+    }
+
+    @Test
+    public void anExpertRefusedAsACompanyIsNotLeftWaiting() throws IOException {
+        login(ExpertTest.expert("13740000251", 0, "赵专家", 4, "咨询").account);
+        // as SkillerDetailActivity's 机构入驻 opens it, without an id
+        AceEnterActivityV2 form = Robolectric.buildActivity(AceEnterActivityV2.class).setup().get();
+        type(form, R.id.et_name, "赵氏咨询有限公司");
+        type(form, R.id.et_enterprise, "赵氏咨询");
+        type(form, R.id.et_industry, "企业服务");
+        type(form, R.id.et_year, "3");
+        type(form, R.id.et_corporation, "赵专家");
+        picture(form, R.id.sv_img, "zhao.png");
+        picture(form, R.id.sv_photo, "zhao_license.png");
+        form.findViewById(R.id.tv_next).performClick();
+        TestSupport.waitForToast("你已注册过专家");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
