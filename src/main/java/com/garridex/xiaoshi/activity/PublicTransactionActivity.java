@@ -829,10 +829,12 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean judge = false;
-        // Only the first back key event closes the screen; held-down repeats go to the default
-        // handling.
+        // The first back key event does what the back button does (hides the help overlay or
+        // offers to save the draft); held-down repeats go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            finish();
+            if (!backpress()) {
+                finish();
+            }
             judge = true;
         } else {
             judge = super.onKeyDown(keyCode, event);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -298,6 +299,17 @@ public class AssetTest {
         forever(again);
         addPicture(again, "draft.jpg");
         published(again);
+    }
+
+    @Test
+    public void theBackKeyOffersToSaveTheDraftAsTheBackButtonDoes() throws Exception {
+        TestSupport.login("13780000051");
+        PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class).setup().get();
+        type(page, R.id.ettitle, "返回键前写下的标题");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否需要保存？", text(ask.findViewById(android.R.id.content), R.id.titel));
     }
 
     @Test
