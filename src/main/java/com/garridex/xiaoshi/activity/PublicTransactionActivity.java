@@ -289,10 +289,11 @@ public class PublicTransactionActivity extends BaseActivity implements View.OnCl
                         for (int i = 0; i < array.length(); i++) {
                             try {
                                 String url = "";
-                                // Type 1 entries are matched by their url and type 3 entries by
-                                // their thumbnail, the same fields setpic turns into tile paths.
-                                // Entries of any other type get an empty url and are kept.
-                                if (array.getJSONObject(i).getInt("type") == 1) {
+                                // Type 1 and 2 entries are matched by their url and type 3
+                                // entries by their thumbnail, the same fields setpic turns into
+                                // tile paths. Entries of any other type get an empty url and are
+                                // kept.
+                                if (array.getJSONObject(i).getInt("type") == 1 || array.getJSONObject(i).getInt("type") == 2) {
                                     url = array.getJSONObject(i).getString("url");
                                 } else if (array.getJSONObject(i).getInt("type") == 3) {
                                     url = array.getJSONObject(i).getString("thumbnail");

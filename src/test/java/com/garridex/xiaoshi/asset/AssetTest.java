@@ -36,6 +36,7 @@ import com.garridex.xiaoshi.model.User;
 import com.garridex.xiaoshi.net.HttpManager;
 import com.garridex.xiaoshi.net.HttpUtils;
 import com.garridex.xiaoshi.skill.ExpertTest;
+import com.garridex.xiaoshi.skill.SkillTest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -364,6 +365,27 @@ public class AssetTest {
         TransactiondetailsActivity detail = detail(id);
         assertEquals("4200.00", text(detail, R.id.tv_price));
         assertEquals("2张", text(detail, R.id.tv_num));
+    }
+
+    @Test
+    public void aVideoAndARecordingDeletedInAnEditAreGone() throws Exception {
+        User seller = TestSupport.login("13780000052");
+        String id = seed(seller.uid, "二手咖啡机两台转让", upload(picture("coffee.jpg"), file("brew.mp4", mp3(1)), file("talk.mp3", mp3(1))));
+        TransactionOrderActivity order = Robolectric.buildActivity(TransactionOrderActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(() -> text(order, R.id.tv_title2).equals("二手咖啡机两台转让"));
+        order.findViewById(R.id.tvpublish).performClick();
+        PublicTransactionActivity page = Robolectric.buildActivity(PublicTransactionActivity.class,
+                shadowOf(order).getNextStartedActivity()).setup().get();
+        // the tiles: picture, video, recording, add
+        RecyclerView grid = page.findViewById(R.id.dragView);
+        SkillTest.dragToBin(grid, 2);
+        idle(1000);
+        SkillTest.dragToBin(grid, 1);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        published(page);
+        JSONObject asset = post("/asset/getAssetDetailById", new JSONObject().put("uid", seller.uid).put("id", id));
+        assertEquals(1, asset.getJSONObject("data").getJSONArray("media").length());
     }
 
     @Test

@@ -238,7 +238,7 @@ public class SkillTest {
     }
 
     /** Long-presses a tile and drags it down onto the delete bar, then lets go. */
-    private static void dragToBin(RecyclerView grid, int position) {
+    public static void dragToBin(RecyclerView grid, int position) {
         idle();
         View child = grid.getChildAt(position);
         float x = child.getLeft() + child.getWidth() / 2f;
