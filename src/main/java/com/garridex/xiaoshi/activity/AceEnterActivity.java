@@ -412,13 +412,27 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
             }
 
             // Also drops the deleted grid item from pictures by matching URI, so the next rebuild
-            // in setpic leaves it out.
+            // in setpic leaves it out, and from its upload slot (2, 3 or 5) or its server copy
+            // (img2, img3 or img5), so it is neither uploaded nor sent again.
             @Override
             public void delete(int position) {
+                String path = dragList.get(position).path;
                 for (int i = 0; pictures != null && i < pictures.size(); i++) {
                     if (dragList.get(position).path.equals(pictures.get(i).getOriginalUri())) {
                         pictures.remove(i);
                     }
+                }
+                for (int i = 2; i < imgurl.length; i++) {
+                    if (imgurl[i] != null && imgurl[i].equals(Utils.getPathFromUri(AceEnterActivity.this, Uri.parse(path)))) {
+                        imgurl[i] = null;
+                    }
+                }
+                if (path.equals(HttpManager.geturl(img2))) {
+                    img2 = null;
+                } else if (path.equals(HttpManager.geturl(img3))) {
+                    img3 = null;
+                } else if (path.equals(HttpManager.geturl(img5))) {
+                    img5 = null;
                 }
             }
         });

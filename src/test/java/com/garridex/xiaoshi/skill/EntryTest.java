@@ -307,6 +307,43 @@ public class EntryTest {
         assertEquals(1, grid.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aGridPictureDraggedAwayIsNeitherUploadedNorSentAgain() throws IOException {
+        User user = login("13740000252");
+        AceEnterActivity form = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", 0)).setup().get();
+        type(form, R.id.et_name, "快修门窗");
+        type(form, R.id.et_content, "门窗上门维修，五年老店");
+        picture(form, R.id.rl_gs_icon, "door.png");
+        picture(form, R.id.rl_yingyezhizhao, "door_license.png");
+        // two pictures in the grid, then the second dragged onto the delete bar
+        RecyclerView grid = form.findViewById(R.id.dragView);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(grid, grid.getChildAt(0));
+        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
+        TestSupport.pick(TestSupport.picture("door1.jpg"));
+        TestSupport.pick(TestSupport.picture("door2.jpg"));
+        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, null);
+        SkillTest.dragToBin(grid, 1);
+        ((CheckBox) form.findViewById(R.id.ckb_sure)).setChecked(true);
+        form.findViewById(R.id.tv_publish).performClick();
+        waitFor(form::isFinishing);
+
+        // read back with one picture; after a failed review it is dragged away too and sent again
+        int id = User.objectFromData(HttpUtils.getObj(await(cb -> XAccount.getUserInfo(user.uid, cb))).toString()).skillerInfo.id;
+        SkillRoutes.reviewForTest(user.uid, false, "图片不清晰");
+        AceEnterActivity edit = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", id)).setup().get();
+        waitFor(() -> "快修门窗".equals(text(edit, R.id.et_name)));
+        RecyclerView pictures = edit.findViewById(R.id.dragView);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        SkillTest.dragToBin(pictures, 0);
+        ((CheckBox) edit.findViewById(R.id.ckb_sure)).setChecked(true);
+        edit.findViewById(R.id.tv_publish).performClick();
+        waitFor(edit::isFinishing);
+        AceEnterActivity again = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", id)).setup().get();
+        waitFor(() -> "快修门窗".equals(text(again, R.id.et_name)));
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.dragView)).getAdapter().getItemCount());
+    }
+
     /** Taps a picture slot, picks a picture in the album and comes back with it. */
     private static void picture(Activity form, int slot, String name) throws IOException {
         form.findViewById(slot).performClick();
