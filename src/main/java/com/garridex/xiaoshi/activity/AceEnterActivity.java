@@ -936,6 +936,13 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
 
                 }
             }
+
+            @Override
+            public void onFailed(int what, com.yanzhenjie.nohttp.rest.Response<Result<String>> response) {
+                super.onFailed(what, response);
+                dialog.dismiss();
+                XiaoshiApplication.Otoast("提交失败请重试");
+            }
         });
     }
 
