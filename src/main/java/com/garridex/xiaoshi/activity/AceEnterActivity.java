@@ -690,7 +690,9 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
             }
 
             // The list size counts the add tile, so 2 means one picture and 4 means three.
-            // Pictures go to imgurl slots 2, 3 and 5, which skips slot 4, the video slot.
+            // Pictures go to imgurl slots 2, 3 and 5, which skips slot 4, the video slot; the
+            // slots are emptied first, so pictures of an earlier pick are not uploaded.
+            imgurl[2] = imgurl[3] = imgurl[5] = null;
             if (dragList != null && dragList.size() > 0) {
                 if (dragList.size() == 2) {
                     imgurl[2] = Utils.getPathFromUri(this, Uri.parse(dragList.get(0).path));

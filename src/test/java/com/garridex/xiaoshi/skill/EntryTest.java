@@ -316,14 +316,8 @@ public class EntryTest {
         picture(form, R.id.rl_gs_icon, "door.png");
         picture(form, R.id.rl_yingyezhizhao, "door_license.png");
         // two pictures in the grid, then the second dragged onto the delete bar
-        RecyclerView grid = form.findViewById(R.id.dragView);
-        shadowOf(Looper.getMainLooper()).idle();
-        TestSupport.tap(grid, grid.getChildAt(0));
-        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
-        TestSupport.pick(TestSupport.picture("door1.jpg"));
-        TestSupport.pick(TestSupport.picture("door2.jpg"));
-        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, null);
-        SkillTest.dragToBin(grid, 1);
+        gridPictures(form, "door1.jpg", "door2.jpg");
+        SkillTest.dragToBin(form.findViewById(R.id.dragView), 1);
         ((CheckBox) form.findViewById(R.id.ckb_sure)).setChecked(true);
         form.findViewById(R.id.tv_publish).performClick();
         waitFor(form::isFinishing);
@@ -342,6 +336,37 @@ public class EntryTest {
         AceEnterActivity again = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", id)).setup().get();
         waitFor(() -> "快修门窗".equals(text(again, R.id.et_name)));
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.dragView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNewPickInTheGridReplacesTheEarlierPictures() throws IOException {
+        User user = login("13740000253");
+        AceEnterActivity form = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", 0)).setup().get();
+        type(form, R.id.et_name, "快修地板");
+        type(form, R.id.et_content, "地板上门维修，八年老店");
+        picture(form, R.id.rl_gs_icon, "floor.png");
+        picture(form, R.id.rl_yingyezhizhao, "floor_license.png");
+        gridPictures(form, "floor1.jpg", "floor2.jpg");
+        gridPictures(form, "floor3.jpg");
+        ((CheckBox) form.findViewById(R.id.ckb_sure)).setChecked(true);
+        form.findViewById(R.id.tv_publish).performClick();
+        waitFor(form::isFinishing);
+        int id = User.objectFromData(HttpUtils.getObj(await(cb -> XAccount.getUserInfo(user.uid, cb))).toString()).skillerInfo.id;
+        AceEnterActivity again = Robolectric.buildActivity(AceEnterActivity.class, new Intent().putExtra("id", id)).setup().get();
+        waitFor(() -> "快修地板".equals(text(again, R.id.et_name)));
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.dragView)).getAdapter().getItemCount());
+    }
+
+    /** Taps the add tile of the picture grid and picks these pictures in the album. */
+    private static void gridPictures(Activity form, String... names) throws IOException {
+        RecyclerView grid = form.findViewById(R.id.dragView);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(grid, grid.getChildAt(grid.getChildCount() - 1));
+        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
+        for (String name : names) {
+            TestSupport.pick(TestSupport.picture(name));
+        }
+        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, null);
     }
 
     /** Taps a picture slot, picks a picture in the album and comes back with it. */
