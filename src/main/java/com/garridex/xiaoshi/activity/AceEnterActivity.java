@@ -417,13 +417,14 @@ public class AceEnterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void delete(int position) {
                 String path = dragList.get(position).path;
+                String file = Utils.getPathFromUri(AceEnterActivity.this, Uri.parse(path));
                 for (int i = 0; pictures != null && i < pictures.size(); i++) {
                     if (dragList.get(position).path.equals(pictures.get(i).getOriginalUri())) {
                         pictures.remove(i);
                     }
                 }
                 for (int i = 2; i < imgurl.length; i++) {
-                    if (imgurl[i] != null && imgurl[i].equals(Utils.getPathFromUri(AceEnterActivity.this, Uri.parse(path)))) {
+                    if (imgurl[i] != null && imgurl[i].equals(file)) {
                         imgurl[i] = null;
                     }
                 }
