@@ -106,6 +106,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
         page=1;
         refreshed=true;
         dataList.clear();
+        reload=isgetdata;
         getdata();
     }
     public void refresh(String text)
@@ -136,6 +137,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
         this.ordertype=ordertype;
         page=1;
         dataList.clear();
+        reload=isgetdata;
         getdata();
     }
     public void getnewdata(String title)
@@ -143,6 +145,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
         this.title=title;
         page=1;
         dataList.clear();
+        reload=isgetdata;
         getdata();
     }
     @Override
@@ -264,6 +267,9 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
         }
     }
     boolean isgetdata=false;
+    // a reload asked for while a request was in flight: that request's answer is dropped and the
+    // reload goes out when the guard is released
+    boolean reload=false;
     /**
      * isgetdata is the single in-flight guard; every path that issues no request (empty search
      * title, or no branch for this APITYPE) must reset it or later loads are blocked.
@@ -426,6 +432,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
             @Override
             public void run() {
             if (isAdded()) {
+                if (reload) { handler.sendEmptyMessage(UPDATA); return; }
                 XiaoshiApplication.netnotavailable();
                 loadlocal();
                 // The failed page is asked for again on the next load.
@@ -451,6 +458,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
             handler.post(new Runnable() {
             @Override
             public void run() {
+            if (reload) { handler.sendEmptyMessage(UPDATA); return; }
             try {
                 JSONObject object = new JSONObject(result);
                 JSONArray data = new JSONArray();
@@ -681,6 +689,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
                         isgetdata = false;
                         tempdata.clear();
                         tempdata.addAll(dataList);
+                        if (reload) { reload = false; getdata(); }
                         break;
                     // NODATA_SHOW also queues NODATA so the empty view is set up for the current
                     // APITYPE.
@@ -699,6 +708,7 @@ public class ListFragment extends BaseFragment implements NetChangeReceiver.NetC
                         }
                         isgetdata = false;
                         refreshed=false;
+                        if (reload) { reload = false; getdata(); }
                         break;
                     case GETNEWDATA:
                         // Paging is ignored while a refresh or another request is running, so a

@@ -135,6 +135,22 @@ public class SearchTest {
     }
 
     @Test
+    public void aSearchSentBeforeTheLastOneAnswersShowsItsOwnResults() throws Exception {
+        User publisher = login("13790000106");
+        requirement(publisher.uid, "再搜索：修理自行车", "2");
+        requirement(publisher.uid, "再搜索：清洗空调", "2");
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = page.findViewById(R.id.et_search);
+        box.setText("自行车");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.setText("空调");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View list = page.findViewById(R.id.recyclerview);
+        waitFor(() -> texts(list).contains("再搜索：清洗空调"));
+        assertFalse(texts(list).contains("再搜索：修理自行车"));
+    }
+
+    @Test
     public void anEmptyKeywordIsNotSearched() {
         TestSupport.server();
         SearchActivity page = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", 9)).setup().get();
